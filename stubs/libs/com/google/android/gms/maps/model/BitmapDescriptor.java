@@ -1,0 +1,5 @@
+// Stand-in for Google Maps (play-services-maps), which is not served here: only the members this app calls.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+}
