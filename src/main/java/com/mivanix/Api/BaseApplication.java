@@ -94,7 +94,7 @@ public class BaseApplication extends Application {
                 .setNotificationOpenedHandler(new NotificationHandler())
                 .init();
 
-        com.rey.material.a.b.a(this, 2, 0, null);
+        com.rey.material.app.ThemeManager.init(this, 2, 0, null);
 
 
         // API 22 and below may lack TLS 1.2 by default; the provider is updated through Play

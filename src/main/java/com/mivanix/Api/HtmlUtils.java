@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.b.a_2;
-import org.b.c.i;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class HtmlUtils {
 
@@ -28,7 +28,7 @@ public class HtmlUtils {
 
     /** Strip html tags */
     public static String stripHtml(String html) {
-        return a_2.a(html).y();
+        return Jsoup.parse(html).text();
     }
 
     /** Limits excerpt to avoid very long plain text */
@@ -48,10 +48,10 @@ public class HtmlUtils {
     /** Get all images urls from html gallery */
     public static List<String> extractGalleryImages(String html) {
         List<String> imgList = new ArrayList<String>();
-        Iterator<i> divs = a_2.a(html).g("gallery").iterator();
+        Iterator<Element> divs = Jsoup.parse(html).getElementsByClass("gallery").iterator();
         while (divs.hasNext()) {
-            for (i img : divs.next().f("img")) {
-                String src = img.c("src");
+            for (Element img : divs.next().getElementsByTag("img")) {
+                String src = img.absUrl("src");
                 imgList.add(encodeUrl(src));
             }
         }
@@ -141,8 +141,8 @@ public class HtmlUtils {
         if (!post.getPic().equals("")) {
             imgUrl = post.getPic();
         } else {
-            i el = a_2.a(post.getContent()).e("img").c();
-            imgUrl = el == null ? post.getPic() : encodeUrl(el.a("src"));
+            Element el = Jsoup.parse(post.getContent()).select("img").first();
+            imgUrl = el == null ? post.getPic() : encodeUrl(el.attr("src"));
         }
         return imgUrl;
     }

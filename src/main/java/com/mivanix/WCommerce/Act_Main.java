@@ -100,7 +100,7 @@ import com.valreria.setting.model.ProductCell;
 import com.valreria.setting.model.ProductStore;
 import com.valreria.setting.pref.AppPreferences;
 import com.rey.material.widget.ProgressView;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -270,8 +270,8 @@ public class Act_Main extends AppCompatActivity {
      * ignored.
      */
     private void loadModules() {
-        this.drawerLayout.a(1, this.leftMenuLayout);
-        this.drawerLayout.a(1, this.rightMenuLayout);
+        this.drawerLayout.setDrawerLockMode(1, this.leftMenuLayout);
+        this.drawerLayout.setDrawerLockMode(1, this.rightMenuLayout);
 
         List<MenuSection> sections = MenuSection.parseSections(this.prefs.getString3("pref_jsonsetting", ""));
         for (MenuSection section : sections) {
@@ -290,23 +290,23 @@ public class Act_Main extends AppCompatActivity {
         // An empty section hides the toolbar button for this drawer so the user cannot open an
         // empty panel.
         if (this.rightMenuItems.size() > 0) {
-            this.drawerLayout.a(0, this.rightMenuLayout);
+            this.drawerLayout.setDrawerLockMode(0, this.rightMenuLayout);
             this.rightMenuButton.setVisibility(View.VISIBLE);
         } else {
-            this.drawerLayout.a(1, this.rightMenuLayout);
+            this.drawerLayout.setDrawerLockMode(1, this.rightMenuLayout);
             this.rightMenuButton.setVisibility(View.GONE);
         }
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_right, this.rightMenuItems);
         this.rightMenuList.setAdapter(adapter);
-        this.rightMenuList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.rightMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (Act_Main.this.rightPopup.isShowing()) {
                     Act_Main.this.rightPopup.dismiss();
                 }
                 Act_Main.this.handleMenuItem(Act_Main.this.rightMenuItems.get(position));
-                Act_Main.this.drawerLayout.i(Act_Main.this.rightMenuLayout);
+                Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.rightMenuLayout);
             }
         }));
     }
@@ -317,15 +317,15 @@ public class Act_Main extends AppCompatActivity {
         // item.
         if (this.leftMenuItems.size() > 0) {
             this.leftMenuButton.setVisibility(View.VISIBLE);
-            this.drawerLayout.a(0, this.leftMenuLayout);
+            this.drawerLayout.setDrawerLockMode(0, this.leftMenuLayout);
         } else {
             this.leftMenuButton.setVisibility(View.GONE);
-            this.drawerLayout.a(1, this.leftMenuLayout);
+            this.drawerLayout.setDrawerLockMode(1, this.leftMenuLayout);
         }
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_left, this.leftMenuItems);
         this.leftMenuList.setAdapter(adapter);
-        this.leftMenuList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.leftMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The tap first clears any open account popup so it does not stay over the newly
@@ -334,7 +334,7 @@ public class Act_Main extends AppCompatActivity {
                     Act_Main.this.rightPopup.dismiss();
                 }
                 Act_Main.this.handleMenuItem(Act_Main.this.leftMenuItems.get(position));
-                Act_Main.this.drawerLayout.i(Act_Main.this.leftMenuLayout);
+                Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.leftMenuLayout);
             }
         }));
     }
@@ -374,9 +374,9 @@ public class Act_Main extends AppCompatActivity {
             FloatingActionButton item = new FloatingActionButton(this.context);
             item.setVisibility(View.VISIBLE);
             try {
-                t.a(this.context)
-                        .a(Product.encodeUrl(this.fabItems.get(i).getIcon()))
-                        .a((int) MenuSection.dpToPx(this.context, 24.0F), 0).a(item);
+                Picasso.with(this.context)
+                        .load(Product.encodeUrl(this.fabItems.get(i).getIcon()))
+                        .resize((int) MenuSection.dpToPx(this.context, 24.0F), 0).into(item);
             } catch (Exception e) {
                 item.setVisibility(View.INVISIBLE);
             }
@@ -445,7 +445,7 @@ public class Act_Main extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        this.sliderPager.a(this.pageChangeListener);
+        this.sliderPager.addOnPageChangeListener(this.pageChangeListener);
         this.scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -485,35 +485,35 @@ public class Act_Main extends AppCompatActivity {
             }
         });
 
-        this.drawerLayout.a(new DrawerLayout.c() {
-            public void a(View drawerView, float slideOffset) {
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 if (view == Act_Main.this.rightMenuLayout) {
-                    if (Act_Main.this.drawerLayout.j(Act_Main.this.rightMenuLayout)) {
-                        Act_Main.this.rightMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                    if (Act_Main.this.drawerLayout.isDrawerOpen(Act_Main.this.rightMenuLayout)) {
+                        Act_Main.this.rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                     } else {
-                        Act_Main.this.rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                        Act_Main.this.rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                     }
-                } else if (Act_Main.this.drawerLayout.j(Act_Main.this.leftMenuLayout)) {
-                    Act_Main.this.leftMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                } else if (Act_Main.this.drawerLayout.isDrawerOpen(Act_Main.this.leftMenuLayout)) {
+                    Act_Main.this.leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                 } else {
-                    Act_Main.this.leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                    Act_Main.this.leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
 
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 Act_Main.this.leftPopup.dismiss();
                 Act_Main.this.rightPopup.dismiss();
                 if (view == Act_Main.this.rightMenuLayout) {
-                    Act_Main.this.rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                    Act_Main.this.rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    Act_Main.this.leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                    Act_Main.this.leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
 
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
 
@@ -666,8 +666,8 @@ public class Act_Main extends AppCompatActivity {
 
     private void confirmLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(this.context.getResources().getString(R.string.exit_account));
-        builder.a(this.context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(this.context.getResources().getString(R.string.exit_account));
+        builder.setPositiveButton(this.context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int type) {
                 // Google sign-in users are cleared in the sign-out completion callback. Other
                 // users are cleared here at once.
@@ -695,7 +695,7 @@ public class Act_Main extends AppCompatActivity {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void signOutGoogle() {
@@ -801,7 +801,7 @@ public class Act_Main extends AppCompatActivity {
         this.rightLoginText.setTypeface(this.textFont);
         this.rightMenuList = (RecyclerView) this.findViewById(R.id.right_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         this.rightMenuList.setLayoutManager(mLayoutManager);
         this.rightLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.rightPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -816,16 +816,16 @@ public class Act_Main extends AppCompatActivity {
                 Act_Main.this.rightPopup.dismiss();
                 // Tapping the button toggles its own drawer and then closes the other one, so at
                 // most one drawer stays open.
-                if (Act_Main.this.drawerLayout.j(Act_Main.this.rightMenuLayout)) {
-                    Act_Main.this.drawerLayout.i(Act_Main.this.rightMenuLayout);
-                    Act_Main.this.rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (Act_Main.this.drawerLayout.isDrawerOpen(Act_Main.this.rightMenuLayout)) {
+                    Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.rightMenuLayout);
+                    Act_Main.this.rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    Act_Main.this.drawerLayout.h(Act_Main.this.rightMenuLayout);
-                    Act_Main.this.rightMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                    Act_Main.this.drawerLayout.openDrawer(Act_Main.this.rightMenuLayout);
+                    Act_Main.this.rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                 }
-                if (Act_Main.this.drawerLayout.j(Act_Main.this.leftMenuLayout)) {
-                    Act_Main.this.drawerLayout.i(Act_Main.this.leftMenuLayout);
-                    Act_Main.this.leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (Act_Main.this.drawerLayout.isDrawerOpen(Act_Main.this.leftMenuLayout)) {
+                    Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.leftMenuLayout);
+                    Act_Main.this.leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
         });
@@ -837,7 +837,7 @@ public class Act_Main extends AppCompatActivity {
                     Intent intent = new Intent(Act_Main.this.context, Act_LoginCustomer.class);
                     Act_Main.this.startActivity(intent);
                     Act_Main.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    Act_Main.this.drawerLayout.i(Act_Main.this.rightMenuLayout);
+                    Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.rightMenuLayout);
                 } else if (Act_Main.this.rightPopup.isShowing()) {
                     Act_Main.this.rightPopup.dismiss();
                 } else {
@@ -862,7 +862,7 @@ public class Act_Main extends AppCompatActivity {
         this.leftLoginText.setTypeface(this.textFont);
         this.leftMenuList = (RecyclerView) this.findViewById(R.id.left_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         this.leftMenuList.setLayoutManager(mLayoutManager);
         this.leftLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.leftPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -877,16 +877,16 @@ public class Act_Main extends AppCompatActivity {
 
                 // Same rule as the right button: the opposite drawer is closed before this one
                 // toggles.
-                if (Act_Main.this.drawerLayout.j(Act_Main.this.rightMenuLayout)) {
-                    Act_Main.this.drawerLayout.i(Act_Main.this.rightMenuLayout);
-                    Act_Main.this.rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (Act_Main.this.drawerLayout.isDrawerOpen(Act_Main.this.rightMenuLayout)) {
+                    Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.rightMenuLayout);
+                    Act_Main.this.rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
-                if (Act_Main.this.drawerLayout.j(Act_Main.this.leftMenuLayout)) {
-                    Act_Main.this.drawerLayout.i(Act_Main.this.leftMenuLayout);
-                    Act_Main.this.leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (Act_Main.this.drawerLayout.isDrawerOpen(Act_Main.this.leftMenuLayout)) {
+                    Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.leftMenuLayout);
+                    Act_Main.this.leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    Act_Main.this.drawerLayout.h(Act_Main.this.leftMenuLayout);
-                    Act_Main.this.leftMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                    Act_Main.this.drawerLayout.openDrawer(Act_Main.this.leftMenuLayout);
+                    Act_Main.this.leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                 }
             }
         });
@@ -896,7 +896,7 @@ public class Act_Main extends AppCompatActivity {
                     Intent intent = new Intent(Act_Main.this.context, Act_LoginCustomer.class);
                     Act_Main.this.startActivity(intent);
                     Act_Main.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    Act_Main.this.drawerLayout.i(Act_Main.this.leftMenuLayout);
+                    Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.leftMenuLayout);
                 } else if (Act_Main.this.leftPopup.isShowing()) {
                     Act_Main.this.leftPopup.dismiss();
                 } else {
@@ -966,7 +966,7 @@ public class Act_Main extends AppCompatActivity {
      * stays shown until the request ends either way.
      */
     private void loadProducts() {
-        this.loadingSnackbar.e();
+        this.loadingSnackbar.show();
         UrlFetchTask fetchTask = new UrlFetchTask(this.context, RequestBuilder.getAllProductsUrl(getBaseContext(), 30, this.pageNumber, this.orderBy));
         fetchTask.callback = new UrlFetchTask.UrlFetchCallback() {
             @Override
@@ -988,13 +988,13 @@ public class Act_Main extends AppCompatActivity {
                 }
                 // The page number advances even when the page came back empty.
                 Act_Main.this.pageNumber++;
-                Act_Main.this.progressView.b();
-                Act_Main.this.loadingSnackbar.f();
+                Act_Main.this.progressView.stop();
+                Act_Main.this.loadingSnackbar.dismiss();
             }
             @Override
             public void onError(Exception error, int statusCode) {
-                Act_Main.this.loadingSnackbar.f();
-                Act_Main.this.progressView.b();
+                Act_Main.this.loadingSnackbar.dismiss();
+                Act_Main.this.progressView.stop();
             }
         };
         fetchTask.start();
@@ -1013,9 +1013,9 @@ public class Act_Main extends AppCompatActivity {
         } catch (Exception e) {
         }
         // An open drawer is closed before any exit logic, and both drawers are closed together.
-        if (this.drawerLayout.j(this.rightMenuLayout) || this.drawerLayout.j(this.leftMenuLayout)) {
-            this.drawerLayout.i(this.rightMenuLayout);
-            this.drawerLayout.i(this.leftMenuLayout);
+        if (this.drawerLayout.isDrawerOpen(this.rightMenuLayout) || this.drawerLayout.isDrawerOpen(this.leftMenuLayout)) {
+            this.drawerLayout.closeDrawer(this.rightMenuLayout);
+            this.drawerLayout.closeDrawer(this.leftMenuLayout);
         } else if (new FeatureFlags(BaseApplication.moduleJsonString).isExitWithoutConfirm()) {
             super.onBackPressed();
         } else if (this.lastBackPressTime < System.currentTimeMillis()) {
@@ -1039,7 +1039,7 @@ public class Act_Main extends AppCompatActivity {
         if (this.prefs.getBoolean2("pref_is_logingoogle", Boolean.valueOf(false))) {
             this.authorImage.setVisibility(View.VISIBLE);
             try {
-                t.a(this.context).a(Product.encodeUrl(this.prefs.getString3("pref_urlpicgoogle", ""))).a(this.authorImage);
+                Picasso.with(this.context).load(Product.encodeUrl(this.prefs.getString3("pref_urlpicgoogle", ""))).into(this.authorImage);
             } catch (Exception e) {
                 this.authorImage.setImageBitmap(null);
                 this.authorImage.setVisibility(View.GONE);
@@ -1067,8 +1067,8 @@ public class Act_Main extends AppCompatActivity {
         }
         updateCartCount();
         updateLoginArrows();
-        this.drawerLayout.i(this.rightMenuLayout);
-        this.drawerLayout.i(this.leftMenuLayout);
+        this.drawerLayout.closeDrawer(this.rightMenuLayout);
+        this.drawerLayout.closeDrawer(this.leftMenuLayout);
         // Score and inviter rows are filled only after the inviter request succeeds. If it fails
         // they keep their previous state.
         if (new FeatureFlags(BaseApplication.moduleJsonString).isInviterModuleEnabled() && this.prefs.getBoolean2("pref_islogin2", Boolean.valueOf(false))) {
@@ -1163,19 +1163,19 @@ public class Act_Main extends AppCompatActivity {
 
     void showLoginDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(this.context.getResources().getString(R.string.alert_login));
-        builder.a(this.context.getResources().getString(R.string.login_user), new DialogInterface.OnClickListener() {
+        builder.setMessage(this.context.getResources().getString(R.string.alert_login));
+        builder.setPositiveButton(this.context.getResources().getString(R.string.login_user), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int type) {
                 Intent intent = new Intent(Act_Main.this.context, Act_LoginCustomer.class);
                 Act_Main.this.startActivity(intent);
-                Act_Main.this.drawerLayout.i(Act_Main.this.rightMenuLayout);
+                Act_Main.this.drawerLayout.closeDrawer(Act_Main.this.rightMenuLayout);
             }
         });
-        builder.b(this.context.getResources().getString(R.string.laghv), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.context.getResources().getString(R.string.laghv), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int type) {
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     void updateLoginArrows() {
@@ -1244,13 +1244,13 @@ public class Act_Main extends AppCompatActivity {
 
         View fameOtherView = this.getLayoutInflater().inflate(R.layout.inflate_recyclerview_fill_hight, null);
         this.productList = (RecyclerView) fameOtherView.findViewById(R.id.inflate_recyclerview_reclist);
-        this.productList.a(new SpacingDecoration(2, 2, 2, 2));
+        this.productList.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
         // Nested scrolling is off so the outer scroll view does all scrolling and its bottom check
         // drives paging.
         this.productList.setNestedScrollingEnabled(false);
         this.productList.setFocusable(false);
         this.progressView = (ProgressView) fameOtherView.findViewById(R.id.inflate_recyclerview_pview);
-        this.progressView.a();
+        this.progressView.start();
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
         this.productList.setLayoutManager(mLayoutManager);
 
@@ -1273,14 +1273,14 @@ public class Act_Main extends AppCompatActivity {
 
 
         this.loadingSnackbar = Snackbar.make(this.findViewById(R.id.main_drawer_layout), this.context.getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
-        TextView txt = this.loadingSnackbar.d().findViewById(R.id.snackbar_text);
+        TextView txt = this.loadingSnackbar.getView().findViewById(R.id.snackbar_text);
         txt.setTypeface(this.textFont);
         txt.setLayoutDirection(this.directionHelper.getLayoutDirection());
         txt.setTextDirection(this.directionHelper.getTextDirection());
         // The first page is requested only after the adapter and loading bar exist, because the
         // callback uses both.
         loadProducts();
-        this.productList.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        this.productList.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
             @Override
             public void onItemClick(View view, int postion) {
             }
@@ -1324,12 +1324,12 @@ public class Act_Main extends AppCompatActivity {
 
         View tmp_reclycerview = this.getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView tmp_reclist = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_reclist);
-        tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
+        tmp_reclist.addItemDecoration(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1338,7 +1338,7 @@ public class Act_Main extends AppCompatActivity {
         fetchTask.callback = new ProductListTask.ListCallback() {
             @Override
             public void onSuccess(String Message, int status, ProductAdapter adapter, RecyclerView recyclerView, ProgressView A_ProgressView) {
-                A_ProgressView.b();
+                A_ProgressView.stop();
                 List<Product> productList = new ArrayList<>();
                 try {
                     productList = ResponseParser.parseProducts(Act_Main.this.context, Message);
@@ -1357,10 +1357,10 @@ public class Act_Main extends AppCompatActivity {
                 adapter = new ProductAdapter(Act_Main.this.context, R.layout.cell_list_pthem1_1, productList);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(Act_Main.this.context);
-                mLayoutManager.b(0);
+                mLayoutManager.setOrientation(0);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
+                recyclerView.addOnItemTouchListener(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
                     @Override
                     public void onItemClick(View view, int postion) {
                     }
@@ -1409,11 +1409,11 @@ public class Act_Main extends AppCompatActivity {
 
         View tmp_reclycerview = this.getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView tmp_reclist = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_reclist);
-        tmp_reclist.a(new SpacingDecoration(4, 4, 4, 4));
+        tmp_reclist.addItemDecoration(new SpacingDecoration(4, 4, 4, 4));
         tmp_reclist.setNestedScrollingEnabled(false);
         tmp_reclist.setFocusable(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_2, new ArrayList<>());
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
         tmp_reclist.setLayoutManager(mLayoutManager);
@@ -1423,7 +1423,7 @@ public class Act_Main extends AppCompatActivity {
         fetchTask.callback = new ProductListTask.ListCallback() {
             @Override
             public void onSuccess(String Message, int status, ProductAdapter adapter, RecyclerView recyclerView, ProgressView A_ProgressView) {
-                A_ProgressView.b();
+                A_ProgressView.stop();
                 List<Product> productList = new ArrayList<>();
                 try {
                     productList = ResponseParser.parseProducts(Act_Main.this.context, Message);
@@ -1445,7 +1445,7 @@ public class Act_Main extends AppCompatActivity {
                 // new height takes part in the next layout pass.
                 params.height = (int) (ceil_num_9 * 8 + (recyclerView.getLayoutParams().height * ceil_num_9));
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
+                recyclerView.addOnItemTouchListener(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
                     @Override
                     public void onItemClick(View view, int postion) {
                     }
@@ -1812,12 +1812,12 @@ public class Act_Main extends AppCompatActivity {
 
         View tmp_reclycerview = this.getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView tmp_reclist = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_reclist);
-        tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
+        tmp_reclist.addItemDecoration(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1840,7 +1840,7 @@ public class Act_Main extends AppCompatActivity {
 
         pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, productList);
         tmp_reclist.setAdapter(pAdapter);
-        tmp_reclist.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        tmp_reclist.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
 
             @Override
             public void onItemClick(View view, int postion) {
@@ -1858,7 +1858,7 @@ public class Act_Main extends AppCompatActivity {
                 Act_Main.this.startActivity(mInHome);
             }
         }, productList));
-        fPView.b();
+        fPView.stop();
         this.mainContainer.addView(tmp_reclycerview);
     }
 
@@ -1894,12 +1894,12 @@ public class Act_Main extends AppCompatActivity {
 
         View tmp_reclycerview = this.getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView tmp_reclist = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_reclist);
-        tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
+        tmp_reclist.addItemDecoration(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1919,7 +1919,7 @@ public class Act_Main extends AppCompatActivity {
 
         pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, productList);
         tmp_reclist.setAdapter(pAdapter);
-        tmp_reclist.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        tmp_reclist.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
 
             @Override
             public void onItemClick(View view, int postion) {
@@ -1937,7 +1937,7 @@ public class Act_Main extends AppCompatActivity {
                 Act_Main.this.startActivity(mInHome);
             }
         }, productList));
-        fPView.b();
+        fPView.stop();
         this.mainContainer.addView(tmp_reclycerview);
     }
 
@@ -1972,11 +1972,11 @@ public class Act_Main extends AppCompatActivity {
         View mAddReclycer = this.getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView mReclyerView = mAddReclycer.findViewById(R.id.inflate_recyclerview_reclist);
         mReclyerView.setNestedScrollingEnabled(false);
-        mReclyerView.a(new SpacingDecoration(2, 2, 2, 2));
+        mReclyerView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
-        mProgressView.a();
+        mProgressView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         mReclyerView.setLayoutManager(mLayoutManager);
         CompactPostAdapter pAdapter = new CompactPostAdapter(this.context, R.layout.cell_adp_main_post, new ArrayList<>());
         mReclyerView.setAdapter(pAdapter);
@@ -1997,7 +1997,7 @@ public class Act_Main extends AppCompatActivity {
                 // error toast, and the progress view keeps spinning.
                 if (status == 200) {
                     PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
-                    holder.progressView.b();
+                    holder.progressView.stop();
                     List<Post> Post_list = new ArrayList<>();
                     try {
                         Post_list = ResponseParser.parsePosts(Act_Main.this.context, Message);
@@ -2008,7 +2008,7 @@ public class Act_Main extends AppCompatActivity {
                     holder.adapter = new CompactPostAdapter(Act_Main.this.context, R.layout.cell_adp_main_post, Post_list);
                     holder.recyclerView.setAdapter(holder.adapter);
 
-                    holder.recyclerView.a(new CategoryTouchListener(Act_Main.this.context, new CategoryTouchListener.OnCategoryClickListener() {
+                    holder.recyclerView.addOnItemTouchListener(new CategoryTouchListener(Act_Main.this.context, new CategoryTouchListener.OnCategoryClickListener() {
                         @Override
                         public void onItemClick(View view, int postion) {
                         }
@@ -2069,10 +2069,10 @@ public class Act_Main extends AppCompatActivity {
         View mAddReclycer = this.getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView mReclyerView = mAddReclycer.findViewById(R.id.inflate_recyclerview_reclist);
         mReclyerView.setNestedScrollingEnabled(false);
-        mReclyerView.a(new SpacingDecoration(2, 2, 2, 2));
+        mReclyerView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
         mReclyerView.setFocusable(false);
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
-        mProgressView.a();
+        mProgressView.start();
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
 
         mReclyerView.setLayoutManager(mLayoutManager);
@@ -2093,7 +2093,7 @@ public class Act_Main extends AppCompatActivity {
             public void onResponse(Object A_HolderClass, String Message, int status) {
                 if (status == 200) {
                     PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
-                    holder.progressView.b();
+                    holder.progressView.stop();
                     List<Post> Post_list = new ArrayList<>();
                     try {
                         Post_list = ResponseParser.parsePosts(Act_Main.this.context, Message);
@@ -2112,7 +2112,7 @@ public class Act_Main extends AppCompatActivity {
                     params.height = (int) (ceil_num_9 * 4 + (holder.recyclerView.getLayoutParams().height * ceil_num_9));
                     holder.recyclerView.setAdapter(holder.adapter);
 
-                    holder.recyclerView.a(new CategoryTouchListener(Act_Main.this.context, new CategoryTouchListener.OnCategoryClickListener() {
+                    holder.recyclerView.addOnItemTouchListener(new CategoryTouchListener(Act_Main.this.context, new CategoryTouchListener.OnCategoryClickListener() {
                         @Override
                         public void onItemClick(View view, int postion) {
                         }
@@ -2179,7 +2179,7 @@ public class Act_Main extends AppCompatActivity {
                 // object the adapter and touch listener hold.
                 Act_Main.this.products.removeAll(Act_Main.this.products);
                 Act_Main.this.productAdapter.notifyDataChanged();
-                Act_Main.this.progressView.a();
+                Act_Main.this.progressView.start();
                 Act_Main.this.loadProducts();
             }
 
@@ -2189,19 +2189,19 @@ public class Act_Main extends AppCompatActivity {
         }, this.orderBy).show(getSupportFragmentManager(), null);
     }
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Keeping the position in step with manual swipes makes the timer continue from the
             // page the user chose rather than its own count.
             Act_Main.this.sliderPosition = position;
             Act_Main.this.startSlider(5);
         }
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
     int sliderPosition = 0;

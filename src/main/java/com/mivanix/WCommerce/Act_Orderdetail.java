@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,7 +43,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Act_Orderdetail extends c {
+public class Act_Orderdetail extends AppCompatActivity {
     public static String EXTRA_ORDER = "ext_order";
     Context context;
 
@@ -271,7 +271,7 @@ public class Act_Orderdetail extends c {
 
         loadingLayout = (RelativeLayout) findViewById(R.id.act_orderdetail_rl_pview);
         progressView = (ProgressView) findViewById(R.id.act_orderdetail_pview);
-        progressView.a();
+        progressView.start();
 
 
         listFileButton = (Button) findViewById(R.id.act_orderdetail_btn_lstfile);
@@ -329,7 +329,7 @@ public class Act_Orderdetail extends c {
 
         itemsRecycler = (RecyclerView) findViewById(R.id.act_orderdetail_rec_itemorder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         itemsRecycler.setLayoutManager(layoutManager);
 
         payButton = (RelativeLayout) findViewById(R.id.act_orderdetail_btn_pay);

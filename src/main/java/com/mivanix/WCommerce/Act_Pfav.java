@@ -548,7 +548,7 @@ public class Act_Pfav extends AppCompatActivity {
 
 
         // themed window background for the sheet
-        com.rey.material.c.d.a(sheetView, new com.rey.material.b.j(R.array.bg_window));
+        com.rey.material.util.ViewUtil.setBackground(sheetView, new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
         LinearLayout ln = (LinearLayout) sheetView.findViewById(R.id.dialog_sheet_ln);
 
         addBuyLayout.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 import static com.valreria.setting.coustom.ToastHelper.makeToast;
 
-public class Act_Plist extends c {
+public class Act_Plist extends AppCompatActivity {
 
     public static int REQUEST_FILTER = 1;
 
@@ -318,7 +318,7 @@ public class Act_Plist extends c {
                         // A quantity of 1 removes the line instead of dropping to 0.
                         if (item.getQuantity() == 1) {
                             Act_Main2.removeFromBasket(context, item);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                             updateBasketCount();
 
                         } else {
@@ -446,7 +446,7 @@ public class Act_Plist extends c {
 
 
                             updateBasketCount();
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
 
                         }
                     }
@@ -456,8 +456,8 @@ public class Act_Plist extends c {
         }
 
         // Created before the first load, because both load methods use the snackbar right away.
-        snackbar = Snackbar.a(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
-        TextView snackbarText = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.loading), Snackbar.LENGTH_INDEFINITE);
+        TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         snackbarText.setTypeface(textTypeface);
         LocaleHelper helper = new LocaleHelper(context);
         snackbarText.setLayoutDirection(helper.getLayoutDirection());
@@ -533,7 +533,7 @@ public class Act_Plist extends c {
         // Cell taps are handled here only for the first cell type. The second type reports clicks
         // through its own listener.
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productList.a(new ObjectListTouchListener(context, new ObjectListTouchListener.OnObjectClickListener() {
+            productList.addOnItemTouchListener(new ObjectListTouchListener(context, new ObjectListTouchListener.OnObjectClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent intentPview = new Intent(context, Act_Pview.class);
@@ -553,10 +553,10 @@ public class Act_Plist extends c {
             }));
         }
 
-        productList.setOnScrollListener(new RecyclerView.n() {
+        productList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 updateScrollState();
                 // A new page is requested only when scrolling has stopped and the last visible row
                 // is at or past the second-to-last item, for example row 28 of 30 loaded items.
@@ -644,7 +644,7 @@ public class Act_Plist extends c {
                 currentPage = 1;
                 products.removeAll(products);
                 notifyAdapters();
-                progressView.a();
+                progressView.start();
 
                 if (getIntent().getExtras().getString(EXTRA_CAT).trim().equals(ALL_PRODUCT_TYPE)) {
                     loadAllProducts();
@@ -665,7 +665,7 @@ public class Act_Plist extends c {
         textTypeface = AppPreferences.getAppTypeface(getBaseContext());
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         progressView = (ProgressView) findViewById(R.id.act_list_product_pview);
-        progressView.a();
+        progressView.start();
         buyCountBadge = (CircularTextView) findViewById(R.id.bar_txt_countbuy);
         buyCountBadge.setStrokeWidth(2);
         buyCountBadge.setSolidColor("#ffffff");
@@ -700,9 +700,9 @@ public class Act_Plist extends c {
 
         gridLayoutManager = new GridLayoutManager(this, getSpanCount());
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         productList = (RecyclerView) findViewById(R.id.act_list_product_lstview);
-        productList.a(new SpacingDecoration(4, 4, 4, 4));
+        productList.addItemDecoration(new SpacingDecoration(4, 4, 4, 4));
 
         filterCard=(CardView)findViewById(R.id.act_list_product_card);
         if(featureFlags.getPrdFilter()==false) {
@@ -755,7 +755,7 @@ public class Act_Plist extends c {
      * successful reply appends to products and advances currentPage.
      */
     void loadCategoryProducts() {
-        snackbar.e();
+        snackbar.show();
         PostFormTask pTask = new PostFormTask(this,
                 RequestBuilder.getCategoryProductsUrl(getBaseContext(), pageSize, currentPage,
                         getIntent().getExtras().getString(EXTRA_CAT), sortQuery),
@@ -794,15 +794,15 @@ public class Act_Plist extends c {
                         // Advanced only on success, so a failed request leaves the same page to be
                         // fetched again.
                         currentPage++;
-                        snackbar.f();
-                        progressView.b();
+                        snackbar.dismiss();
+                        progressView.stop();
                     }
                 });
             }
             @Override
             public void onError(Exception e, int requestId) {
-                Act_Plist.this.snackbar.f();
-                progressView.b();
+                Act_Plist.this.snackbar.dismiss();
+                progressView.stop();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
                 msg.show2();
             }
@@ -822,7 +822,7 @@ public class Act_Plist extends c {
         } catch (Exception ex) {
         }
 
-        snackbar.e();
+        snackbar.show();
         PostFormTask pTask = new PostFormTask(this,
                 RequestBuilder.getAllProductsUrl(getBaseContext(), pageSize, currentPage, sortQuery),
 
@@ -856,15 +856,15 @@ public class Act_Plist extends c {
                 lastPageSize = resultsProducts.size();
                 isLoading = false;
                 currentPage++;
-                snackbar.f();
-                progressView.b();
+                snackbar.dismiss();
+                progressView.stop();
 
             }
             @Override
             public void onError(Exception e, int resultId) {
 
-                Act_Plist.this.snackbar.f();
-                progressView.b();
+                Act_Plist.this.snackbar.dismiss();
+                progressView.stop();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
                 msg.show2();
             }
@@ -925,7 +925,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
     this.dialogPrice.setTextColor(Color.parseColor("#" + appPrefs.getString3("COLOR_ADDCARD_TEXT", "ffffff")));
     this.dialogAddBuy.setBackgroundColor(Color.parseColor("#" + appPrefs.getString3("COLOR_ADDCARD_BG", "1aac1a")));
     // ست کردن background dinamycali
-    com.rey.material.c.d.a(view, new com.rey.material.b.j(R.array.bg_window));
+    com.rey.material.util.ViewUtil.setBackground(view, new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dialog_sheet_ln);
     // ایجاد لایسنر دکمه خرید
     dialogAddBuy.setOnClickListener(new View.OnClickListener() {
@@ -1052,7 +1052,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                     // refusal above returns first and leaves the sheet open.
                     sheetDialog.dismiss();
                     updateBasketCount();
-                    adapter2.c(position);
+                    adapter2.notifyItemChanged(position);
                 }
             } else {
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT);
@@ -1085,7 +1085,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                 recyclerView.setAdapter(mAdapter);
                 variationAdapters.add(mAdapter);
 
-                recyclerView.a(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
+                recyclerView.addOnItemTouchListener(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
 
                     @Override
                     public void onItemClick(View view, int position) {
@@ -1118,7 +1118,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                         if(pros==false){
                             stateListener.onProductNotFound();
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                     }
                 }, attribute.getOptions(),mAdapter));
@@ -1182,7 +1182,7 @@ pros =false;
             this.currentPage = 1;
             products.removeAll(products);
             notifyAdapters();
-            progressView.a();
+            progressView.start();
             if (this.getIntent().getExtras().getString(EXTRA_CAT).trim().equals(ALL_PRODUCT_TYPE)) {
                 loadAllProducts();
             } else {
@@ -1195,9 +1195,9 @@ pros =false;
         // Only the adapter for the configured cell type is ever created, so this branch must match
         // the one in setupAdapter and toggleLayout or it touches a null adapter.
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productAdapter.c();
+            productAdapter.notifyDataSetChanged();
         }else {
-            productAdapter2.c();
+            productAdapter2.notifyDataSetChanged();
         }
     }
     /**
@@ -1313,7 +1313,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                                 updateBasketCount();
 
                             } else {
@@ -1425,7 +1425,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
 
                             }
                         }
@@ -1548,7 +1548,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                                 updateBasketCount();
 
                             } else {
@@ -1660,7 +1660,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
 
                             }
                         }
@@ -1783,7 +1783,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                                 updateBasketCount();
 
                             } else {
@@ -1895,7 +1895,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
 
                             }
                         }
@@ -1913,7 +1913,7 @@ pros =false;
                     .build());
         }
         // Keeps the list near the row that was visible before the layout changed.
-        productList.b(this.scrollPosition);
+        productList.scrollToPosition(this.scrollPosition);
     }
     /**
      * Records the last visible row and the item count used by the paging check in the scroll
@@ -1923,15 +1923,15 @@ pros =false;
         if (currentLayout == ProductAdapter.LAYOUT_SIMPLE) {
             // Each layout has its own manager, so the position is read from the one currently in
             // use.
-            this.scrollPosition = gridLayoutManager.n();
+            this.scrollPosition = gridLayoutManager.findLastVisibleItemPosition();
         } else {
-            this.scrollPosition = linearLayoutManager.n();
+            this.scrollPosition = linearLayoutManager.findLastVisibleItemPosition();
         }
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            this.pageCount=productAdapter.a();
+            this.pageCount=productAdapter.getItemCount();
 
         }else {
-            this.pageCount=productAdapter2.a();
+            this.pageCount=productAdapter2.getItemCount();
 
         }
     }

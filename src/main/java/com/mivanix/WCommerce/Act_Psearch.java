@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * user change cart quantities and pick variations without leaving the list. The cart lives as a
  * JSON array string under "pref_jsonbuy" and every change rewrites the whole array.
  */
-public class Act_Psearch extends c {
+public class Act_Psearch extends AppCompatActivity {
     public static List<VariationAdapter> variationAdapters;
     TextView titleIcon;
     TextView titleText;
@@ -167,7 +167,7 @@ public class Act_Psearch extends c {
      */
     private void setupItemClick() {
         if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productList.a(new ObjectListTouchListener(context,
+            productList.addOnItemTouchListener(new ObjectListTouchListener(context,
                     new ObjectListTouchListener.OnObjectClickListener() {
                         @Override
                         public void onItemClick(View v, int position) {
@@ -200,19 +200,19 @@ public class Act_Psearch extends c {
         products = new ArrayList<>();
         bindAdapter();
 
-        progressView.a();
+        progressView.start();
         UrlFetchTask task = new UrlFetchTask(context, RequestBuilder.getSearchUrl(getBaseContext(), key));
         task.setCallback(new UrlFetchTask.UrlFetchCallback() {
             @Override
             public void onSuccess(String json, int statusCode) {
-                progressView.b();
+                progressView.stop();
                 products = new ArrayList<Product>();
                 try {
                     products.addAll(ResponseParser.parseProducts(context, json));
                     bindAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    progressView.b();
+                    progressView.stop();
                 }
                 // The empty-result message is shown only after a successful response. A network
                 // error shows a snackbar instead.
@@ -225,7 +225,7 @@ public class Act_Psearch extends c {
 
             @Override
             public void onError(Exception e, int statusCode) {
-                progressView.b();
+                progressView.stop();
                 showErrorSnackbar();
             }
         });
@@ -260,8 +260,8 @@ public class Act_Psearch extends c {
         progressView = (ProgressView) findViewById(R.id.searchView_pview);
         productList = (RecyclerView) findViewById(R.id.recyclerview_search);
         productList.setHasFixedSize(true);
-        productList.a(new SpacingItemDecoration(10));
-        productList.a(new SpacingDecoration(4, 4, 4, 4));
+        productList.addItemDecoration(new SpacingItemDecoration(10));
+        productList.addItemDecoration(new SpacingDecoration(4, 4, 4, 4));
         products = new ArrayList<Product>();
     }
 
@@ -552,7 +552,7 @@ public class Act_Psearch extends c {
             searchView.setVoice(false);
             searchView.setVoiceText("Set permission on Android 6+ !");
             searchView.setAnimationDuration(300);
-            searchView.setShadowColor(android.support.v4.a.b.c(this, R.color.search_shadow_layout));
+            searchView.setShadowColor(android.support.v4.content.ContextCompat.getColor(this, R.color.search_shadow_layout));
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
@@ -596,12 +596,12 @@ public class Act_Psearch extends c {
     private void showErrorSnackbar() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.relativeLayout_search),
                 getResources().getString(R.string.internet_error), Snackbar.LENGTH_SHORT);
-        TextView textView = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTypeface(snackbarFont);
         LocaleHelper appConfig = new LocaleHelper(context);
         textView.setLayoutDirection(appConfig.getLayoutDirection());
         textView.setTextDirection(appConfig.getTextDirection());
-        snackbar.e();
+        snackbar.show();
     }
 
     /**
@@ -664,7 +664,7 @@ public class Act_Psearch extends c {
         ((RelativeLayout)view.findViewById(R.id.dialog_sheet_spector_buy)).setBackgroundColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_TEXT","ffffff")));
         priceText.setTextColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_TEXT","ffffff")));
         addBuyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_BG","1aac1a")));
-        com.rey.material.c.d.a(view, new com.rey.material.b.j(R.array.bg_window));
+        com.rey.material.util.ViewUtil.setBackground(view, new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 
         LinearLayout linear = (LinearLayout) view.findViewById(R.id.dialog_sheet_ln);
 
@@ -799,7 +799,7 @@ public class Act_Psearch extends c {
                 final VariationAdapter adapter = new VariationAdapter(this, R.layout.cell_adp_variation, attr.getOptions());
                 list.setAdapter(adapter);
                 variationAdapters.add(adapter);
-                list.a(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
+                list.addOnItemTouchListener(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
 

@@ -92,7 +92,7 @@ import org.json.JSONObject;
  * Product detail screen: shows one product's images, prices, description and similar products, and
  * adds simple or variable products to the basket stored as JSON under "pref_jsonbuy".
  */
-public class Act_Pview extends android.support.v7.app.c {
+public class Act_Pview extends android.support.v7.app.AppCompatActivity {
     // Extra
     public static List<VariationAdapter> variationAdapters;
     /**
@@ -141,18 +141,18 @@ public class Act_Pview extends android.support.v7.app.c {
      * Any page change, including a manual swipe, restarts the slider timer from the new page so
      * auto-advance continues from where the user is.
      */
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             slideIndex = arg0;
             startSlider(5);
 
@@ -585,7 +585,7 @@ public class Act_Pview extends android.support.v7.app.c {
 
     private void setClickListeners() {
         // The page-change listener restarts the slide timer whenever the page changes.
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         favButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -900,7 +900,7 @@ public class Act_Pview extends android.support.v7.app.c {
         recyclerView.addItemDecoration(new SpacingDecoration(4,4,4,4));
         recyclerView.setFocusable(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL",1)==1) {
         similarAdapter = new ProductAdapter(context, R.layout.cell_list_pthem1_1, products);
@@ -1040,7 +1040,7 @@ public class Act_Pview extends android.support.v7.app.c {
                     if (buyItem.getQuantity() == 1) {
                         // remove item from basket
                         Act_Main2.removeFromBasket(getBaseContext(), buyItem);
-                        adpter.c(pos);
+                        adpter.notifyItemChanged(pos);
                         updateBasketCount();
 
 
@@ -1187,7 +1187,7 @@ public class Act_Pview extends android.support.v7.app.c {
                         }
                         updateBasketCount();
                         //fix count number
-                        adapter.c(pos);
+                        adapter.notifyItemChanged(pos);
 
                     }
                 }
@@ -1400,12 +1400,12 @@ public class Act_Pview extends android.support.v7.app.c {
 
     private void openCustomTab(String url) {
         Uri uri = Uri.parse(url);
-        android.support.customtabs.c.a builder =
-                new android.support.customtabs.c.a();
-        builder.a(Color.parseColor("#ffffff"));
+        android.support.customtabs.CustomTabsIntent.Builder builder =
+                new android.support.customtabs.CustomTabsIntent.Builder();
+        builder.setToolbarColor(Color.parseColor("#ffffff"));
         addShareAction(builder, uri.toString());
-        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back));
-        CustomTabHelper.openInCustomTab(this, builder.b(), uri, new CustomTabHelper.FallbackCallback() {
+        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back));
+        CustomTabHelper.openInCustomTab(this, builder.build(), uri, new CustomTabHelper.FallbackCallback() {
             @Override
             public void onFallback(Activity context, Uri uri) {
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
@@ -1414,7 +1414,7 @@ public class Act_Pview extends android.support.v7.app.c {
         });
     }
 
-    private void addShareAction(android.support.customtabs.c.a builder, String url) {
+    private void addShareAction(android.support.customtabs.CustomTabsIntent.Builder builder, String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, url);
@@ -1422,7 +1422,7 @@ public class Act_Pview extends android.support.v7.app.c {
         Bitmap shareIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back);
         // Enables the default share item in the custom tab. The intent and icon built above are
         // not passed to the builder.
-        builder.a(true);
+        builder.addDefaultShareMenuItem();
     }
 
     private void loadDescription() {
@@ -1522,7 +1522,7 @@ public class Act_Pview extends android.support.v7.app.c {
             //end Apply color
 
         int colorId = R.array.bg_window;
-        com.rey.material.c.d.a(contentView, new com.rey.material.b.j(colorId));
+        com.rey.material.util.ViewUtil.setBackground(contentView, new com.rey.material.drawable.ThemeDrawable(colorId));
         final LinearLayout addLayout = (LinearLayout) contentView.findViewById(R.id.dialog_sheet_ln);
 
         dialogAddBuy.setOnClickListener(new OnClickListener() {
@@ -1721,7 +1721,7 @@ public class Act_Pview extends android.support.v7.app.c {
         }
 
         // Show dialog
-        dialog.a(contentView).show();
+        dialog.contentView(contentView).show();
     }
 
 
@@ -1773,7 +1773,7 @@ public class Act_Pview extends android.support.v7.app.c {
 
 
         // Show dialog
-        dialog.a(contentView).show();
+        dialog.contentView(contentView).show();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Act_Submitorder2 extends f {
+public class Act_Submitorder2 extends FragmentActivity {
     Context appContext;
     List<CartItem> cartItems = new ArrayList<>();
     String customerId = "-1";

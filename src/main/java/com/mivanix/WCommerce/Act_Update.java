@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -35,8 +35,8 @@ import im.delight.android.webview.AdvancedWebView;
 
 import org.json.JSONException;
 
-public class Act_Update extends  c implements
-        AdvancedWebView.a {
+public class Act_Update extends  AppCompatActivity implements
+        AdvancedWebView.Listener {
 
     LinearLayout backLayout;
     private TextView backIcon;
@@ -172,7 +172,7 @@ public class Act_Update extends  c implements
 
         webSettings.setUseWideViewPort(true);
 
-        webView.a(this, this);
+        webView.setListener(this, this);
 
         webView.setWebChromeClient(new WebChromeClient());
         String descPart1 = HtmlUtils.buildPage(
@@ -223,34 +223,34 @@ public class Act_Update extends  c implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        webView.a(requestCode, resultCode, intent);
+        webView.onActivityResult(requestCode, resultCode, intent);
     }
     @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
     @Override
-    public void a(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void a(String Url) {
+    public void onPageFinished(String Url) {
 
     }
 
     @Override
-    public void a(int ErrorCode, String Description, String FailingUrl) {
+    public void onPageError(int ErrorCode, String Description, String FailingUrl) {
 
     }
 
     @Override
-    public void b(String Url) {
+    public void onExternalPageRequest(String Url) {
 
     }
 
     @Override
-    public void a(String url, String UserAgent, String ContentDisposition, long ContentLength, String Mimetype, String Referer) {
+    public void onDownloadRequested(String url, String UserAgent, String ContentDisposition, long ContentLength, String Mimetype, String Referer) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
         startActivity(i);

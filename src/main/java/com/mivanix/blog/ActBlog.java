@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -47,7 +47,7 @@ import java.util.List;
  * Shows a paged list of posts and a drawer for browsing categories level by level, opening
  * ActFilter for a chosen category.
  */
-public class  ActBlog extends c {
+public class  ActBlog extends AppCompatActivity {
 
     /**
      * Number of posts asked for per page. A full page is the signal that more may follow.
@@ -115,7 +115,7 @@ public class  ActBlog extends c {
         initListeners();
         // The loading snackbar must exist before loadPosts, which shows it.
         snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), R.string.loading, Snackbar.LENGTH_INDEFINITE);
-        TextView tv = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTypeface(typeface);
         tv.setTextDirection(layoutHelper.getTextDirection());
         tv.setLayoutDirection(layoutHelper.getLayoutDirection());
@@ -173,7 +173,7 @@ public class  ActBlog extends c {
                         intent.putExtra("cat_id", String.valueOf(categories.get(position).getId()));
                         startActivity(intent);
 
-                        drawerLayout.i(leftDrawer);
+                        drawerLayout.closeDrawer(leftDrawer);
                     } else {
                         showNetworkError();
                     }
@@ -219,7 +219,7 @@ public class  ActBlog extends c {
                     intent.putExtra("cat_id", String.valueOf(categories.get(0).getParentId()));
                     startActivity(intent);
 
-                    drawerLayout.i(leftDrawer);
+                    drawerLayout.closeDrawer(leftDrawer);
                 } else {
                     showNetworkError();
                 }
@@ -232,7 +232,7 @@ public class  ActBlog extends c {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Paging is checked only once scrolling stops with the last item reached.
-                    if (layoutManager.n() >= (postAdapter.a() - 1)) {
+                    if (layoutManager.findLastVisibleItemPosition() >= (postAdapter.getItemCount() - 1)) {
                         // offset holds the size of the last page. Only a full page, for example 30
                         // of 30, allows another load, and loadingMore blocks overlapping loads.
                         if (pageSize - offset == 0 && loadingMore == false) {
@@ -245,7 +245,7 @@ public class  ActBlog extends c {
         });
 
         // open the tapped post
-        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
                 Intent intent = new Intent(context, ActViewPost.class);
@@ -260,7 +260,7 @@ public class  ActBlog extends c {
 
 
     private void loadPosts() {
-        snackbar.e();
+        snackbar.show();
         // The start index is the number of posts already held. After two full pages it is 60.
         UrlFetchTask task = new UrlFetchTask(context, RequestBuilder.getPostsUrl(context, pageSize, posts.size()));
         task.setCallback(new UrlFetchTask.UrlFetchCallback() {
@@ -289,8 +289,8 @@ public class  ActBlog extends c {
                 }).start();
                 // Reset whether or not parsing succeeded, so scrolling can trigger the next load.
                 loadingMore = false;
-                progressBar.b();
-                snackbar.f();
+                progressBar.stop();
+                snackbar.dismiss();
                 // An empty result swaps the list for the empty-state text.
                 if (posts.size() == 0) {
                     recyclerView.setVisibility(View.GONE);
@@ -311,11 +311,11 @@ public class  ActBlog extends c {
 
     private void findViews() {
         progressBar = findViewById(R.id.pbar_post);
-        progressBar.a();
+        progressBar.start();
 
         recyclerView = findViewById(R.id.recyclerview_main_post);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpacingDecoration(5, 5, 5, 5));
+        recyclerView.addItemDecoration(new SpacingDecoration(5, 5, 5, 5));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setFocusable(false);
 
@@ -340,15 +340,15 @@ public class  ActBlog extends c {
     }
 
     private void setupActionBar() {
-        ActionBar actionbar = b();
-        actionbar.a(false);
-        actionbar.c(true);
-        actionbar.b(false);
+        ActionBar actionbar = getSupportActionBar();
+        actionbar.setDisplayShowHomeEnabled(false);
+        actionbar.setDisplayShowCustomEnabled(true);
+        actionbar.setDisplayShowTitleEnabled(false);
 
         View cuzView = getLayoutInflater().inflate(R.layout.actionbar_main, null);
-        actionbar.a(cuzView);
+        actionbar.setCustomView(cuzView);
         Toolbar parent = (Toolbar) cuzView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
 
         // The toolbar is forced left to right whatever the locale direction.
         parent.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
@@ -390,17 +390,17 @@ public class  ActBlog extends c {
         LinearLayout llRightMenu = cuzView.findViewById(R.id.linearLayout_right_icon);
 
         cuzView.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-        actionbar.a(new ColorDrawable(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"))));
+        actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"))));
 
         drawerLayout.setBackgroundColor(Color.parseColor("#"+settings.getString("COLOR_GENERAL_MAIN_BG", "eeeeee")));
         llLeftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Toggles the left drawer open or closed.
-                if (!drawerLayout.j(leftDrawer))
-                    drawerLayout.h(leftDrawer);
+                if (!drawerLayout.isDrawerOpen(leftDrawer))
+                    drawerLayout.openDrawer(leftDrawer);
                 else
-                    drawerLayout.i(leftDrawer);
+                    drawerLayout.closeDrawer(leftDrawer);
             }
         });
 
@@ -433,8 +433,8 @@ public class  ActBlog extends c {
     public void onBackPressed() {
         // Back closes an open drawer first, and leaves the screen only when the drawer is already
         // closed.
-        if (drawerLayout.j(leftDrawer)) {
-            drawerLayout.i(leftDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout.closeDrawer(leftDrawer);
         } else {
             super.onBackPressed();
         }
@@ -442,24 +442,24 @@ public class  ActBlog extends c {
 
     private void setupRecycler() {
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         postAdapter = new PostAdapter(context, posts);
         recyclerView.setAdapter(postAdapter);
     }
 
     private void notifyPostsChanged() {
-        postAdapter.c();
+        postAdapter.notifyDataSetChanged();
     }
 
     private void showNetworkError() {
         // Each call builds a new short snackbar, styled like the loading one.
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.internet_error), Snackbar.LENGTH_SHORT);
-        TextView tv = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setTypeface(typeface);
         tv.setTextDirection(layoutHelper.getTextDirection());
         tv.setLayoutDirection(layoutHelper.getLayoutDirection());
-        snackbar.e();
+        snackbar.show();
     }
 
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Act_CoustomRegister extends c  {
+public class Act_CoustomRegister extends AppCompatActivity  {
     LinearLayout mainLayout;
     Button submitButton;
     ScrollView scrollView;
@@ -150,7 +150,7 @@ public class Act_CoustomRegister extends c  {
 
             @Override
             public void onSuccess(String result, int requestCode) {
-                progressView.b();
+                progressView.stop();
                 try {
                     JSONObject json = new JSONObject(result);
                     JSONArray formArray = json.getJSONArray("register_form");
@@ -211,7 +211,7 @@ public class Act_CoustomRegister extends c  {
             }
             @Override
             public void onError(Exception error, int requestCode) {
-                progressView.b();
+                progressView.stop();
                 ToastHelper.makeToast(appContext,
                         getResources().getString(R.string.internet_error) + "\n" +
                                 getResources().getString(R.string.no_plugin_installed),
@@ -293,7 +293,7 @@ public class Act_CoustomRegister extends c  {
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         progressView = (ProgressView) findViewById(R.id.coustomregister_pview);
-        progressView.a();
+        progressView.start();
 
         mainLayout = (LinearLayout) findViewById(R.id.coustomregister_lnmain);
         submitButton = (Button) findViewById(R.id.coustomregister_btn);

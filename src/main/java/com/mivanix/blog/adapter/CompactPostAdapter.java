@@ -19,7 +19,7 @@ import com.valreria.setting.config.AppSettings;
 import com.valreria.setting.coustom.DrawableUtils;
 import com.valreria.setting.model.Product;
 import com.valreria.setting.pref.AppPreferences;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -78,10 +78,10 @@ public class CompactPostAdapter extends RecyclerView.Adapter {
         viewHolder.imageView.setVisibility(View.VISIBLE);
 
         try {
-            t.a(context)
-                    .a(Product.encodeUrl(imageUrl))
-                    .a(300, 0)
-                    .a(viewHolder.imageView);
+            Picasso.with(context)
+                    .load(Product.encodeUrl(imageUrl))
+                    .resize(300, 0)
+                    .into(viewHolder.imageView);
         } catch (Exception ex) {
             viewHolder.imageView.setVisibility(View.INVISIBLE);
         }

@@ -21,7 +21,7 @@ import com.valreria.setting.coustom.LocaleHelper;
 import com.valreria.setting.model.Order;
 import com.valreria.setting.model.Product;
 import com.valreria.setting.pref.AppPreferences;
-import com.squareup.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -95,10 +95,10 @@ public class PostAdapter extends RecyclerView.Adapter {
         // Only exceptions thrown while building the image request hide the image. A later download
         // failure does not.
         try {
-            t.a(context)
-                    .a(Product.encodeUrl(imageUrl))
-                    .a(300, 0)
-                    .a(viewHolder.imageView);
+            Picasso.with(context)
+                    .load(Product.encodeUrl(imageUrl))
+                    .resize(300, 0)
+                    .into(viewHolder.imageView);
         } catch (Exception ex) {
             viewHolder.imageView.setVisibility(View.GONE);
         }

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,7 +38,7 @@ import java.util.List;
  * Filter screen: loads the filterable features for a slug, preselects options passed in
  * EXTRA_SELECTED and returns the chosen ones as JSON.
  */
-public class Act_Filter extends c implements Serializable {
+public class Act_Filter extends AppCompatActivity implements Serializable {
 
     public static String EXTRA_SLUG = "ext_slug";
     public static String EXTRA_SELECTED = "ext_selected";
@@ -111,7 +111,7 @@ public class Act_Filter extends c implements Serializable {
             @Override
             public void onSuccess(String response, int requestId) {
                 // Stops the loading indicator whether the parse below succeeds or not.
-                progress.b(); // تمام کردن عملیات لود کردن
+                progress.stop(); // تمام کردن عملیات لود کردن
                 try {
                     features = Category.parseCategories(response);
                     if (features.size() > 0) {
@@ -132,7 +132,7 @@ public class Act_Filter extends c implements Serializable {
 
             @Override
             public void onError(Exception e, int requestId) {
-                progress.b(); // تمام کردن عملیات لود کردن
+                progress.stop(); // تمام کردن عملیات لود کردن
                 // Fail
                 ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), ToastHelper.LENGTH_SHORT).show();
             }
@@ -270,18 +270,18 @@ public class Act_Filter extends c implements Serializable {
         featureList = (RecyclerView) findViewById(R.id.m_filter_recy_feature);
         LinearLayoutManager catLayoutManager = new LinearLayoutManager(this);
         // Both lists scroll vertically.
-        catLayoutManager.b(LinearLayoutManager.VERTICAL);
+        catLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         featureList.setLayoutManager(catLayoutManager);
         // Plugin
         itemList = (RecyclerView) findViewById(R.id.m_filter_recy_items);
         LinearLayoutManager itemLayoutManager = new LinearLayoutManager(this);
-        itemLayoutManager.b(LinearLayoutManager.VERTICAL);
+        itemLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         itemList.setLayoutManager(itemLayoutManager);
         // Progress
         progress = (ProgressView) findViewById(R.id.m_filter_pview);
         // The loading indicator starts here and stops in the fetch callbacks.
-        progress.a();
+        progress.start();
 
         listContainer = (RelativeLayout) findViewById(R.id.m_filter_rlbar);
 

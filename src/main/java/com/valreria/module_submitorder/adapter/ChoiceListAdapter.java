@@ -2,7 +2,7 @@ package com.valreria.module_submitorder.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,14 +19,14 @@ import com.valreria.setting.pref.AppPreferences;
 
 import java.util.List;
 
-public class ChoiceListAdapter extends RecyclerView.a {
+public class ChoiceListAdapter extends RecyclerView.Adapter {
     public String selectedValue="-1";
     public int selectedIndex=-1;
     /**
      * These fields are static and shared across instances, so building any adapter replaces them
      * for every existing holder.
      */
-    static f activity;
+    static FragmentActivity activity;
     static AppPreferences settings;
     int layoutId;
     private List<StateItem> items;
@@ -34,7 +34,7 @@ public class ChoiceListAdapter extends RecyclerView.a {
     static Typeface iconTypeface;
     static LocaleHelper textDirectionHelper;
 
-    public static class ChoiceViewHolder extends RecyclerView.w{
+    public static class ChoiceViewHolder extends RecyclerView.ViewHolder{
         RelativeLayout container;
         CheckBox checkBox;
         TextView label;
@@ -59,12 +59,12 @@ public class ChoiceListAdapter extends RecyclerView.a {
     }
 
     /**
-     * The context must be an instance of f. The selected value is matched against item names, not
+     * The context must be an instance of FragmentActivity. The selected value is matched against item names, not
      * ids, and a null value makes bind throw.
      */
     public ChoiceListAdapter(Context mContext, int resld, List<StateItem> items,String selectedValue) {
         this.items = items;
-        this.activity = (f) mContext;
+        this.activity = (FragmentActivity) mContext;
 
         this.appTypeface = AppPreferences.getAppTypeface(mContext);
         this.iconTypeface = Typeface.createFromAsset(mContext.getAssets(), "font/fontawesome-webfont.ttf");
@@ -78,7 +78,7 @@ public class ChoiceListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemView(parent, viewType);
     }
 
@@ -88,7 +88,7 @@ public class ChoiceListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w vHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
         bindItemView( (ChoiceViewHolder) vHolder, position);
     }
 
@@ -117,12 +117,12 @@ public class ChoiceListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 

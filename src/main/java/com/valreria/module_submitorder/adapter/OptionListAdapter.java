@@ -2,7 +2,7 @@ package com.valreria.module_submitorder.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,14 +19,14 @@ import com.valreria.setting.pref.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OptionListAdapter extends RecyclerView.a {
+public class OptionListAdapter extends RecyclerView.Adapter {
     public String fieldType;
     public List<String> selectedValues = new ArrayList<>();
     /**
      * These fields are static, so every adapter instance shares them, and the last constructor
      * call wins for all open lists.
      */
-    static f activity;
+    static FragmentActivity activity;
     static AppPreferences settings;
     int layoutId;
     private List<String> items;
@@ -38,7 +38,7 @@ public class OptionListAdapter extends RecyclerView.a {
      * The view helpers run at construction and read the static typeface and text direction, so a
      * holder must not be created before an adapter has been built.
      */
-    public static class OptionViewHolder extends RecyclerView.w{
+    public static class OptionViewHolder extends RecyclerView.ViewHolder{
         RelativeLayout container;
         CheckBox checkBox;
         TextView label;
@@ -63,12 +63,12 @@ public class OptionListAdapter extends RecyclerView.a {
     }
 
     /**
-     * The context must be an instance of f, or the cast throws ClassCastException. Passing the
+     * The context must be an instance of FragmentActivity, or the cast throws ClassCastException. Passing the
      * context also overwrites the shared static state used by all holders.
      */
     public OptionListAdapter(Context mContext, int resld, List<String> items,String fieldType) {
         this.items = items;
-        this.activity = (f) mContext;
+        this.activity = (FragmentActivity) mContext;
 
         this.appTypeface = AppPreferences.getAppTypeface(mContext);
         this.iconTypeface = Typeface.createFromAsset(mContext.getAssets(), "font/fontawesome-webfont.ttf");
@@ -82,7 +82,7 @@ public class OptionListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemView(parent, viewType);
     }
 
@@ -92,7 +92,7 @@ public class OptionListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w vHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
         bindItemView( (OptionViewHolder) vHolder, position);
     }
 
@@ -142,12 +142,12 @@ public class OptionListAdapter extends RecyclerView.a {
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
