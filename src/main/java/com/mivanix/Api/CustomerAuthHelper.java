@@ -52,6 +52,12 @@ public class CustomerAuthHelper {
         registerCustomer();
     }
 
+    public void login(String username, String password) {
+        this.username = username;
+        this.password = password;
+        loginCustomer();
+    }
+
     /**
      * 0.1- Start register customer async task until response arrive
      **/
