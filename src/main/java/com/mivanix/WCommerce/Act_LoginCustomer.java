@@ -55,7 +55,6 @@ public class Act_LoginCustomer extends AppCompatActivity {
     FeatureFlags flags;
     LocaleHelper localeHelper;
     Context context;
-    Typeface typeface;
     EditText userInput, passwordInput;
     Button loginButton, googleButton;
     TextView forgetText, registerText, titleText, backText, backIcon;
@@ -83,7 +82,7 @@ public class Act_LoginCustomer extends AppCompatActivity {
     }
 
     private void bindViews() {
-        typeface = AppPreferences.getAppTypeface(context);
+        Typeface typeface = AppPreferences.getAppTypeface(context);
         Typeface iconTypeface = FontHelper.getIconTypeface(context);
         backLayout = (LinearLayout) findViewById(R.id.bar_rl_back);
         backText = (TextView) findViewById(R.id.bar_txt_back);
