@@ -1128,7 +1128,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
         }
 
     }
-    sheetDialog.setContentView(view).show();
+    sheetDialog.contentView(view).show();
 
 }
     /**

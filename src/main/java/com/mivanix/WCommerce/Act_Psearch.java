@@ -40,7 +40,7 @@ import com.valreria.setting.api.SpacingItemDecoration;
 import com.valreria.setting.api.UrlFetchTask;
 import com.valreria.setting.config.AppSettings;
 import com.valreria.setting.coustom.LocaleHelper;
-import com.valreria.setting.coustom.SheetDialog;
+import com.valreria.setting.coustom.BottomSheetDialog;
 import com.valreria.setting.coustom.SpacingDecoration;
 import com.valreria.setting.coustom.ToastHelper;
 import com.valreria.setting.model.CartItem;
@@ -650,7 +650,7 @@ public class Act_Psearch extends c {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final SheetDialog dialog = new SheetDialog(
+        final BottomSheetDialog dialog = new BottomSheetDialog(
                 this, com.rey.material.R.style.Material_App_BottomSheetDialog, Color.parseColor("#"+appSettings.getString("COLOR_GENERAL_STATUSBAR_BG","f53600")));
         final View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_sheet, null);
         TextView productTitle = (TextView) view.findViewById(R.id.dialog_sheet_txtproduct);
@@ -834,7 +834,7 @@ public class Act_Psearch extends c {
                 linear.addView(childView);
             }
         }
-        dialog.setView(view).show();
+        dialog.contentView(view).show();
     }
 
     /**

@@ -1721,7 +1721,7 @@ public class Act_Pview extends android.support.v7.app.c {
         }
 
         // Show dialog
-        dialog.a(contentView).show();
+        dialog.contentView(contentView).show();
     }
 
 
@@ -1773,7 +1773,7 @@ public class Act_Pview extends android.support.v7.app.c {
 
 
         // Show dialog
-        dialog.a(contentView).show();
+        dialog.contentView(contentView).show();
     }
 
     /**

@@ -109,7 +109,6 @@ import com.valreria.setting.coustom.LocaleHelper;
 import com.valreria.setting.coustom.ShareHelper;
 import com.valreria.setting.coustom.SpacingDecoration;
 import com.valreria.setting.coustom.ToastHelper;
-import com.valreria.setting.coustom.invite.InviterInfo;
 import com.valreria.setting.font.FontHelper;
 import com.valreria.setting.model.CartItem;
 import com.valreria.setting.model.Customer;
@@ -334,7 +333,7 @@ public class Act_Main2 extends AppCompatActivity {
         // The start colour is the configured colour minus 10 as a packed ARGB int, which only
         // lowers the low byte (blue). For example, 0xFF1AAC1A becomes 0xFF1AAC10. If the blue byte
         // is below 10, the subtraction borrows from the green byte.
-        layoutCategory.setBackgroundDrawable(DrawableUtils.createBackground(2, 1, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a")) - 10, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a"))));
+        layoutCategory.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a")) - 10, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a"))));
         categoryButtonText.setTextColor(Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_TEXT", "ffffff")));
 
         if (prefs.getString3("SHOW_BTN_CATLST", "1").equals("0")) {
@@ -4410,7 +4409,7 @@ public class Act_Main2 extends AppCompatActivity {
                 parentLayout.addView(view1);
             }
         }
-        sheetDialog.setContentView(view).show();
+        sheetDialog.contentView(view).show();
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -4555,7 +4554,7 @@ public class Act_Main2 extends AppCompatActivity {
             // "[my_invitecode]" is replaced by the stored code only for logged-in users with
             // invites on; otherwise it is removed from the shared text.
             if ((appConfig.getUserInvite()==true)&&(prefs.getBoolean2("pref_islogin2", false))){
-                InviterInfo wysInfo=new InviterInfo();
+                InviteService.ScoreInfo wysInfo=new InviteService.ScoreInfo();
                 wysInfo=wysInfo.parse(prefs.getString3("pref_info_inviter", ""));
                 value=menuItem.getValue().replace("[my_invitecode]",wysInfo.inviteCode);
             }else{

@@ -5,21 +5,26 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Applies a fixed spacing to every side of each item; the constructor argument is ignored.
+ * Applies the given spacing, in pixels, to the sides of each item.
  */
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
-    /**
-     * Always 5 pixels per side, so adjacent items end up 10 pixels apart.
-     */
-    private int spacing = 5;
+    private int left, right, top, bottom;
 
     public SpacingItemDecoration(int spacing) {
+        this(spacing, spacing, spacing, spacing);
+    }
+
+    public SpacingItemDecoration(int left, int right, int top, int bottom) {
+        this.left = left;
+        this.right = right;
+        this.top = top;
+        this.bottom = bottom;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        outRect.set(spacing, spacing, spacing, spacing);
+        outRect.set(left, top, right, bottom);
     }
 }
