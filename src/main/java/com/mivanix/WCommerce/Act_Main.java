@@ -61,7 +61,7 @@ import com.mivanix.blog.ActBlog;
 import com.mivanix.blog.ActFilter;
 import com.mivanix.blog.ActViewPost;
 import com.mivanix.blog.adapter.CompactPostAdapter;
-import com.mivanix.blog.request.PostRequest;
+import com.mivanix.blog.network.ApiRequest;
 import com.mivanix.fab_pro.FloatingActionButton;
 import com.mivanix.fab_pro.FloatingActionMenu;
 import com.mivanix.fragment.ForgetPasswordDialog;
@@ -86,7 +86,7 @@ import com.valreria.setting.coustom.CircularTextView;
 import com.valreria.setting.coustom.DrawableUtils;
 import com.valreria.setting.coustom.InviteService;
 import com.valreria.setting.coustom.LocaleHelper;
-import com.valreria.setting.coustom.ShareUtil;
+import com.valreria.setting.coustom.ShareHelper;
 import com.valreria.setting.coustom.SpacingDecoration;
 import com.valreria.setting.coustom.ToastHelper;
 import com.valreria.setting.font.FontHelper;
@@ -1988,15 +1988,15 @@ public class Act_Main extends AppCompatActivity {
         } else {
             urlBlog = RequestBuilder.getPostsByCategoryUrl(this.context, 10, 0, mainPage.value);
         }
-        PostRequest postmRequest = new PostRequest(this, urlBlog, "GET");
-        postmRequest.setHolder(new PostRequest.PostHolder(mProgressView, mReclyerView, pAdapter));
-        postmRequest.listener = new PostRequest.PostListener() {
+        ApiRequest postmRequest = new ApiRequest(this, urlBlog, "GET");
+        postmRequest.setTag(new ApiRequest.RequestViews(mProgressView, mReclyerView, pAdapter));
+        postmRequest.responseListener = new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(Object A_HolderClass, String Message, int status) {
                 // Only status 200 fills the list. Other statuses show the code with a network
                 // error toast, and the progress view keeps spinning.
                 if (status == 200) {
-                    PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
+                    ApiRequest.RequestViews holder = (ApiRequest.RequestViews) A_HolderClass;
                     holder.progressView.b();
                     List<Post> Post_list = new ArrayList<>();
                     try {
@@ -2031,10 +2031,10 @@ public class Act_Main extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Object A_HolderClass, Exception error, int errorCode) {
+            public void onFailure(Object A_HolderClass, Exception error, int errorCode) {
             }
         };
-        postmRequest.start();
+        postmRequest.execute();
 
         this.mainContainer.addView(mAddReclycer);
     }
@@ -2086,13 +2086,13 @@ public class Act_Main extends AppCompatActivity {
         } else {
             urlBlog = RequestBuilder.getPostsByCategoryUrl(this.context, 10, 0, mainPage.value);
         }
-        PostRequest postmRequest = new PostRequest(this, urlBlog, "GET");
-        postmRequest.setHolder(new PostRequest.PostHolder(mProgressView, mReclyerView, pAdapter));
-        postmRequest.listener = new PostRequest.PostListener() {
+        ApiRequest postmRequest = new ApiRequest(this, urlBlog, "GET");
+        postmRequest.setTag(new ApiRequest.RequestViews(mProgressView, mReclyerView, pAdapter));
+        postmRequest.responseListener = new ApiRequest.ResponseListener() {
             @Override
             public void onResponse(Object A_HolderClass, String Message, int status) {
                 if (status == 200) {
-                    PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
+                    ApiRequest.RequestViews holder = (ApiRequest.RequestViews) A_HolderClass;
                     holder.progressView.b();
                     List<Post> Post_list = new ArrayList<>();
                     try {
@@ -2135,10 +2135,10 @@ public class Act_Main extends AppCompatActivity {
                 }
             }
             @Override
-            public void onError(Object A_HolderClass, Exception error, int errorCode) {
+            public void onFailure(Object A_HolderClass, Exception error, int errorCode) {
             }
         };
-        postmRequest.start();
+        postmRequest.execute();
         this.mainContainer.addView(mAddReclycer);
     }
 
@@ -2432,7 +2432,7 @@ public class Act_Main extends AppCompatActivity {
             } else {
                 msg = mi.getValue().replace("[my_invitecode]", "");
             }
-            ShareUtil.share(this, "", msg);
+            ShareHelper.share(this, "", msg);
         } else if (mi.getType() == 18) {
             // The wallet module switch is checked before login, so a disabled module always shows
             // its notice.

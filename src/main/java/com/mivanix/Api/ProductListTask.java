@@ -20,12 +20,12 @@ import java.util.concurrent.Executors;
  * Httpconnection task for simple issue requests
  */
 
-public class UrlFetchTask implements Runnable {
+public class ProductListTask implements Runnable {
     public int requestId = -1;
     public int resultType = 0;
     Context context;
     Handler mainHandler = new Handler();
-    public UrlCallback callback = new UrlCallback() {
+    public ListCallback callback = new ListCallback() {
         @Override
         public void onSuccess(String result, int requestId, ProductAdapter dataModel, RecyclerView recyclerView, ProgressView progressView) {
 
@@ -45,7 +45,7 @@ public class UrlFetchTask implements Runnable {
      * @param context
      * @param url     , url of service for fetch
      */
-    public UrlFetchTask(Context context, String url, ProductAdapter dataModel, RecyclerView recyclerView, ProgressView progressView) {
+    public ProductListTask(Context context, String url, ProductAdapter dataModel, RecyclerView recyclerView, ProgressView progressView) {
         this.context = context;
         this.url = url;
         this.dataModel=dataModel;
@@ -126,7 +126,7 @@ public class UrlFetchTask implements Runnable {
 
 
 
-    public interface UrlCallback {
+    public interface ListCallback {
 
         void onSuccess(String result, int requestId,ProductAdapter dataModel,RecyclerView recyclerView,ProgressView progressView);
 

@@ -35,7 +35,7 @@ import org.apache.http.util.EntityUtils;
  * Runs one GET or POST away from the calling thread and reports the outcome through callback,
  * posted to the Handler created with this object.
  */
-public class HttpTask implements  Runnable{
+public class ApiRequest implements  Runnable{
 
     private String method;
     private String url;
@@ -45,18 +45,18 @@ public class HttpTask implements  Runnable{
     Context context;
     AsyncProgressDialog progressDialog;
     private boolean showProgress = false;
-    public static class ViewHolder {
-        public ProgressView progress;
-        public RecyclerView list;
+    public static class RequestViews {
+        public ProgressView progressView;
+        public RecyclerView recyclerView;
         public CompactPostAdapter adapter;
 
-        public ViewHolder(ProgressView progress,RecyclerView list, CompactPostAdapter adapter) {
-            this.progress=progress;
-            this.list = list;
+        public RequestViews(ProgressView progress,RecyclerView list, CompactPostAdapter adapter) {
+            this.progressView=progress;
+            this.recyclerView = list;
             this.adapter = adapter;
         }
     }
-    public HttpTask(Context c, String url, String method) {
+    public ApiRequest(Context c, String url, String method) {
         this.method = method;
         this.url = url;
         this.context = c;
@@ -83,10 +83,10 @@ public class HttpTask implements  Runnable{
      */
     Handler handler = new Handler();
 
-    public interface Callback {
-        public void onSuccess(Object tag, String result, int responseCode);
+    public interface ResponseListener {
+        public void onResponse(Object tag, String result, int responseCode);
 
-        public void onError(Object tag, Exception e, int responseCode);
+        public void onFailure(Object tag, Exception e, int responseCode);
 
     }
 
@@ -96,14 +96,14 @@ public class HttpTask implements  Runnable{
      * The default does nothing, so results are dropped unless a caller replaces this field before
      * execute().
      */
-    public Callback callback = new Callback() {
+    public ResponseListener responseListener = new ResponseListener() {
         @Override
-        public void onSuccess(Object tag, String result, int responseCode) {
+        public void onResponse(Object tag, String result, int responseCode) {
 
         }
 
         @Override
-        public void onError(Object tag, Exception e, int responseCode) {
+        public void onFailure(Object tag, Exception e, int responseCode) {
 
         }
     };
@@ -115,7 +115,7 @@ public class HttpTask implements  Runnable{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(tag, null, 1000);
+                    responseListener.onFailure(tag, null, 1000);
                     Log.i("Place", "Check onError no access net");
                 }
             });
@@ -147,7 +147,7 @@ public class HttpTask implements  Runnable{
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onError(tag, null, responseCode);
+                            responseListener.onFailure(tag, null, responseCode);
 
                         }
                     });
@@ -159,7 +159,7 @@ public class HttpTask implements  Runnable{
                     @Override
                     public void run() {
                         Log.i("Place", "Async Catch Error: " + ex);
-                        callback.onError(tag, ex, 404);
+                        responseListener.onFailure(tag, ex, 404);
                     }
                 });
             }
@@ -171,7 +171,7 @@ public class HttpTask implements  Runnable{
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess(tag, buffer.toString(), h);
+                        responseListener.onResponse(tag, buffer.toString(), h);
                     }
                 });
             }
@@ -197,14 +197,14 @@ public class HttpTask implements  Runnable{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(tag, ex, 1000);
+                    responseListener.onFailure(tag, ex, 1000);
                 }
             });
         } catch (final IOException e) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(tag, e, 1000);
+                    responseListener.onFailure(tag, e, 1000);
                 }
             });
         }
@@ -213,7 +213,7 @@ public class HttpTask implements  Runnable{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(tag, res, 200);
+                    responseListener.onResponse(tag, res, 200);
                 }
             });
 
