@@ -98,14 +98,14 @@ public class Act_Basket extends AppCompatActivity {
 		lh = new LocaleHelper(this);
 		context = lh.createLocalizedContext();
 		settings = new AppPreferences(context);
-		jsonSettings = new AppSettings(settings.getString("pref_jsonsetting", ""));
+		jsonSettings = new AppSettings(settings.getString3("pref_jsonsetting", ""));
 
 		setContentView(R.layout.act_basket);
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+			window.setStatusBarColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
 		}
 
 		getWindow().getDecorView().setLayoutDirection(lh.getLayoutDirection());
@@ -154,14 +154,14 @@ public class Act_Basket extends AppCompatActivity {
 		for (CartItem item : basketItems) {
 			jarrayBuy.put(item.toJson());
 		}
-		settings.putString("pref_jsonbuy", jarrayBuy.toString());
+		settings.putString2("pref_jsonbuy", jarrayBuy.toString());
 
 		// With a coupon saved, the request is sent again so the discount is checked against the
 		// changed basket; the price labels are then set in its callback, not here.
-		if (!settings.getString("pref_jsoncoupon", "").trim().equals("")) {
+		if (!settings.getString3("pref_jsoncoupon", "").trim().equals("")) {
 			try {
 				JSONObject jobjCoupon = new JSONObject(
-						settings.getString("pref_jsoncoupon", ""));
+						settings.getString3("pref_jsoncoupon", ""));
 
 				applyCoupon(jobjCoupon.getString("code"));
 
@@ -184,7 +184,7 @@ public class Act_Basket extends AppCompatActivity {
 	private void loadBasket() throws JSONException {
 		// The basket list is rebuilt from preferences on every resume, so changes saved by other
 		// screens show here.
-		basketItems = ResponseParser.parseStats(settings.getString("pref_jsonbuy", "null"));
+		basketItems = ResponseParser.parseStats(settings.getString3("pref_jsonbuy", "null"));
 		basketAdapter = new BasketAdapter(context, R.layout.cell_buy_basket, basketItems, new BasketAdapter.BasketListener() {
 			@Override
 			public void onChanged() {
@@ -213,7 +213,7 @@ public class Act_Basket extends AppCompatActivity {
 				// onActivityResult resumes the order when resultCode 3 comes back and the login
 				// flag is set.
 				boolean loginRequired = jsonSettings.getBooleanSetting("BUY_WITH_LOGIN", AppSettings.DEBUG);
-				boolean isLogin = settings.getBoolean("pref_islogin2", Boolean.valueOf(false));
+				boolean isLogin = settings.getBoolean2("pref_islogin2", Boolean.valueOf(false));
 
 				if (loginRequired && !isLogin) {
 					Intent intent = new Intent(Act_Basket.this.context, Act_LoginCustomer.class);
@@ -233,11 +233,11 @@ public class Act_Basket extends AppCompatActivity {
 			public void onClick(View arg0) {
 				// The button toggles: with no saved coupon it applies the typed code, otherwise it
 				// removes the coupon and the discount.
-				if (settings.getString("pref_jsoncoupon", "").trim().equals("")) {
+				if (settings.getString3("pref_jsoncoupon", "").trim().equals("")) {
 					applyCoupon(couponEdit.getText().toString());
 				} else {
 
-					settings.putString("pref_jsoncoupon", "");
+					settings.putString2("pref_jsoncoupon", "");
 					discountAmount = 0.0;
 					updateCouponView();
 					updateTotals();
@@ -264,7 +264,7 @@ public class Act_Basket extends AppCompatActivity {
 
 		this.discountValue = (TextView) findViewById(R.id.buy_basket_txt_valtakhfif);
 		this.discountValue.setTypeface(textFont);
-		String unit = settings.getString("DEFAULT_UNIT_APP", " تومان");
+		String unit = settings.getString3("DEFAULT_UNIT_APP", " تومان");
 		this.discountValue.setText(String.format("%s%s", "0", unit));
 		this.discountValue.setTextDirection(lh.getTextDirection());
 
@@ -308,7 +308,7 @@ public class Act_Basket extends AppCompatActivity {
 		this.totalValue = (TextView) findViewById(R.id.buy_basket_txt_valpricekol);
 		this.totalValue.setTypeface(textFont);
 
-		String unit2 = settings.getString("DEFAULT_UNIT_APP", " تومان");
+		String unit2 = settings.getString3("DEFAULT_UNIT_APP", " تومان");
 		this.totalValue.setText(String.format("%s%s", "0", unit2));
 
 		this.totalLabel = (TextView) findViewById(R.id.buy_basket_txt_pricekol);
@@ -316,7 +316,7 @@ public class Act_Basket extends AppCompatActivity {
 
 		this.priceValue = (TextView) findViewById(R.id.buy_basket_txt_valprice);
 		this.priceValue.setTypeface(textFont);
-		String unit3 = settings.getString("DEFAULT_UNIT_APP", " تومان");
+		String unit3 = settings.getString3("DEFAULT_UNIT_APP", " تومان");
 		this.priceValue.setText(String.format("%s%s", "0", unit3));
 
 		this.priceLabel = (TextView) findViewById(R.id.buy_basket_txt_price);
@@ -329,7 +329,7 @@ public class Act_Basket extends AppCompatActivity {
 		this.buyIcon.setTypeface(awesomeFont);
 
 		this.totalBar = (LinearLayout) findViewById(R.id.bar2);
-		totalBar.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_BG", "ffffff")));
+		totalBar.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_BG", "ffffff")));
 	}
 
 	private void updateBadge() {
@@ -338,7 +338,7 @@ public class Act_Basket extends AppCompatActivity {
 		List<CartItem> basketItems = new ArrayList<>();
 		try {
 			basketItems = ResponseParser
-					.parseStats(settings.getString("pref_jsonbuy", "null"));
+					.parseStats(settings.getString3("pref_jsonbuy", "null"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -353,8 +353,8 @@ public class Act_Basket extends AppCompatActivity {
 
 	void updateCouponView() {
 		try {
-			if (!settings.getString("pref_jsoncoupon", "").trim().equals("")) {
-				JSONObject jobjCoupon = new JSONObject(settings.getString("pref_jsoncoupon", ""));
+			if (!settings.getString3("pref_jsoncoupon", "").trim().equals("")) {
+				JSONObject jobjCoupon = new JSONObject(settings.getString3("pref_jsoncoupon", ""));
 				couponEdit.setText(jobjCoupon.getString("code"));
 				// The discount comes from the coupon's stored "amount" and is later subtracted
 				// from the basket sum.
@@ -369,7 +369,7 @@ public class Act_Basket extends AppCompatActivity {
 				this.couponEdit.setEnabled(true);
 				couponButton.setText(context.getResources().getString(R.string.submitorder_emal));
 				couponButton.setTextColor(context.getResources().getColor(R.color.color_btn_green));
-				discountValue.setText(String.format("%s%s", "0", settings.getString("DEFAULT_UNIT_APP", " تومان")));
+				discountValue.setText(String.format("%s%s", "0", settings.getString3("DEFAULT_UNIT_APP", " تومان")));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -379,33 +379,33 @@ public class Act_Basket extends AppCompatActivity {
 	private void applyColors() {
 
 		RelativeLayout bar = (RelativeLayout) findViewById(R.id.bar);
-		bar.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+		bar.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
 
-		finishButton.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_COMPLETEORDER_BG", "1aac1a")));
-		finishButton.setTextColor(Color.parseColor("#" + settings.getString("COLOR_COMPLETEORDER_TEXT", "ffffff")));
+		finishButton.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_COMPLETEORDER_BG", "1aac1a")));
+		finishButton.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_COMPLETEORDER_TEXT", "ffffff")));
 
-		countBadge.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-		countBadge.setSolidColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff"));
-		countBadge.setStrokeColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"));
+		countBadge.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+		countBadge.setSolidColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff"));
+		countBadge.setStrokeColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"));
 
-		priceLabel.setTextColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
-		priceValue.setTextColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
-		totalLabel.setTextColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
-		totalValue.setTextColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
-		discountLabel.setTextColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
-		discountValue.setTextColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
-		couponButton.setTextColor(Color.parseColor("#" + settings.getString("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
+		priceLabel.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
+		priceValue.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
+		totalLabel.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
+		totalValue.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
+		discountLabel.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
+		discountValue.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
+		couponButton.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_BASKET_TOTAL_TEXT", "1aac1a")));
 
 		RelativeLayout main_basket = (RelativeLayout) findViewById(R.id.main_basket);
-		main_basket.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_MAIN_BG", "eeeeee")));
+		main_basket.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_MAIN_BG", "eeeeee")));
 
-		backText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-		backIcon.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-		buyText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-		buyIcon.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+		backText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+		backIcon.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+		buyText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+		buyIcon.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
 		// Text colours come from stored hex strings without "#"; a malformed value makes
 		// Color.parseColor throw.
-		backText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+		backText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
 
 	}
 
@@ -418,7 +418,7 @@ public class Act_Basket extends AppCompatActivity {
 		if (resultCode == 1) {
 			onBackPressed();
 		} else if (resultCode == 3) {
-			if (settings.getBoolean("pref_islogin2", Boolean.valueOf(false))) {
+			if (settings.getBoolean2("pref_islogin2", Boolean.valueOf(false))) {
 
 				if (basketItems.size() == 0) {
 					ToastHelper.makeToast(context, context.getResources().getString(R.string.basket_no_select_product), ToastHelper.LENGTH_SHORT).show();
@@ -436,15 +436,15 @@ public class Act_Basket extends AppCompatActivity {
 		try {
 			// If the stored basket cannot be parsed, json stays null and the request is built with
 			// it as it is.
-			json = new JSONArray(settings.getString("pref_jsonbuy", "[]"));
+			json = new JSONArray(settings.getString3("pref_jsonbuy", "[]"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		PostFormTask task = new PostFormTask(this, RequestBuilder.getCouponUrl(context),
 				RequestBuilder.buildCouponParams(context, couponText, json,
-						settings.getString("pref_userlogin", ""),
-						settings.getString("pref_passlogin", "")),
+						settings.getString3("pref_userlogin", ""),
+						settings.getString3("pref_passlogin", "")),
 				true);
 		task.setCallback(new PostFormTask.PostCallback() {
 			@Override
@@ -462,15 +462,15 @@ public class Act_Basket extends AppCompatActivity {
 						JSONObject jobjData = jobj.getJSONObject("data");
 
 						if (jobjData.isNull("error")) {
-							settings.putString("pref_jsoncoupon", jobjData.toString());
+							settings.putString2("pref_jsoncoupon", jobjData.toString());
 
 						} else {
 							discountAmount = 0.0;
-							settings.putString("pref_jsoncoupon", "");
+							settings.putString2("pref_jsoncoupon", "");
 							ToastHelper.makeToast(context, jobjData.getString("error"), ToastHelper.LENGTH_SHORT).show();
 						}
 					} else {
-						settings.putString("pref_jsoncoupon", "");
+						settings.putString2("pref_jsoncoupon", "");
 
 						discountAmount = 0.0;
 						JSONObject jobjData = jobj.getJSONObject("data");
@@ -480,7 +480,7 @@ public class Act_Basket extends AppCompatActivity {
 					e.printStackTrace();
 					ToastHelper.makeToast(context, context.getResources().getString(R.string.server_error),
 							ToastHelper.LENGTH_SHORT).show();
-					settings.putString("pref_jsoncoupon", "");
+					settings.putString2("pref_jsoncoupon", "");
 					discountAmount = 0.0;
 				}
 				// Runs after every outcome so the coupon field, button and discount line match
@@ -579,7 +579,7 @@ public class Act_Basket extends AppCompatActivity {
 					// "#" in the message is replaced with the minimum amount and "@" with the
 					// currency unit.
 					pref_mini = pref_mini.replace("#", String.valueOf(minimum));
-					String unit = settings.getString("DEFAULT_UNIT_APP", " تومان");
+					String unit = settings.getString3("DEFAULT_UNIT_APP", " تومان");
 					pref_mini = pref_mini.replace("@", unit);
 
 					// The order goes on only when the basket total reaches the minimum, e.g.

@@ -80,7 +80,7 @@ public class Act_Pcomment extends AppCompatActivity {
         if (version_api >= 21) {
             Window window = Act_Pcomment.this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            String color_status_bar = settings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600");
+            String color_status_bar = settings.getString3("COLOR_GENERAL_STATUSBAR_BG", "f53600");
             String hex_statusbar = "#" + color_status_bar;
             // Stored colours are kept without the "#" prefix, so it is added here before parsing.
             // Color.parseColor throws if the stored value is not a valid hex colour.
@@ -188,11 +188,11 @@ public class Act_Pcomment extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_act_comment);
         setSupportActionBar(toolbar);
 
-        String color_title_on_theme = settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff");
+        String color_title_on_theme = settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff");
         String hex_title_on_theme = "#" + color_title_on_theme;
         toolbar.setTitleTextColor(Color.parseColor(hex_title_on_theme));
 
-        String color_general_actionbar_bg = settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e");
+        String color_general_actionbar_bg = settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e");
         String hex_bg_action_bar = "#" + color_general_actionbar_bg;
         toolbar.setBackgroundColor(Color.parseColor(hex_bg_action_bar));
 
@@ -202,10 +202,10 @@ public class Act_Pcomment extends AppCompatActivity {
         String productTitle = getIntent().getExtras().getString(EXTRA_TITLE_PRODUCT);
         title.setText(productTitle);
         title.setTypeface(font_title);
-        title.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        title.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
 
         View act_comment_layout = findViewById(R.id.act_comment_main_layout);
-        String general_main_bg = settings.getString("COLOR_GENERAL_MAIN_BG", "eeeeee");
+        String general_main_bg = settings.getString3("COLOR_GENERAL_MAIN_BG", "eeeeee");
         String hex_general_main_bg = "#" + general_main_bg;
         act_comment_layout.setBackgroundColor(Color.parseColor(hex_general_main_bg));
 
@@ -444,7 +444,7 @@ public class Act_Pcomment extends AppCompatActivity {
 
         drawable.setTypeface(font);
 
-        String color_title_tid = settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff");
+        String color_title_tid = settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff");
         String hex_title_tid = "#" + color_title_tid;
 
         int title_tid = Color.parseColor(hex_title_tid);

@@ -97,7 +97,7 @@ public class Act_Psearch extends c {
             Log.i("Place", "OndoExsit");
             selectedVariant = variation;
             priceText.setText(String.format("%s%s", String.valueOf(variation.getPrice())
-                    , appSettings.getString("DEFAULT_UNIT_APP", " \u062A\u0648\u0645\u0627\u0646")));
+                    , appSettings.getString3("DEFAULT_UNIT_APP", " \u062A\u0648\u0645\u0627\u0646")));
             addBuyButton.setEnabled(true);
         }
 
@@ -118,12 +118,12 @@ public class Act_Psearch extends c {
         appConfig = new LocaleHelper(getBaseContext());
         context = appConfig.createLocalizedContext();
         appSettings = new AppPreferences(getBaseContext());
-        jsonSettings = new AppSettings(appSettings.getString("pref_jsonsetting", ""));
+        jsonSettings = new AppSettings(appSettings.getString3("pref_jsonsetting", ""));
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Colour settings are stored as hex without "#", so it is added before parsing.
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
         }
         setContentView(R.layout.act_psearch);
         getWindow().getDecorView().setLayoutDirection(new LocaleHelper(getBaseContext()).getLayoutDirection());
@@ -153,12 +153,12 @@ public class Act_Psearch extends c {
     }
 
     private void applyColors() {
-        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-        ((RelativeLayout) findViewById(R.id.relativeLayout_search)).setBackgroundColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_MAIN_BG", "eeeeee")));
-        backText.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        backIcon.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        titleText.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        titleIcon.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+        ((RelativeLayout) findViewById(R.id.relativeLayout_search)).setBackgroundColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_MAIN_BG", "eeeeee")));
+        backText.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        backIcon.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        titleText.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        titleIcon.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
     }
 
     /**
@@ -367,7 +367,7 @@ public class Act_Psearch extends c {
                     }
                     //UPDATE TO ITEMS
                     try {
-                        List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                        List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                         JSONArray json = new JSONArray();
                         // The stored cart is re-serialised in full, and only the line matching
                         // both product id and variation id takes the new quantity.
@@ -378,7 +378,7 @@ public class Act_Psearch extends c {
                             }
                             json.put(o.toJson());
                         }
-                        appSettings.putString("pref_jsonbuy", json.toString());
+                        appSettings.putString2("pref_jsonbuy", json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -404,7 +404,7 @@ public class Act_Psearch extends c {
                             quantity.setText(String.valueOf(item.getQuantity()));
                             //UPDATE TO BASKET
                             try {
-                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                                 JSONArray json = new JSONArray();
                                 for (CartItem o : itemList) {
                                     if (o.getProductId() == item.getProductId() &&
@@ -413,7 +413,7 @@ public class Act_Psearch extends c {
                                     }
                                     json.put(o.toJson());
                                 }
-                                appSettings.putString("pref_jsonbuy", json.toString());
+                                appSettings.putString2("pref_jsonbuy", json.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -445,7 +445,7 @@ public class Act_Psearch extends c {
                                     ToastHelper.LENGTH_SHORT).show();
                         } else {
                             try {
-                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                                 CartItem item = new CartItem(
                                         buyProds.getId(), 0, Double.valueOf(buyProds.getPrice()), "0", buyProds.getTitle());
                                 int counter = 0;
@@ -505,7 +505,7 @@ public class Act_Psearch extends c {
                                 for (CartItem o : itemList) {
                                     json.put(o.toJson());
                                 }
-                                appSettings.putString("pref_jsonbuy", json.toString());
+                                appSettings.putString2("pref_jsonbuy", json.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -651,7 +651,7 @@ public class Act_Psearch extends c {
             e.printStackTrace();
         }
         final SheetDialog dialog = new SheetDialog(
-                this, com.rey.material.R.style.Material_App_BottomSheetDialog, Color.parseColor("#"+appSettings.getString("COLOR_GENERAL_STATUSBAR_BG","f53600")));
+                this, com.rey.material.R.style.Material_App_BottomSheetDialog, Color.parseColor("#"+appSettings.getString3("COLOR_GENERAL_STATUSBAR_BG","f53600")));
         final View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_sheet, null);
         TextView productTitle = (TextView) view.findViewById(R.id.dialog_sheet_txtproduct);
         productTitle.setTypeface(appFont);
@@ -661,9 +661,9 @@ public class Act_Psearch extends c {
         addBuyIcon = (TextView) view.findViewById(R.id.dialog_sheet_img_addbuy);
         addBuyIcon.setTypeface(awesomeFont);
         addBuyButton = (RelativeLayout) view.findViewById(R.id.dialog_sheet_addbuy);
-        ((RelativeLayout)view.findViewById(R.id.dialog_sheet_spector_buy)).setBackgroundColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_TEXT","ffffff")));
-        priceText.setTextColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_TEXT","ffffff")));
-        addBuyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_BG","1aac1a")));
+        ((RelativeLayout)view.findViewById(R.id.dialog_sheet_spector_buy)).setBackgroundColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_TEXT","ffffff")));
+        priceText.setTextColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_TEXT","ffffff")));
+        addBuyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_BG","1aac1a")));
         com.rey.material.c.d.a(view, new com.rey.material.b.j(R.array.bg_window));
 
         LinearLayout linear = (LinearLayout) view.findViewById(R.id.dialog_sheet_ln);
@@ -701,7 +701,7 @@ public class Act_Psearch extends c {
                                 ToastHelper.LENGTH_SHORT).show();
                     } else {
                         try {
-                            List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                            List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                             CartItem item = new CartItem(
                                     buyProds.getId(), 0, Double.valueOf(selectedVariant.getPrice()),
                                     String.valueOf(selectedVariant.getId()), buyProds.getTitle());
@@ -764,7 +764,7 @@ public class Act_Psearch extends c {
                             for (CartItem o : itemList) {
                                 json.put(o.toJson());
                             }
-                            appSettings.putString("pref_jsonbuy", json.toString());
+                            appSettings.putString2("pref_jsonbuy", json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

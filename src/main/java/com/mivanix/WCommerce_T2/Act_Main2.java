@@ -1679,12 +1679,12 @@ public class Act_Main2 extends AppCompatActivity {
         // Colour prefs are stored as hex strings without '#', so the prefix is added here. The
         // default "f5363e" becomes "#f5363e". A stored value that Color.parseColor cannot read
         // throws at this point.
-        more.setBackgroundColor((Color.parseColor("#" + prefs.getString("COLOR_MOREBUTTON_BG", "f5363e"))));
-        more.setTextColor((Color.parseColor("#" + prefs.getString("COLOR_MOREBUTTON_TEXT", "ffffff"))));
+        more.setBackgroundColor((Color.parseColor("#" + prefs.getString3("COLOR_MOREBUTTON_BG", "f5363e"))));
+        more.setTextColor((Color.parseColor("#" + prefs.getString3("COLOR_MOREBUTTON_TEXT", "ffffff"))));
         more.setVisibility(View.INVISIBLE);
         TextView textView = (TextView) view.findViewById(R.id.inflate_liner_txt);
         textView.setText(context.getResources().getString(R.string.all_product));
-        textView.setTextColor((Color.parseColor("#" + prefs.getString("COLOR_LIST_TITLE_TEXT", "000000"))));
+        textView.setTextColor((Color.parseColor("#" + prefs.getString3("COLOR_LIST_TITLE_TEXT", "000000"))));
         textView.setTypeface(typeface);
         textView.setTextDirection(directionHelper.getTextDirection());
         textView.setLayoutDirection(directionHelper.getLayoutDirection());
@@ -1780,7 +1780,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // the whole list, patches the entry that matches on both product id and
                     // variation id, and writes the whole list back. Entries that do not match are
                     // copied through unchanged.
-                    String response = prefs.getString("pref_jsonbuy", "null");
+                    String response = prefs.getString3("pref_jsonbuy", "null");
                     List<CartItem> cartItems = ResponseParser.parseStats(response);
                     JSONArray jsonArray = new JSONArray();
                     for (CartItem cartItem : cartItems
@@ -1793,7 +1793,7 @@ public class Act_Main2 extends AppCompatActivity {
                         jsonArray.put(cartItem.toJson());
 
                     }
-                    prefs.putString("pref_jsonbuy", jsonArray.toString());
+                    prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1820,7 +1820,7 @@ public class Act_Main2 extends AppCompatActivity {
                         buyItem.setQuantity(buyItem.getQuantity() - 1);
                         qty.setText(String.valueOf(buyItem.getQuantity()));
                         try {
-                            String response = prefs.getString("pref_jsonbuy", "null");
+                            String response = prefs.getString3("pref_jsonbuy", "null");
                             List<CartItem> cartItems = ResponseParser.parseStats(response);
                             JSONArray jsonArray = new JSONArray();
                             for (CartItem cartItem : cartItems
@@ -1833,7 +1833,7 @@ public class Act_Main2 extends AppCompatActivity {
                                 jsonArray.put(cartItem.toJson());
 
                             }
-                            prefs.putString("pref_jsonbuy", jsonArray.toString());
+                            prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1872,7 +1872,7 @@ public class Act_Main2 extends AppCompatActivity {
                         return;
                     } else {
                         try {
-                            String response = prefs.getString("pref_jsonbuy", "null");
+                            String response = prefs.getString3("pref_jsonbuy", "null");
                             List<CartItem> cartItems = ResponseParser.parseStats(response);
                             // The template starts at quantity 0 and variation "0", so a new
                             // simple-product entry is saved with quantity 1 and variation id "0".
@@ -1948,7 +1948,7 @@ public class Act_Main2 extends AppCompatActivity {
                                     ) {
                                 jsonArray.put(cartItem.toJson());
                             }
-                            prefs.putString("pref_jsonbuy", jsonArray.toString());
+                            prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                         } catch (JSONException e) {
                             e.printStackTrace();

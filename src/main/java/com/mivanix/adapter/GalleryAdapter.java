@@ -34,7 +34,7 @@ public class GalleryAdapter extends BaseAdapter {
         AppPreferences preferences = new AppPreferences(context);
         // Settings are parsed from the stored JSON setting string, falling back to "" when that is
         // unset.
-        settingsStore = new AppSettings(preferences.getString("pref_jsonsetting", ""));
+        settingsStore = new AppSettings(preferences.getString3("pref_jsonsetting", ""));
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

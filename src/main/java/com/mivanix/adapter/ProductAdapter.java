@@ -81,7 +81,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         // every holder inflates and reads resources through the most recently built adapter's
         // context.
         this.context = directionHelper.createLocalizedContext();
-        jsonSettings = new AppSettings(appPreferences.getString("pref_jsonsetting", ""));
+        jsonSettings = new AppSettings(appPreferences.getString3("pref_jsonsetting", ""));
     }
 
     public ProductViewHolder createProductHolder(ViewGroup parent, int viewType) {
@@ -130,16 +130,16 @@ public class ProductAdapter extends RecyclerView.Adapter {
             rootLayout = (RelativeLayout) view.findViewById(R.id.cell_list_product_rlmain);
             dividerLayout=(LinearLayout)view.findViewById(R.id.spector);
             imageView = (ImageView) view.findViewById(R.id.cell_list_product_img_product);
-            nameText.setTextColor(Color.parseColor("#"+ appPreferences.getString("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
-            storeText.setTextColor(Color.parseColor("#"+ appPreferences.getString("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
+            nameText.setTextColor(Color.parseColor("#"+ appPreferences.getString3("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
+            storeText.setTextColor(Color.parseColor("#"+ appPreferences.getString3("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
             // The border color is the parsed background int minus 10, so "ffffff" (0xFFFFFFFF)
             // gives 0xFFFFFFF5. That change only reaches the low blue byte, and it borrows from
             // green when blue is below 10.
-            rootLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, (Color.parseColor("#" + appPreferences.getString("COLOR_PRODUCTCELL_BG", "ffffff")) - 10), Color.parseColor("#" + appPreferences.getString("COLOR_PRODUCTCELL_BG", "ffffff"))));
+            rootLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, (Color.parseColor("#" + appPreferences.getString3("COLOR_PRODUCTCELL_BG", "ffffff")) - 10), Color.parseColor("#" + appPreferences.getString3("COLOR_PRODUCTCELL_BG", "ffffff"))));
             // The resource string is used as the prefix in front of the hex digits from
             // preferences. The combined string must be a form Color.parseColor accepts, or it
             // throws.
-            dividerLayout.setBackgroundColor(Color.parseColor(context.getResources().getString(R.string.opacity_cell_product_divider) + appPreferences.getString("COLOR_LIST_PRICE_DEVIDER_BG", "cfcdcd")));
+            dividerLayout.setBackgroundColor(Color.parseColor(context.getResources().getString(R.string.opacity_cell_product_divider) + appPreferences.getString3("COLOR_LIST_PRICE_DEVIDER_BG", "cfcdcd")));
         }
 
     }
@@ -150,8 +150,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
      */
     public void bindProduct(ProductViewHolder holder, final int position) {
 
-        holder.saleText.setTextColor(Color.parseColor("#" + appPreferences.getString("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
-        holder.regularText.setTextColor(Color.parseColor("#" + appPreferences.getString("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
+        holder.saleText.setTextColor(Color.parseColor("#" + appPreferences.getString3("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
+        holder.regularText.setTextColor(Color.parseColor("#" + appPreferences.getString3("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
         // This copies saleText's flags, which never get strike-through, and so clears any
         // strike-through left on regularText from an earlier sale item.
         holder.regularText.setPaintFlags(holder.saleText.getPaintFlags());
@@ -166,7 +166,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         // Types other than simple or variable keep the plain sale and regular prices set above.
         if (products.get(position).getType().trim().equals(Product.typeSimple)) {
             if (products.get(position).isOnSale()) {
-                holder.regularText.setTextColor(Color.parseColor("#" + appPreferences.getString("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
+                holder.regularText.setTextColor(Color.parseColor("#" + appPreferences.getString3("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
                 holder.regularText.setPaintFlags(holder.saleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 holder.saleText.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
                           break;
                       }
                   }
-                  holder.regularText.setTextColor(Color.parseColor("#" + appPreferences.getString("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
+                  holder.regularText.setTextColor(Color.parseColor("#" + appPreferences.getString3("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
                   holder.regularText.setPaintFlags(holder.saleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                   holder.saleText.setText(formatPriceString(strSalePrice, context));
                   holder.regularText.setText(formatPriceString(sRegularPrice, context));
@@ -305,7 +305,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
         // unit comes from DEFAULT_UNIT_APP, with the built-in suffix as the fallback.
         return String.format("%s %s",
                 NumberFormat.getNumberInstance(Locale.US).format(aDouble),
-                preferences.getString("DEFAULT_UNIT_APP"," تومان"));
+                preferences.getString3("DEFAULT_UNIT_APP"," تومان"));
     }
 
     public static String formatNumber(Long aDouble){
@@ -335,7 +335,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
             sResult = String.format("%s %s",
                     NumberFormat.getNumberInstance(Locale.US).format(Price),
-                    preferences.getString("DEFAULT_UNIT_APP"," تومان"));
+                    preferences.getString3("DEFAULT_UNIT_APP"," تومان"));
 
 
         }

@@ -69,7 +69,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         viewSettings = new LocaleHelper(appContext);
         // Must come after viewSettings is created, since the localized context is derived from it.
         this.appContext = viewSettings.createLocalizedContext();
-        jsonSettings = new AppSettings(settings.getString("pref_jsonsetting", ""));
+        jsonSettings = new AppSettings(settings.getString3("pref_jsonsetting", ""));
     }
 
     /**
@@ -135,15 +135,15 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
             countText.setBackgroundColor(jsonSettings.getColorSetting("BG_BTN_INCREASE_CELL","f5363e"));
             dividerView = view.findViewById(R.id.spector);
             productImage = view.findViewById(R.id.cell_list_product_img_product);
-            nameText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
-            storeText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
+            nameText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
+            storeText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_TITLE_TEXT", "000000")));
             // The border colour is the background colour minus 10 as a packed ARGB int, which only
             // lowers the blue channel, e.g. 0xFFFFFFFF becomes 0xFFFFFFF5. A blue value below 10
             // borrows from green.
-            mainLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_BG", "ffffff")) - 10, Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_BG", "ffffff"))));
+            mainLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_BG", "ffffff")) - 10, Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_BG", "ffffff"))));
             // The opacity string is prepended to a six-digit hex colour, so it has to supply the
             // leading "#" and the alpha digits for parseColor to accept it.
-            dividerView.setBackgroundColor(Color.parseColor(appContext.getResources().getString(R.string.opacity_cell_product_divider) + settings.getString("COLOR_LIST_PRICE_DEVIDER_BG", "cfcdcd")));
+            dividerView.setBackgroundColor(Color.parseColor(appContext.getResources().getString(R.string.opacity_cell_product_divider) + settings.getString3("COLOR_LIST_PRICE_DEVIDER_BG", "cfcdcd")));
         }
     }
 
@@ -169,8 +169,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
      */
     public void bindProduct(ProductViewHolder holder, final int i) {
 
-        holder.saleText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
-        holder.regularPriceText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
+        holder.saleText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
+        holder.regularPriceText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_PRICE_TEXT", "1aac1a")));
         // Clears any strike-through left from a previous on-sale product by copying the sale
         // text's unstruck flags.
         holder.regularPriceText.setPaintFlags(holder.saleText.getPaintFlags());
@@ -184,11 +184,11 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
             holder.basketButton.setVisibility(View.GONE);
             holder.plusLayout.setVisibility(View.VISIBLE);
             holder.countText.setText(String.valueOf(boughtCount));
-            holder.mainLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 2, jsonSettings.getColorSetting("BG_BTN_INCREASE_CELL","f5363e"), Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_BG", "ffffff"))));
+            holder.mainLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 2, jsonSettings.getColorSetting("BG_BTN_INCREASE_CELL","f5363e"), Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_BG", "ffffff"))));
         } else {
             holder.basketButton.setVisibility(View.VISIBLE);
             holder.plusLayout.setVisibility(View.GONE);
-            holder.mainLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_BG", "ffffff")) - 10, Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_BG", "ffffff"))));
+            holder.mainLayout.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_BG", "ffffff")) - 10, Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_BG", "ffffff"))));
         }
         holder.nameText.setText(products.get(i).getTitle());
         String price = products.get(i).getSalePrice(),regularPrice=products.get(i).getRegularPrice();
@@ -197,7 +197,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         if (products.get(i).getType().trim().equals(Product.typeSimple)) {
             holder.basketButton.setText(R.string.product_add_basket);
             if (products.get(i).isOnSale()) {
-                holder.regularPriceText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
+                holder.regularPriceText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
                 // The regular price is struck through and the sale price stays visible only while
                 // the product is on sale. Otherwise only the regular price shows.
                 holder.regularPriceText.setPaintFlags(holder.saleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -254,7 +254,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                             break;
                         }
                     }
-                    holder.regularPriceText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
+                    holder.regularPriceText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
                     holder.regularPriceText.setPaintFlags(holder.saleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.saleText.setText(PriceFormatter.formatPriceString(price,appContext));
                     holder.regularPriceText.setText(PriceFormatter.formatPriceString(regularPrice,appContext));
@@ -425,7 +425,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
     public static int getBoughtCount(int productID) {
         int count = 0;
         try {
-            List<CartItem> listItem = ResponseParser.parseStats(settings.getString("pref_jsonbuy", "null"));
+            List<CartItem> listItem = ResponseParser.parseStats(settings.getString3("pref_jsonbuy", "null"));
             for (CartItem cartItem : listItem) {
                 count = cartItem.getProductId() == productID ? cartItem.getQuantity() : count;
             }
@@ -443,7 +443,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         AppPreferences settings = new AppPreferences(context);
 
         CartItem cartItem = null;
-        List<CartItem> listItem = ResponseParser.parseStats(settings.getString("pref_jsonbuy", "null"));
+        List<CartItem> listItem = ResponseParser.parseStats(settings.getString3("pref_jsonbuy", "null"));
         for (CartItem item : listItem) {
             cartItem = item.getProductId() == productId ? item : cartItem;
         }

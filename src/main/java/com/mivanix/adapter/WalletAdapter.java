@@ -44,7 +44,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletView
         settings = new AppPreferences(context);
         typeface = AppPreferences.getAppTypeface(context);
         // An empty string is passed when the stored settings JSON is absent.
-        jsonSettings = new AppSettings(settings.getString("pref_jsonsetting", ""));
+        jsonSettings = new AppSettings(settings.getString3("pref_jsonsetting", ""));
         directionHelper = new LocaleHelper(context);
     }
 
@@ -115,20 +115,20 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletView
 
             // The unit suffix comes from preferences, with a Persian currency label as the
             // default.
-            holder.pwalletValue.setText(String.format("%s%s", String.valueOf(Math.round(Float.valueOf(items.get(position).amount))), settings.getString("DEFAULT_UNIT_APP", " تومان")));
+            holder.pwalletValue.setText(String.format("%s%s", String.valueOf(Math.round(Float.valueOf(items.get(position).amount))), settings.getString3("DEFAULT_UNIT_APP", " تومان")));
 
         } catch (Exception e) {
-            holder.pwalletValue.setText(String.format("%s%s", items.get(position).amount, settings.getString("DEFAULT_UNIT_APP", " تومان")));
+            holder.pwalletValue.setText(String.format("%s%s", items.get(position).amount, settings.getString3("DEFAULT_UNIT_APP", " تومان")));
 
 
         }
         // Same rounding and fallback as the amount, applied to the balance after this transaction.
         try {
 
-            holder.stockValue.setText(String.format("%s%s", String.valueOf(Math.round(Float.valueOf(items.get(position).balance))), settings.getString("DEFAULT_UNIT_APP", " تومان")));
+            holder.stockValue.setText(String.format("%s%s", String.valueOf(Math.round(Float.valueOf(items.get(position).balance))), settings.getString3("DEFAULT_UNIT_APP", " تومان")));
 
         } catch (Exception e) {
-            holder.stockValue.setText(String.format("%s%s", items.get(position).balance, settings.getString("DEFAULT_UNIT_APP", " تومان")));
+            holder.stockValue.setText(String.format("%s%s", items.get(position).balance, settings.getString3("DEFAULT_UNIT_APP", " تومان")));
 
 
         }

@@ -101,7 +101,7 @@ public class  ActBlog extends c {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Colors are stored without the leading '#'. Color.parseColor throws on a value it
             // cannot read.
-            window.setStatusBarColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+            window.setStatusBarColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
         }
         setContentView(R.layout.act_blog);
         getWindow().getDecorView().setLayoutDirection(layoutHelper.getLayoutDirection());
@@ -369,11 +369,11 @@ public class  ActBlog extends c {
         rightMenuIcon = cuzView.findViewById(R.id.textview_menu_right_icon);
         rightMenuTitle = cuzView.findViewById(R.id.textView_menu_right_title);
 
-        title.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        leftMenuIcon.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        leftMenuTitle.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        rightMenuIcon.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        rightMenuTitle.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        title.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        leftMenuIcon.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        leftMenuTitle.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        rightMenuIcon.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        rightMenuTitle.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
 
         rightMenuIcon.setTypeface(iconTypeface);
         rightMenuIcon.setText(getResources().getString(R.string.font_awesome_back));
@@ -389,10 +389,10 @@ public class  ActBlog extends c {
         LinearLayout llLeftIcon = cuzView.findViewById(R.id.linearLayout_left_icon);
         LinearLayout llRightMenu = cuzView.findViewById(R.id.linearLayout_right_icon);
 
-        cuzView.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-        actionbar.a(new ColorDrawable(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"))));
+        cuzView.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+        actionbar.a(new ColorDrawable(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"))));
 
-        drawerLayout.setBackgroundColor(Color.parseColor("#"+settings.getString("COLOR_GENERAL_MAIN_BG", "eeeeee")));
+        drawerLayout.setBackgroundColor(Color.parseColor("#"+settings.getString3("COLOR_GENERAL_MAIN_BG", "eeeeee")));
         llLeftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

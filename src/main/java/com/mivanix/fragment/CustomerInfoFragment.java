@@ -97,7 +97,7 @@ public class CustomerInfoFragment extends Fragment {
         prefs = new AppPreferences(context);
         // The settings JSON comes from preferences and defaults to an empty string when nothing is
         // stored.
-        settingsJson = new AppSettings(prefs.getString("pref_jsonsetting",""));
+        settingsJson = new AppSettings(prefs.getString3("pref_jsonsetting",""));
 
         // Layout and text direction come from the locale helper, so each field below gets the same
         // direction as the root view.
@@ -110,14 +110,14 @@ public class CustomerInfoFragment extends Fragment {
 
 
     private void initViews() {
-        font = AppPreferences.getFont(getActivity());
+        font = AppPreferences.getAppTypeface(getActivity());
 
         registerButton = (Button) rootView.findViewById(R.id.frg_info_btn_register);
 
         registerButton.setTypeface(font);
         // The color preference holds hex digits without the leading '#'. A malformed value makes
         // Color.parseColor throw. applyColors sets this same background again.
-        registerButton.setBackgroundColor(Color.parseColor("#" + (prefs.getString("COLOR_SUBTMIORDER_BG", "1aac1a"))));
+        registerButton.setBackgroundColor(Color.parseColor("#" + (prefs.getString3("COLOR_SUBTMIORDER_BG", "1aac1a"))));
 
         passwordLayout = (LinearLayout) rootView.findViewById(R.id.frg_info_ln_pas);
         checkboxLayout = (LinearLayout) rootView.findViewById(R.id.frg_info_ln_ch);
@@ -434,9 +434,9 @@ public class CustomerInfoFragment extends Fragment {
      * absent.
      */
     private void applyColors() {
-        registerButton.setBackgroundColor(Color.parseColor("#" + (prefs.getString("COLOR_SUBTMIORDER_BG", "1aac1a"))));
-        registerButton.setTextColor(Color.parseColor("#" + (prefs.getString("COLOR_SUBMITORDER_TEXT", "ffffff"))));
-        accountText.setTextColor(Color.parseColor("#" + (prefs.getString("COLOR_SUBMITORDER_ACCONT_TEXT", "f5363e"))));
+        registerButton.setBackgroundColor(Color.parseColor("#" + (prefs.getString3("COLOR_SUBTMIORDER_BG", "1aac1a"))));
+        registerButton.setTextColor(Color.parseColor("#" + (prefs.getString3("COLOR_SUBMITORDER_TEXT", "ffffff"))));
+        accountText.setTextColor(Color.parseColor("#" + (prefs.getString3("COLOR_SUBMITORDER_ACCONT_TEXT", "f5363e"))));
     }
 
     private void loadSavedInfo() {
@@ -444,7 +444,7 @@ public class CustomerInfoFragment extends Fragment {
         try {
             // An empty or malformed pref_infologin2 throws JSONException, and the fields are then
             // filled from an empty OrderData.
-            _infoJson = new OrderData(new JSONObject(prefs.getString("pref_infologin2","")));
+            _infoJson = new OrderData(new JSONObject(prefs.getString3("pref_infologin2","")));
         } catch (JSONException ex) {
             ex.printStackTrace();
             _infoJson = new OrderData();
@@ -452,8 +452,8 @@ public class CustomerInfoFragment extends Fragment {
         try {
             // buyArray parses with a default of "[]", but buyList is parsed with a default of
             // "null". On a failure here, buyList keeps its earlier value.
-            buyArray = new JSONArray(prefs.getString("pref_jsonbuy","[]"));
-            buyList = ResponseParser.parseStats(prefs.getString("pref_jsonbuy", "null"));
+            buyArray = new JSONArray(prefs.getString3("pref_jsonbuy","[]"));
+            buyList = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", "null"));
 
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -63,8 +63,8 @@ public class VerifyCodeDialog extends Dialog {
         codeInput = (EditText) findViewById(R.id.dlg_verfiy_code);
         codeInput.setTextDirection(displayHelper.getTextDirection());
         verifyButton = (Button) findViewById(R.id.dlg_verfiy_btn);
-        verifyButton.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_FORGETBUTTON_BG", "1aac1a")));
-        verifyButton.setTextColor(Color.parseColor("#" + settings.getString("COLOR_FORGETBUTTON_TEXT", "ffffff")));
+        verifyButton.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_FORGETBUTTON_BG", "1aac1a")));
+        verifyButton.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_FORGETBUTTON_TEXT", "ffffff")));
 
         resendText = (TextView) findViewById(R.id.dlg_verfiy_txt_send);
         resendText.setTypeface(typeface);

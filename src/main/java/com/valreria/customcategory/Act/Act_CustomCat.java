@@ -88,7 +88,7 @@ public class Act_CustomCat extends AppCompatActivity implements Serializable {
         localeHelper = new LocaleHelper(getBaseContext());
         appContext = localeHelper.createLocalizedContext();
         prefs = new AppPreferences(getBaseContext());
-        jsonSettings = new AppSettings(prefs.getString("pref_jsonsetting", ""));
+        jsonSettings = new AppSettings(prefs.getString3("pref_jsonsetting", ""));
 
 
         // setStatusBarColor exists only from API 21. The stored colour is hex without '#', so one
@@ -96,7 +96,7 @@ public class Act_CustomCat extends AppCompatActivity implements Serializable {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor("#"+prefs.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+            window.setStatusBarColor(Color.parseColor("#"+prefs.getString3("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
         }
 
 
@@ -128,7 +128,7 @@ public class Act_CustomCat extends AppCompatActivity implements Serializable {
                 // top-level rows the database already holds.
                 List<Category> categoryList = new ArrayList<>();
                 try {
-                    categoryList = Category.parseList(prefs.getString("base_url", ""), response);
+                    categoryList = Category.parseList(prefs.getString3("base_url", ""), response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -250,11 +250,11 @@ public class Act_CustomCat extends AppCompatActivity implements Serializable {
     }
 
     private void applyColors() {
-        actionBar.setBackgroundColor(Color.parseColor("#"+prefs.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-        titleText.setTextColor(Color.parseColor("#"+prefs.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        titleIcon.setTextColor(Color.parseColor("#"+prefs.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        backText.setTextColor(Color.parseColor("#"+prefs.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        backIcon.setTextColor(Color.parseColor("#"+prefs.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        actionBar.setBackgroundColor(Color.parseColor("#"+prefs.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+        titleText.setTextColor(Color.parseColor("#"+prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        titleIcon.setTextColor(Color.parseColor("#"+prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        backText.setTextColor(Color.parseColor("#"+prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        backIcon.setTextColor(Color.parseColor("#"+prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
     }
 
     /**

@@ -43,7 +43,7 @@ public class TextCatAdapter extends RecyclerView.Adapter<TextCatAdapter.TextCatH
         textFont = AppPreferences.getAppTypeface(context);
         iconFont = Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
          prefs = new AppPreferences(context);
-        jsonSettings = new AppSettings(prefs.getString("pref_jsonsetting", ""));
+        jsonSettings = new AppSettings(prefs.getString3("pref_jsonsetting", ""));
         this.layoutRes = layoutRes;
         this.cellWidth=cellWidth;
     }
