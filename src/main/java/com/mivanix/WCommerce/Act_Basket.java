@@ -220,7 +220,7 @@ public class Act_Basket extends AppCompatActivity {
 					startActivityForResult(intent, 3);
 				} else if (basketItems.size() == 0) {
 					ToastHelper.makeToast(context, context.getResources().getString(R.string.basket_no_select_product),
-							ToastHelper.LENGTH_SHORT).show();
+							ToastHelper.LENGTH_SHORT).show2();
 				} else {
 					submitOrder();
 				}
@@ -421,7 +421,7 @@ public class Act_Basket extends AppCompatActivity {
 			if (settings.getBoolean2("pref_islogin2", Boolean.valueOf(false))) {
 
 				if (basketItems.size() == 0) {
-					ToastHelper.makeToast(context, context.getResources().getString(R.string.basket_no_select_product), ToastHelper.LENGTH_SHORT).show();
+					ToastHelper.makeToast(context, context.getResources().getString(R.string.basket_no_select_product), ToastHelper.LENGTH_SHORT).show2();
 
 				} else {
 					submitOrder();
@@ -467,19 +467,19 @@ public class Act_Basket extends AppCompatActivity {
 						} else {
 							discountAmount = 0.0;
 							settings.putString2("pref_jsoncoupon", "");
-							ToastHelper.makeToast(context, jobjData.getString("error"), ToastHelper.LENGTH_SHORT).show();
+							ToastHelper.makeToast(context, jobjData.getString("error"), ToastHelper.LENGTH_SHORT).show2();
 						}
 					} else {
 						settings.putString2("pref_jsoncoupon", "");
 
 						discountAmount = 0.0;
 						JSONObject jobjData = jobj.getJSONObject("data");
-						ToastHelper.makeToast(context, jobjData.getString("error"), ToastHelper.LENGTH_SHORT).show();
+						ToastHelper.makeToast(context, jobjData.getString("error"), ToastHelper.LENGTH_SHORT).show2();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastHelper.makeToast(context, context.getResources().getString(R.string.server_error),
-							ToastHelper.LENGTH_SHORT).show();
+							ToastHelper.LENGTH_SHORT).show2();
 					settings.putString2("pref_jsoncoupon", "");
 					discountAmount = 0.0;
 				}
@@ -585,7 +585,7 @@ public class Act_Basket extends AppCompatActivity {
 					// The order goes on only when the basket total reaches the minimum, e.g.
 					// minimum 50000 with total 29000 shows the message.
 					if (minimum != 0 && !(minimum <= totalPrice)) {
-						ToastHelper.makeToast(context, pref_mini, ToastHelper.LENGTH_SHORT).show();
+						ToastHelper.makeToast(context, pref_mini, ToastHelper.LENGTH_SHORT).show2();
 					} else {
 						Intent intent = new Intent(Act_Basket.this.context, Act_Submitorder2.class);
 						startActivityForResult(intent, 1);

@@ -356,11 +356,11 @@ public class Act_Pcomment extends AppCompatActivity {
                 // is reported. Both the name and the text must be at least 3 characters long, so
                 // whitespace-only input of that length is accepted.
                 if (name_txt.length() < 3) {
-                    ToastHelper.makeToast(con, con.getResources().getString(R.string.incorrectName), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(con, con.getResources().getString(R.string.incorrectName), ToastHelper.LENGTH_SHORT).show2();
                 } else if (!isValidEmail(email_txt)) {
-                    ToastHelper.makeToast(con, con.getResources().getString(R.string.incorrectEmail), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(con, con.getResources().getString(R.string.incorrectEmail), ToastHelper.LENGTH_SHORT).show2();
                 } else if (text_txt.length() < 3) {
-                    ToastHelper.makeToast(con, con.getResources().getString(R.string.incorrectText), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(con, con.getResources().getString(R.string.incorrectText), ToastHelper.LENGTH_SHORT).show2();
                 } else {
                     // Connectivity is checked again at send time because the network may have
                     // dropped while the dialog was open.
@@ -383,9 +383,9 @@ public class Act_Pcomment extends AppCompatActivity {
                             } catch (Exception ex) {
                             }
                             if (resultCode == 1)
-                                ToastHelper.makeToast(con, con.getResources().getString(R.string.sendSuccessfully), ToastHelper.LENGTH_SHORT).show();
+                                ToastHelper.makeToast(con, con.getResources().getString(R.string.sendSuccessfully), ToastHelper.LENGTH_SHORT).show2();
                             else
-                                ToastHelper.makeToast(con, con.getResources().getString(R.string.sendError), ToastHelper.LENGTH_SHORT).show();
+                                ToastHelper.makeToast(con, con.getResources().getString(R.string.sendError), ToastHelper.LENGTH_SHORT).show2();
                         }
 
                         @Override

@@ -197,7 +197,7 @@ public class Act_Pfav extends AppCompatActivity {
                             txt_number.setText(String.valueOf(cartItem.getQuantity()));
                         } else {
                             String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -284,11 +284,11 @@ public class Act_Pfav extends AppCompatActivity {
                         // isInStock returns the in-stock flag whatever the managing flag is;
                         // managed stock limits are checked separately against StockCount.
                         if (!isInStock(product.isInStock(), product.isManagingStock())) {
-                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                         if (!product.isPurchaseable()) {
-                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -315,7 +315,7 @@ public class Act_Pfav extends AppCompatActivity {
                                             isInCart = true;
                                         } else {
                                             String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -344,7 +344,7 @@ public class Act_Pfav extends AppCompatActivity {
 
                                     } else {
                                         String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                                        ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(0))), ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(0))), ToastHelper.LENGTH_SHORT).show2();
                                         return;
                                     }
                                 }
@@ -562,7 +562,7 @@ public class Act_Pfav extends AppCompatActivity {
                     // adding is refused even if a variation was matched.
                     for (VariationAdapter va : variationAdapters) {
                         if (va.selectedSlug.equals("-2")) {
-                            ToastHelper.makeToast(Act_Pfav.this, Act_Pfav.this.getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this, Act_Pfav.this.getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -577,7 +577,7 @@ public class Act_Pfav extends AppCompatActivity {
                     Boolean isInStock = Act_Pfav.this.selectedItem.isInStock(), isManagingStock = Act_Pfav.this.selectedItem.isManagingStock();
 
                     if (!isInStock(isInStock, isManagingStock)) {
-                        ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     }
 
@@ -612,7 +612,7 @@ public class Act_Pfav extends AppCompatActivity {
                                             isInCart = true;
                                         } else {
                                             String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                                            ToastHelper.makeToast(context, String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(context, String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show2();
 
                                             return;
                                         }
@@ -633,12 +633,12 @@ public class Act_Pfav extends AppCompatActivity {
                                     productStore.close();
 
                                 } else {
-                                    ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 }
                             }
                         } else {
-                            ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -655,7 +655,7 @@ public class Act_Pfav extends AppCompatActivity {
                     mBottomSheetDialog.dismiss();
                     productAdapter2.refreshItem(position);
                 } else {
-                    ToastHelper.makeToast(Act_Pfav.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(Act_Pfav.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
         });

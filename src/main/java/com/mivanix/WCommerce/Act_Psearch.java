@@ -361,7 +361,7 @@ public class Act_Psearch extends c {
                             String msg = getResources().getString(R.string.product_alert_count);
                             msg = msg.replaceAll("#", String.valueOf(stockQuantity));
                             ToastHelper.makeToast(getBaseContext(),
-                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -438,11 +438,11 @@ public class Act_Psearch extends c {
                         if (!checkAvailable(buyProds.isInStock(), buyProds.isManagingStock())) {
                             ToastHelper.makeToast(getBaseContext(),
                                     getResources().getString(R.string.product_enoughexist),
-                                    ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.LENGTH_SHORT).show2();
                         } else if (!buyProds.isPurchaseable()) {
                             ToastHelper.makeToast(getBaseContext(),
                                     getResources().getString(R.string.product_purchaseable),
-                                    ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.LENGTH_SHORT).show2();
                         } else {
                             try {
                                 List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
@@ -464,7 +464,7 @@ public class Act_Psearch extends c {
                                                 String msg = getResources().getString(R.string.product_alert_count);
                                                 msg = msg.replaceAll("#", String.valueOf(stockQuantity));
                                                 ToastHelper.makeToast(getBaseContext(),
-                                                        String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                                        String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -496,7 +496,7 @@ public class Act_Psearch extends c {
                                             String msg = getResources().getString(R.string.product_alert_count);
                                             msg = msg.replaceAll("#", String.valueOf(0));
                                             ToastHelper.makeToast(getBaseContext(),
-                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -682,7 +682,7 @@ public class Act_Psearch extends c {
                         if (adapter.selectedSlug.equals("-2")) {
                             ToastHelper.makeToast(Act_Psearch.this,
                                     getResources().getString(R.string.basket_no_select_atribute),
-                                    ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -698,7 +698,7 @@ public class Act_Psearch extends c {
                     if (!checkAvailable(inStock, managingStock)) {
                         ToastHelper.makeToast(context,
                                 getResources().getString(R.string.product_enoughexist),
-                                ToastHelper.LENGTH_SHORT).show();
+                                ToastHelper.LENGTH_SHORT).show2();
                     } else {
                         try {
                             List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
@@ -708,7 +708,7 @@ public class Act_Psearch extends c {
                             if (!selectedVariant.isPurchaseable()) {
                                 ToastHelper.makeToast(context,
                                         getResources().getString(R.string.product_purchaseable),
-                                        ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                             int counter = 0;
@@ -733,7 +733,7 @@ public class Act_Psearch extends c {
                                             String msg = getResources().getString(R.string.product_alert_count);
                                             msg = msg.replaceAll("#", String.valueOf(stockQuantity));
                                             ToastHelper.makeToast(context,
-                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -756,7 +756,7 @@ public class Act_Psearch extends c {
                                 } else {
                                     ToastHelper.makeToast(context,
                                             getResources().getString(R.string.product_enoughexist),
-                                            ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 }
                             }
@@ -775,7 +775,7 @@ public class Act_Psearch extends c {
                     }
                 } else {
                     ToastHelper.makeToast(Act_Psearch.this,
-                            getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show();
+                            getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
         });

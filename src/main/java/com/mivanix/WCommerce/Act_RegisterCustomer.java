@@ -152,38 +152,38 @@ public class Act_RegisterCustomer extends AppCompatActivity {
                         // Checks run in a fixed order and only the first failure is shown. The
                         // username and postal code are never required, and username is not sent at
                         // all.
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_email) , ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_email) , ToastHelper.LENGTH_SHORT).show2();
                     } else if (!FormField.isValidEmail(emailInput.getText().toString())) {
                         String mes = getResources().getString(R.string.alarm_register_customer_invalid_meta);
                         // The "#" in the message template is replaced by the name of the field.
                         mes = mes.replace("#", getResources().getString(R.string.email));
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , mes ,ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , mes ,ToastHelper.LENGTH_SHORT).show2();
                     } else if (passwordInput.getText().toString().equals("")) {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_pas ), ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_pas ), ToastHelper.LENGTH_SHORT).show2();
                     } else if (confirmPasswordInput.getText().toString().equals("")) {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_pas2) , ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_pas2) , ToastHelper.LENGTH_SHORT).show2();
                     } else if (!passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_invalidpas) , ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_invalidpas) , ToastHelper.LENGTH_SHORT).show2();
                     }
                     else if (firstNameInput.getText().toString().equals(""))
                     {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_name) , ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_name) , ToastHelper.LENGTH_SHORT).show2();
                     }
                     else if (lastNameInput.getText().toString().equals(""))
                     {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_family), ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_family), ToastHelper.LENGTH_SHORT).show2();
                     }
                     else if (mobileInput.getText().toString().equals(""))
                     {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_tel) , ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_tel) , ToastHelper.LENGTH_SHORT).show2();
                     }
                     else if (addressInput.getText().toString().equals(""))
                     {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_addres), ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_addres), ToastHelper.LENGTH_SHORT).show2();
                     }
                     else if (cityInput.getText().toString().equals(""))
                     {
-                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_city) , ToastHelper.LENGTH_SHORT).success();
+                        ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_register_customer_city) , ToastHelper.LENGTH_SHORT).show2();
                     }
                     else {
                         String province = "";
@@ -194,7 +194,7 @@ public class Act_RegisterCustomer extends AppCompatActivity {
                             @Override
                             public void onSuccess(Customer customer, AsyncProgressDialog diag) {
                                 diag.dismiss();
-                                ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_async_register_customer_create_register), ToastHelper.LENGTH_SHORT).success();
+                                ToastHelper.makeToast(Act_RegisterCustomer.this , getResources().getString(R.string.alarm_async_register_customer_create_register), ToastHelper.LENGTH_SHORT).show2();
                                 Boolean afterRegister = false;
                                 try {
                                     // A missing inviter key or entry leaves afterRegister false,
@@ -253,7 +253,7 @@ public class Act_RegisterCustomer extends AppCompatActivity {
 
                             @Override
                             public void onMessage(String message, AsyncProgressDialog diag) {
-                                ToastHelper.makeToast(Act_RegisterCustomer.this , message , ToastHelper.LENGTH_SHORT).success();
+                                ToastHelper.makeToast(Act_RegisterCustomer.this , message , ToastHelper.LENGTH_SHORT).show2();
                                 // The dialog is dismissed on a server message, and the form stays
                                 // open so it can be corrected.
                                 diag.dismiss();

@@ -1771,7 +1771,7 @@ public class Act_Main2 extends AppCompatActivity {
                         qty.setText(String.valueOf(buyItem.getQuantity()));
                     } else {
                         String message = context.getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(quantity));
-                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     }
                 }
@@ -1864,11 +1864,11 @@ public class Act_Main2 extends AppCompatActivity {
                     // Both the stock flags and the purchasable flag must pass before the cart is
                     // touched. Each failure shows a toast and returns without writing anything.
                     if (!mergeFlags(product.isInStock(), product.isManagingStock())) {
-                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     }
                     if (!product.isPurchaseable()) {
-                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     } else {
                         try {
@@ -1899,7 +1899,7 @@ public class Act_Main2 extends AppCompatActivity {
                                             continue;
                                         } else {
                                             String message = context.getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(quantity));
-                                            ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -1938,7 +1938,7 @@ public class Act_Main2 extends AppCompatActivity {
                                         db.close();
                                     } else {
                                         String message = context.getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                                         return;
                                     }
                                 }
@@ -2138,7 +2138,7 @@ public class Act_Main2 extends AppCompatActivity {
                                 if (mItem.getQuantity() >= quantity_stock) {
                                     String msg = context.getResources().getString(R.string.product_alert_count);
                                     msg = msg.replaceAll("#", String.valueOf(quantity_stock));
-                                    ToastHelper.makeText(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.makeToast(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 } else {
                                     mItem.setQuantity(mItem.getQuantity() + 1);
@@ -2247,12 +2247,12 @@ public class Act_Main2 extends AppCompatActivity {
                         // mergeFlags returning false means the product cannot be bought as far as
                         // stock goes, so nothing is added.
                         if (mergeFlags == isShow) {
-                            ToastHelper.makeText(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
                         if (!product.isPurchaseable()) {
-                            ToastHelper.makeText(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -2287,7 +2287,7 @@ public class Act_Main2 extends AppCompatActivity {
                                         } else {
                                             String msg = context.getResources().getString(R.string.product_alert_count);
                                             msg = msg.replaceAll("#", String.valueOf(stock));
-                                            ToastHelper.makeText(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -2325,7 +2325,7 @@ public class Act_Main2 extends AppCompatActivity {
                                     } else {
                                         String msg = context.getResources().getString(R.string.product_alert_count);
                                         msg = msg.replaceAll("#", String.valueOf(0));
-                                        ToastHelper.makeText(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.makeToast(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                         return;
                                     }
                                 }

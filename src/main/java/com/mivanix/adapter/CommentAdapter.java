@@ -292,16 +292,16 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Validation order is name, email, content and then the network. The first failure
                 // shows a toast and leaves the dialog open.
                 if (nameValue.length() < 3) {
-                    ToastHelper.makeToast(context, context.getResources().getString(R.string.incorrectName), ToastHelper.LENGTH_SHORT).display();
+                    ToastHelper.makeToast(context, context.getResources().getString(R.string.incorrectName), ToastHelper.LENGTH_SHORT).show2();
                     return;
                 }
 
                 if (!isValidEmail(emailValue)) {
-                    ToastHelper.makeToast(context, context.getResources().getString(R.string.incorrectEmail), ToastHelper.LENGTH_SHORT).display();
+                    ToastHelper.makeToast(context, context.getResources().getString(R.string.incorrectEmail), ToastHelper.LENGTH_SHORT).show2();
                     return;
                 }
                 if (contentValue.length() < 3) {
-                    ToastHelper.makeToast(context, context.getResources().getString(R.string.incorrectText), ToastHelper.LENGTH_SHORT).display();
+                    ToastHelper.makeToast(context, context.getResources().getString(R.string.incorrectText), ToastHelper.LENGTH_SHORT).show2();
                     return;
                 }
                 if (!ConnectivityChecker.isNetworkAvailable(context)) {
@@ -326,9 +326,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         }
                         if (code == 1) {
-                            ToastHelper.makeToast(context, context.getResources().getString(R.string.sendSuccessfully), ToastHelper.LENGTH_SHORT).display();
+                            ToastHelper.makeToast(context, context.getResources().getString(R.string.sendSuccessfully), ToastHelper.LENGTH_SHORT).show2();
                         } else {
-                            ToastHelper.makeToast(context, context.getResources().getString(R.string.sendError), ToastHelper.LENGTH_SHORT).display();
+                            ToastHelper.makeToast(context, context.getResources().getString(R.string.sendError), ToastHelper.LENGTH_SHORT).show2();
                         }
                     }
 

@@ -322,7 +322,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                     ShopTimeChecker shopTimeChecker = new ShopTimeChecker(appContext);
                     if (!shopTimeChecker.isAllowed(product)) {
                         Log.i("Place", "this is not time for shopping");
-                        ToastHelper.makeText(appContext, appContext.getResources().getString(R.string.sale_schedule), ToastHelper.LENGTH_LONG).show();
+                        ToastHelper.makeToast(appContext, appContext.getResources().getString(R.string.sale_schedule), ToastHelper.LENGTH_LONG).show2();
                         return;
                     } else {
                         Log.i("Place", "this is ok time for shopping");
@@ -332,7 +332,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
 
                 // Products sold individually cannot be increased from the list.
                 if (product.isSoldIndividually()) {
-                    ToastHelper.makeText(appContext, appContext.getString(R.string.product_sold_indi), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(appContext, appContext.getString(R.string.product_sold_indi), ToastHelper.LENGTH_SHORT).show2();
                 } else {
                     listener.onPlusClicked(product, countText);
                 }
@@ -348,7 +348,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                     ShopTimeChecker shopTimeChecker = new ShopTimeChecker(appContext);
                     if (!shopTimeChecker.isAllowed(product)) {
                         Log.i("Place", "this is not time for shopping");
-                        ToastHelper.makeText(appContext, appContext.getResources().getString(R.string.sale_schedule), ToastHelper.LENGTH_LONG).show();
+                        ToastHelper.makeToast(appContext, appContext.getResources().getString(R.string.sale_schedule), ToastHelper.LENGTH_LONG).show2();
                         return;
                     } else {
                         Log.i("Place", "this is ok time for shopping");
@@ -377,7 +377,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                     if (phoneIntent.resolveActivity(appContext.getPackageManager()) != null) {
                         appContext.startActivity(phoneIntent);
                     } else {// if no app is found to handle dial Intent
-                        ToastHelper.makeText(appContext,appContext.getResources().getString(R.string.unsuport_intent_dial_phone),ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(appContext,appContext.getResources().getString(R.string.unsuport_intent_dial_phone),ToastHelper.LENGTH_SHORT).show2();
                     }
                 }
                 else{
@@ -386,7 +386,7 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                         ShopTimeChecker shopTimeChecker = new ShopTimeChecker(appContext);
                         if (!shopTimeChecker.isAllowed(product)) {
                             Log.i("Place", "this is not time for shopping");
-                            ToastHelper.makeText(appContext, appContext.getResources().getString(R.string.sale_schedule), ToastHelper.LENGTH_LONG).show();
+                            ToastHelper.makeToast(appContext, appContext.getResources().getString(R.string.sale_schedule), ToastHelper.LENGTH_LONG).show2();
                             return;
                         } else {
                             Log.i("Place", "this is ok time for shopping");

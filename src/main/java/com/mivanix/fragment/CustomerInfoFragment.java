@@ -238,48 +238,48 @@ public class CustomerInfoFragment extends Fragment {
                 if (nameInput.getText().toString().equals("")) {
                     ToastHelper.makeToast(context,
                             getResources().getString(R.string.alarm_register_customer_name)
-                            , ToastHelper.LENGTH_SHORT).show();
+                            , ToastHelper.LENGTH_SHORT).show2();
 
 
                 } else if (familyInput.getText().toString().equals("")) {
                     ToastHelper.makeToast(context,
                             getResources().getString(R.string.alarm_register_customer_family)
-                            , ToastHelper.LENGTH_SHORT).show();
+                            , ToastHelper.LENGTH_SHORT).show2();
 
                 } else if (emailInput.getText().toString().equals("") && !prefs.getBoolean2("pref_islogin2", false)) {
                     ToastHelper.makeToast(context,
                             getResources().getString(R.string.alarm_register_customer_email)
-                            , ToastHelper.LENGTH_SHORT).show();
+                            , ToastHelper.LENGTH_SHORT).show2();
 
 
                 } else if (!FormField.isValidEmail(emailInput.getText().toString()) && !prefs.getBoolean2("pref_islogin2", false)) {
                     String tempJadu = getResources().getString(R.string.alarm_register_customer_invalid_meta);
                     ToastHelper.makeToast(context,
-                            tempJadu.replace("#", getResources().getString(R.string.email)), ToastHelper.LENGTH_SHORT).show();
+                            tempJadu.replace("#", getResources().getString(R.string.email)), ToastHelper.LENGTH_SHORT).show2();
 
 
                 } else if (telInput.getText().toString().equals("")) {
                     ToastHelper.makeToast(context,
                             getResources().getString(R.string.alarm_register_customer_tel)
-                            , ToastHelper.LENGTH_SHORT).show();
+                            , ToastHelper.LENGTH_SHORT).show2();
 
 
                 } else if (addressInput.getText().toString().equals("")) {
                     ToastHelper.makeToast(context,
                             getResources().getString(R.string.alarm_register_customer_addres)
-                            , ToastHelper.LENGTH_SHORT).show();
+                            , ToastHelper.LENGTH_SHORT).show2();
 
 
                 } else if (createAccountCheck.isChecked() && passwordInput.getText().toString().equals("")) {
                     ToastHelper.makeToast(context,
                             getResources().getString(R.string.alarm_register_customer_pas)
-                            , ToastHelper.LENGTH_SHORT).show();
+                            , ToastHelper.LENGTH_SHORT).show2();
 
 
                 } else if (cityInput.getText().toString().equals("")) {
                     ToastHelper.makeToast(context,
                             getResources().getString(R.string.alarm_register_customer_city)
-                            , ToastHelper.LENGTH_SHORT).show();
+                            , ToastHelper.LENGTH_SHORT).show2();
 
 
                 } else {
@@ -315,7 +315,7 @@ public class CustomerInfoFragment extends Fragment {
                         if (passwordInput.getText().toString().equals("")) {
                             ToastHelper.makeToast(context,
                                     getResources().getString(R.string.alarm_register_customer_pas)
-                                    , ToastHelper.LENGTH_SHORT).show();
+                                    , ToastHelper.LENGTH_SHORT).show2();
 
 
                         } else {
@@ -326,7 +326,7 @@ public class CustomerInfoFragment extends Fragment {
                                     prEditPass.dismiss();
                                     ToastHelper.makeToast(context,
                                             getResources().getString(R.string.alarm_async_register_customer_create_register)
-                                            , ToastHelper.LENGTH_SHORT).show();
+                                            , ToastHelper.LENGTH_SHORT).show2();
 
                                     // This stays false when the inviter settings lack
                                     // "enable_after_register" or cannot be read.
@@ -387,7 +387,7 @@ public class CustomerInfoFragment extends Fragment {
                                     // The progress dialog is dismissed only after the message
                                     // toast is created. The listener is not called, so the user
                                     // stays on this form.
-                                    ToastHelper.makeToast(context, message, ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.makeToast(context, message, ToastHelper.LENGTH_SHORT).show2();
                                     prEditPass.dismiss();
                                 }
                             });

@@ -286,7 +286,7 @@ public class PaymentFragment extends Fragment {
                     }
                 }
                 if (message != null) {
-                    message.show();
+                    message.show2();
                 }
             }
         });
@@ -397,7 +397,7 @@ public class PaymentFragment extends Fragment {
                         }
                     }
                 } catch (Exception ex) {
-                    ToastHelper.makeToast(getActivity(), getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(getActivity(), getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show2();
                     ex.printStackTrace();
                 }
 
@@ -483,7 +483,7 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onFailure(String userMsg) {
                 progressView.b();
-                ToastHelper.makeToast(context, userMsg, ToastHelper.LENGTH_SHORT).show();
+                ToastHelper.makeToast(context, userMsg, ToastHelper.LENGTH_SHORT).show2();
             }
         });
 

@@ -122,10 +122,10 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
                         setResult(2, intent);
                         onBackPressed();
                     } else {
-                        ToastHelper.makeToast(Act_Map.this, getResources().getString(R.string.not_selected_loc), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(Act_Map.this, getResources().getString(R.string.not_selected_loc), ToastHelper.LENGTH_SHORT).show2();
                     }
                 } catch (Exception e) {
-                    ToastHelper.makeToast(Act_Map.this, getResources().getString(R.string.not_selected_loc), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(Act_Map.this, getResources().getString(R.string.not_selected_loc), ToastHelper.LENGTH_SHORT).show2();
                 }
 
             }
@@ -282,12 +282,12 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
 
     @Override
     public void onConnectionSuspended(int i) {
-        ToastHelper.makeToast(this, "onConnectionSuspended", ToastHelper.LENGTH_SHORT).show();
+        ToastHelper.makeToast(this, "onConnectionSuspended", ToastHelper.LENGTH_SHORT).show2();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        ToastHelper.makeToast(this, "onConnectionFailed", ToastHelper.LENGTH_SHORT).show();
+        ToastHelper.makeToast(this, "onConnectionFailed", ToastHelper.LENGTH_SHORT).show2();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class VerifyCodeDialog extends Dialog {
             public void onClick(View v) {
                 if (expectedCode.trim().equals("")
                 || !(expectedCode.trim().equals(codeInput.getText().toString().trim()))){
-                    ToastHelper.makeToast(activity, activity.getResources().getString(R.string.code_invalid), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(activity, activity.getResources().getString(R.string.code_invalid), ToastHelper.LENGTH_SHORT).show2();
                 }else{
                     listener.onVerified();
                     dismiss();
@@ -127,7 +127,7 @@ public class VerifyCodeDialog extends Dialog {
             @Override
             public void onError(Exception ex, int statusCode, AsyncProgressDialog dialog) {
                 dialog.dismiss();
-                ToastHelper.makeToast(getContext(), getContext().getResources().getString(R.string.ErrorConnection), ToastHelper.LENGTH_SHORT).show();
+                ToastHelper.makeToast(getContext(), getContext().getResources().getString(R.string.ErrorConnection), ToastHelper.LENGTH_SHORT).show2();
                 ex.printStackTrace();
             }
 
@@ -145,18 +145,18 @@ public class VerifyCodeDialog extends Dialog {
                         expectedCode = String.valueOf(result.getInt("rand"));
 
                     }else{
-                        ToastHelper.makeToast(activity, result.getString("msg"), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(activity, result.getString("msg"), ToastHelper.LENGTH_SHORT).show2();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastHelper.makeToast(activity, activity.getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(activity, activity.getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
 
             @Override
             public void onError(Exception ex, int statusCode) {
-                ToastHelper.makeToast(getContext(), activity.getResources().getString(R.string.ErrorConnection), ToastHelper.LENGTH_SHORT).show();
+                ToastHelper.makeToast(getContext(), activity.getResources().getString(R.string.ErrorConnection), ToastHelper.LENGTH_SHORT).show2();
                 ex.printStackTrace();
             }
         };

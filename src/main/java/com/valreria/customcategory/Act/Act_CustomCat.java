@@ -157,7 +157,7 @@ public class Act_CustomCat extends AppCompatActivity implements Serializable {
                 // The progress view stops, but progressLayout stays visible on error.
                 progress.stop();
                 ToastHelper.ToastMessage toastMessage = ToastHelper.makeToast(appContext, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT);
-                toastMessage.show();
+                toastMessage.show2();
             }
         });
         task.start();

@@ -125,7 +125,7 @@ public class Act_Filter extends c implements Serializable {
                     // Set Default option
                     applySelectedOptions();
                 } catch (Exception e) {
-                    ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
 
@@ -134,7 +134,7 @@ public class Act_Filter extends c implements Serializable {
             public void onError(Exception e, int requestId) {
                 progress.b(); // تمام کردن عملیات لود کردن
                 // Fail
-                ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), ToastHelper.LENGTH_SHORT).show();
+                ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), ToastHelper.LENGTH_SHORT).show2();
             }
         });
         // Start
