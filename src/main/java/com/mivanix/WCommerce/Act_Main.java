@@ -463,7 +463,7 @@ public class Act_Main extends AppCompatActivity {
         this.categoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Act_Main.this.moduleConfig.isCustomCategoryEnabled()) {
+                if (!Act_Main.this.moduleConfig.getCustomCat()) {
                     Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_Pcat.class));
                 } else {
                     Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_CustomCat.class).putExtra(Act_CustomCat.extraClassName, Act_Plist.class.getName()));
@@ -584,7 +584,7 @@ public class Act_Main extends AppCompatActivity {
         });
         editUserButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (new FeatureFlags(BaseApplication.moduleJsonString).isSubmitOrderModuleEnabled()) {
+                if (new FeatureFlags(BaseApplication.moduleJsonString).getProfRegister()) {
                     Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_CoustomEdit.class));
                 } else {
                     Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_EditCustomer.class));
@@ -648,7 +648,7 @@ public class Act_Main extends AppCompatActivity {
         });
         editUserButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (new FeatureFlags(BaseApplication.moduleJsonString).isSubmitOrderModuleEnabled()) {
+                if (new FeatureFlags(BaseApplication.moduleJsonString).getProfRegister()) {
                     Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_CoustomEdit.class));
                 } else {
                     Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_EditCustomer.class));
@@ -1016,7 +1016,7 @@ public class Act_Main extends AppCompatActivity {
         if (this.drawerLayout.j(this.rightMenuLayout) || this.drawerLayout.j(this.leftMenuLayout)) {
             this.drawerLayout.i(this.rightMenuLayout);
             this.drawerLayout.i(this.leftMenuLayout);
-        } else if (new FeatureFlags(BaseApplication.moduleJsonString).isExitWithoutConfirm()) {
+        } else if (new FeatureFlags(BaseApplication.moduleJsonString).getMultiSubdomain()) {
             super.onBackPressed();
         } else if (this.lastBackPressTime < System.currentTimeMillis()) {
             ToastHelper.makeToast(this, this.context.getResources().getString(R.string.alert_ret_exite), ToastHelper.LENGTH_SHORT);
@@ -1071,7 +1071,7 @@ public class Act_Main extends AppCompatActivity {
         this.drawerLayout.i(this.leftMenuLayout);
         // Score and inviter rows are filled only after the inviter request succeeds. If it fails
         // they keep their previous state.
-        if (new FeatureFlags(BaseApplication.moduleJsonString).isInviterModuleEnabled() && this.prefs.getBoolean2("pref_islogin2", Boolean.valueOf(false))) {
+        if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite() && this.prefs.getBoolean2("pref_islogin2", Boolean.valueOf(false))) {
             final Customer customer = Customer.fromJson(this.prefs.getString3("pref_infologin2", ""));
             new InviteService(this.context,
                     new InviteService.InviteCallback() {
@@ -1081,7 +1081,7 @@ public class Act_Main extends AppCompatActivity {
                             // Each row is shown only when the module is on and its own display
                             // setting is set. Otherwise both drawers' copies of the row are
                             // hidden.
-                            if (new FeatureFlags(BaseApplication.moduleJsonString).isInviterModuleEnabled() && inviterSettings.displayScoreInMenu) {
+                            if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite() && inviterSettings.displayScoreInMenu) {
                                 InviteService.ScoreInfo scoreInfo = InviteService.ScoreInfo.parse(Act_Main.this.prefs.getString3("pref_info_inviter", ""));
                                 Act_Main.this.leftScoreText.setText(String.format("%s:%s", inviterSettings.scoreUserTitle, scoreInfo.score));
                                 Act_Main.this.rightScoreText.setText(String.format("%s:%s", inviterSettings.scoreUserTitle, scoreInfo.score));
@@ -1089,7 +1089,7 @@ public class Act_Main extends AppCompatActivity {
                                 Act_Main.this.leftScoreLayout.setVisibility(View.GONE);
                                 Act_Main.this.rightScoreLayout.setVisibility(View.GONE);
                             }
-                            if (new FeatureFlags(BaseApplication.moduleJsonString).isInviterModuleEnabled() && inviterSettings.displayMarketerCode) {
+                            if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite() && inviterSettings.displayMarketerCode) {
                                 InviteService.ScoreInfo scoreInfo = InviteService.ScoreInfo.parse(Act_Main.this.prefs.getString3("pref_info_inviter", ""));
                                 Act_Main.this.leftInviterText.setText(String.format("%s:%s", inviterSettings.marketerTitle, scoreInfo.inviteCode));
                                 Act_Main.this.rightInviterText.setText(String.format("%s:%s", inviterSettings.marketerTitle, scoreInfo.inviteCode));
@@ -2341,7 +2341,7 @@ public class Act_Main extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (new FeatureFlags(BaseApplication.moduleJsonString).isClearCartOnExit()) {
+        if (new FeatureFlags(BaseApplication.moduleJsonString).getShopTime()) {
             // Writes the same "null" marker that updateCartCount treats as an empty cart.
             this.prefs.putString2("pref_jsonbuy", "null");
         }
@@ -2352,7 +2352,7 @@ public class Act_Main extends AppCompatActivity {
         // Menu item types map to screens. Types 14 and 18 need a signed-in user and show the login
         // prompt otherwise, and unknown types are ignored.
         if (mi.getType() == 10) {
-            if (!Act_Main.this.moduleConfig.isCustomCategoryEnabled()) {
+            if (!Act_Main.this.moduleConfig.getCustomCat()) {
                 startActivity(new Intent(Act_Main.this.context, Act_Pcat.class));
             } else {
                 startActivity(new Intent(Act_Main.this.context, Act_CustomCat.class).putExtra(Act_CustomCat.extraClassName, Act_Plist.class.getName()));
@@ -2384,7 +2384,7 @@ public class Act_Main extends AppCompatActivity {
             startActivity(new Intent(Act_Main.this.context, Act_LoginCustomer.class));
 
         } else if (mi.getType() == 13) {
-            if (new FeatureFlags(BaseApplication.moduleJsonString).isSubmitOrderModuleEnabled()) {
+            if (new FeatureFlags(BaseApplication.moduleJsonString).getProfRegister()) {
                 startActivity(new Intent(Act_Main.this.context, Act_CoustomRegister.class));
             } else {
                 startActivity(new Intent(Act_Main.this.context, Act_RegisterCustomer.class));
@@ -2392,7 +2392,7 @@ public class Act_Main extends AppCompatActivity {
 
         } else if (mi.getType() == 14) {
             if (Act_Main.this.prefs.getBoolean2("pref_islogin2", AppPreferences.FALSE_VALUE)) {
-                if (new FeatureFlags(BaseApplication.moduleJsonString).isSubmitOrderModuleEnabled()) {
+                if (new FeatureFlags(BaseApplication.moduleJsonString).getProfRegister()) {
                     startActivity(new Intent(Act_Main.this.context, Act_CoustomEdit.class));
                 } else {
                     startActivity(new Intent(Act_Main.this.context, Act_EditCustomer.class));
@@ -2426,7 +2426,7 @@ public class Act_Main extends AppCompatActivity {
             String msg = mi.getValue();
             // The invite-code placeholder is replaced with the user's code only when the module is
             // on and the user is signed in. Otherwise it is removed.
-            if (new FeatureFlags(BaseApplication.moduleJsonString).isInviterModuleEnabled() && Act_Main.this.prefs.getBoolean2("pref_islogin2", Boolean.valueOf(false))) {
+            if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite() && Act_Main.this.prefs.getBoolean2("pref_islogin2", Boolean.valueOf(false))) {
                 InviteService.ScoreInfo scoreInfo = InviteService.ScoreInfo.parse(Act_Main.this.prefs.getString3("pref_info_inviter", ""));
                 msg = mi.getValue().replace("[my_invitecode]", scoreInfo.inviteCode);
             } else {
@@ -2436,7 +2436,7 @@ public class Act_Main extends AppCompatActivity {
         } else if (mi.getType() == 18) {
             // The wallet module switch is checked before login, so a disabled module always shows
             // its notice.
-            if (!new FeatureFlags(BaseApplication.moduleJsonString).isWalletModuleEnabled()) {
+            if (!new FeatureFlags(BaseApplication.moduleJsonString).getWallet()) {
                 ToastHelper.makeToast(Act_Main.this.context, Act_Main.this.context.getResources().getString(R.string.alert_dis_wallet_module), ToastHelper.LENGTH_SHORT);
                 ToastHelper.ToastMessage.show2();
             } else if (Act_Main.this.prefs.getBoolean2("pref_islogin2", AppPreferences.FALSE_VALUE)) {

@@ -1206,7 +1206,7 @@ public class Act_Main2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The profile-register flag chooses which edit screen opens.
-                if (new FeatureFlags(BaseApplication.appContext).getProfRegister()) {
+                if (new FeatureFlags(BaseApplication.moduleJsonString).getProfRegister()) {
                     startActivity(new Intent(context, Act_CoustomEdit.class));
                 } else {
                     startActivity(new Intent(context, Act_EditCustomer.class));
@@ -1363,7 +1363,7 @@ public class Act_Main2 extends AppCompatActivity {
         } else {
             // With the multi-subdomain flag set, back goes straight to the default handling, with
             // no confirm toast.
-            if (new FeatureFlags(BaseApplication.appContext).getMultiSubdomain()
+            if (new FeatureFlags(BaseApplication.moduleJsonString).getMultiSubdomain()
             ) {
                 super.onBackPressed();
             } else {
@@ -1428,7 +1428,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         // Score and marketer-code rows appear only when the invite feature is on and the user is
         // logged in. In every other case all four rows are hidden.
-        if (new FeatureFlags(BaseApplication.appContext).getUserInvite()
+        if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite()
                 && prefs.getBoolean2("pref_islogin2", false)) {
             Customer customer = Customer.fromJson(prefs.getString3("pref_infologin2", ""));
 
@@ -1440,7 +1440,7 @@ public class Act_Main2 extends AppCompatActivity {
                 public void onSuccess() {
                     InviteService.InviterSettings inviterSettings = InviteService.InviterSettings
                             .parse(prefs.getString3("pref_jsonsetting", ""));
-                    if (new FeatureFlags(BaseApplication.appContext).getUserInvite()
+                    if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite()
                             && inviterSettings.displayScoreInMenu) {
                         InviteService.ScoreInfo scoreInfo = new InviteService.ScoreInfo()
                                 .parse(prefs.getString3("pref_info_inviter", ""));
@@ -1453,7 +1453,7 @@ public class Act_Main2 extends AppCompatActivity {
                         scoreLayout.setVisibility(View.GONE);
 
                     }
-                    if (new FeatureFlags(BaseApplication.appContext).getUserInvite()
+                    if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite()
                             && inviterSettings.displayMarketerCode) {
                         InviteService.ScoreInfo scoreInfo = new InviteService.ScoreInfo()
                                 .parse(prefs.getString3("pref_info_inviter", ""));

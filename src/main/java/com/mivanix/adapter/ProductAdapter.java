@@ -118,7 +118,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
             storeText.setTextDirection(directionHelper.getTextDirection());
             // The store line is shown only when getDokan is true. Otherwise it is GONE, so it
             // takes no space in the cell.
-            if (new FeatureFlags(BaseApplication.config).getDokan())
+            if (new FeatureFlags(BaseApplication.moduleJsonString).getDokan())
                 storeText.setVisibility(View.VISIBLE);
             else storeText.setVisibility(View.GONE);
             saleText = (TextView) view.findViewById(R.id.cell_list_product_txt_sale);
