@@ -984,7 +984,7 @@ public class Act_Main extends AppCompatActivity {
                 }
                 if (tmp.size() != 0) {
                     Act_Main.this.products.addAll(tmp);
-                    Act_Main.this.productAdapter.notifyDataChanged();
+                    Act_Main.this.productAdapter.notifyDataSetChanged();
                 }
                 // The page number advances even when the page came back empty.
                 Act_Main.this.pageNumber++;
@@ -1317,7 +1317,7 @@ public class Act_Main extends AppCompatActivity {
         btn_more.setOnClickListener(new ViewClickListener(this.context, new ViewClickListener.OnViewClickListener() {
             @Override
             public void onViewClick(View view, MainPage mp) {
-                Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CATEGORY, mp.getValue()));
+                Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CAT, mp.getValue()));
             }
         }, mainitem));
         this.mainContainer.addView(tmp_fame_hdr);
@@ -1402,7 +1402,7 @@ public class Act_Main extends AppCompatActivity {
         btn_more.setOnClickListener(new ViewClickListener(this.context, new ViewClickListener.OnViewClickListener() {
             @Override
             public void onViewClick(View view, MainPage mp) {
-                Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CATEGORY, mp.getValue()));
+                Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CAT, mp.getValue()));
             }
         }, mainitem));
         this.mainContainer.addView(tmp_fame_hdr);
@@ -1883,7 +1883,7 @@ public class Act_Main extends AppCompatActivity {
         btn_more.setOnClickListener(new ViewClickListener(this.context, new ViewClickListener.OnViewClickListener() {
             @Override
             public void onViewClick(View view, MainPage mp) {
-                Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CATEGORY, mp.getValue()));
+                Act_Main.this.startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CAT, mp.getValue()));
             }
         }, mainPage));
 
@@ -2168,7 +2168,7 @@ public class Act_Main extends AppCompatActivity {
     }
 
     private void openSortDialog() {
-        new SortDialogFragment(new SortDialogFragment.OnSortListener() {
+        new SortDialogFragment(new SortDialogFragment.SortListener() {
             @Override
             public void onSortSelected(String sort) {
                 Act_Main.this.orderBy = sort;
@@ -2178,13 +2178,13 @@ public class Act_Main extends AppCompatActivity {
                 // Removing the list from itself empties it in place. This keeps the same list
                 // object the adapter and touch listener hold.
                 Act_Main.this.products.removeAll(Act_Main.this.products);
-                Act_Main.this.productAdapter.notifyDataChanged();
+                Act_Main.this.productAdapter.notifyDataSetChanged();
                 Act_Main.this.progressView.a();
                 Act_Main.this.loadProducts();
             }
 
             @Override
-            public void onDismissed() {
+            public void onCancel() {
             }
         }, this.orderBy).show(getSupportFragmentManager(), null);
     }
@@ -2218,7 +2218,7 @@ public class Act_Main extends AppCompatActivity {
             mInHome.putExtra(Act_Pview.EXTRA_CALL, 1);
             context.startActivity(mInHome);
         } else if (mp.getAction() == 2) {
-            context.startActivity(new Intent(context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CATEGORY, mp.getValue()));
+            context.startActivity(new Intent(context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CAT, mp.getValue()));
         } else if (mp.getAction() == 3) {
             Act_Main.openLink(context, mp.getValue());
         } else if (mp.getAction() == 5) {
@@ -2360,7 +2360,7 @@ public class Act_Main extends AppCompatActivity {
         } else if (mi.getType() == 3) {
             openLink(Act_Main.this, mi.getValue());
         } else if (mi.getType() == 5) {
-            startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CATEGORY, Act_Plist.ALL_PRODUCT_TYPE).putExtra(Act_Plist.EXTRA_SORT_BY, mi.getValue()));
+            startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CAT, Act_Plist.ALL_PRODUCT_TYPE).putExtra(Act_Plist.EXTRA_SORT_BY, mi.getValue()));
         } else if (mi.getType() == 1) {
             Intent mIntent = new Intent(Act_Main.this.context, Act_Pview.class);
             mIntent.putExtra(Act_Pview.EXTRA_ID, String.valueOf(mi.getValue()));
@@ -2377,7 +2377,7 @@ public class Act_Main extends AppCompatActivity {
         } else if (mi.getType() == 9) {
             startActivity(new Intent(Act_Main.this.context, Act_Pfav.class));
         } else if (mi.getType() == 2) {
-            startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CATEGORY, mi.getValue()));
+            startActivity(new Intent(Act_Main.this.context, Act_Plist.class).putExtra(Act_Plist.EXTRA_CAT, mi.getValue()));
         } else if (mi.getType() == 11) {
             startActivity(new Intent(Act_Main.this.context, ActBlog.class).putExtra(ActBlog.EXTRA_TITLE_KEY, mi.getTitle()));
         } else if (mi.getType() == 12) {
