@@ -87,7 +87,7 @@ public class Act_Pcat extends AppCompatActivity {
                 ProductStore store = new ProductStore(context);
                 store.open();
 
-                categories.addAll(store.getCategories("parent = " + parentId));
+                categories.addAll(store.getWooCategories("parent = " + parentId));
 
                 store.close();
                 // The theme value picks the adapter that was built in loadCategories, so the same
@@ -149,7 +149,7 @@ public class Act_Pcat extends AppCompatActivity {
         ProductStore store = new ProductStore(context);
         store.open();
         // The category id is concatenated into the store's filter text, so it must stay numeric.
-        categories = store.getCategories("parent = " + parentId);
+        categories = store.getWooCategories("parent = " + parentId);
         store.close();
         // While a category sync is running, the empty-state decision is left to the broadcast
         // receiver. Otherwise it is made now from the local data.
@@ -171,7 +171,7 @@ public class Act_Pcat extends AppCompatActivity {
                     currentCatId = categories.get(index).getId();
                     ProductStore store = new ProductStore(context);
                     store.open();
-                    List<Category> tp = store.getCategories("parent = " + categories.get(index).getId());
+                    List<Category> tp = store.getWooCategories("parent = " + categories.get(index).getId());
                     store.close();
                     // A category with children becomes the new level, and the bar title shows its
                     // name.
@@ -223,7 +223,7 @@ public class Act_Pcat extends AppCompatActivity {
                     currentCatId = categories.get(position).getId();
                     ProductStore store = new ProductStore(context);
                     store.open();
-                    List<Category> tp = store.getCategories("parent = " + categories.get(position).getId());
+                    List<Category> tp = store.getWooCategories("parent = " + categories.get(position).getId());
                     store.close();
                     if (tp.size() != 0) {
                         barTxtCat.setText(categories.get(position).getName());
@@ -321,9 +321,9 @@ public class Act_Pcat extends AppCompatActivity {
                 // Going up one level means looking up the current category, then loading its
                 // parent's children (the level that holds it) and the parent's own row for the
                 // title.
-                Category cobj = (Category) store.getCategories("id_ = " + currentCatId).get(0);
-                List<Category> tp = store.getCategories("parent = " + cobj.getParentId());
-                List<Category> cur = store.getCategories("id_ = " + cobj.getParentId());
+                Category cobj = (Category) store.getWooCategories("id_ = " + currentCatId).get(0);
+                List<Category> tp = store.getWooCategories("parent = " + cobj.getParentId());
+                List<Category> cur = store.getWooCategories("id_ = " + cobj.getParentId());
                 store.close();
                 // This is the parent id of the level now shown, which equals the current
                 // category's parent.

@@ -3517,7 +3517,7 @@ public class Act_Main2 extends AppCompatActivity {
         store.open();
         // Every product shown in this section is saved locally, so the basket handlers can look up
         // stock by product id.
-        store.insertAll(list);
+        store.saveProducts(list);
         store.close();
         productAdapter = new ProductAdapter2(context, R.layout.cell_list_pthem2_1, list, new ProductAdapter2.ProductActionListener() {
             @Override
@@ -3551,7 +3551,7 @@ public class Act_Main2 extends AppCompatActivity {
                 // The product is looked up again from the local store by id, because the stock
                 // fields saved there are the ones checked. This expects at least one row for the
                 // id, since get(0) throws on an empty result.
-                Product storedProduct = (Product) store.query("pid = " + cartItem.getProductId()).get(0);
+                Product storedProduct = (Product) store.getProducts("pid = " + cartItem.getProductId()).get(0);
                 store.close();
                 int maxQuantity;
                 if (storedProduct.getType().equals(Product.typeVariable)) {
@@ -3735,7 +3735,7 @@ public class Act_Main2 extends AppCompatActivity {
                                     store.open();
                                     // The product is saved locally when it is first added, so that
                                     // onPlusClicked can later read its stock back by id.
-                                    store.insert(product);
+                                    store.saveProduct(product);
                                     store.close();
                                 } else if (product.isManagingStock() && product.isInStock()) {
                                     // A new line for a managed product needs at least one unit in
@@ -3744,7 +3744,7 @@ public class Act_Main2 extends AppCompatActivity {
                                         itemList.add(new CartItem(cartItem.getProductId(), (cartItem.getQuantity() + 1), cartItem.getPrice(), cartItem.getVariationId(), product.getTitle()));
                                         ProductStore store = new ProductStore(context);
                                         store.open();
-                                        store.insert(product);
+                                        store.saveProduct(product);
                                         store.close();
                                     } else {
                                         String message = context.getResources().getString(R.string.product_alert_count);
