@@ -334,7 +334,7 @@ public class Act_Main2 extends AppCompatActivity {
         // The start colour is the configured colour minus 10 as a packed ARGB int, which only
         // lowers the low byte (blue). For example, 0xFF1AAC1A becomes 0xFF1AAC10. If the blue byte
         // is below 10, the subtraction borrows from the green byte.
-        layoutCategory.setBackgroundDrawable(DrawableUtils.createBackground(2, 1, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a")) - 10, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a"))));
+        layoutCategory.setBackgroundDrawable(DrawableUtils.createRoundedDrawable(2, 1, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a")) - 10, Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_BG", "1aac1a"))));
         categoryButtonText.setTextColor(Color.parseColor("#" + prefs.getString3("COLOR_CATLISTBUTTON_TEXT", "ffffff")));
 
         if (prefs.getString3("SHOW_BTN_CATLST", "1").equals("0")) {
@@ -3601,7 +3601,7 @@ public class Act_Main2 extends AppCompatActivity {
                     countText.setText(String.valueOf(cartItem.getQuantity()));
                 }
                 try {
-                    itemList = ResponseParser.parseCartItems(prefs.getString3("pref_jsonbuy", "null"));
+                    itemList = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", "null"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -3644,7 +3644,7 @@ public class Act_Main2 extends AppCompatActivity {
                         cartItem.setQuantity(cartItem.getQuantity() - 1);
                         countText.setText(String.valueOf(cartItem.getQuantity()));
                         try {
-                            itemList = ResponseParser.parseCartItems(prefs.getString3("pref_jsonbuy", "null"));
+                            itemList = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", "null"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -3694,7 +3694,7 @@ public class Act_Main2 extends AppCompatActivity {
 
 
                             try {
-                                itemList = ResponseParser.parseCartItems(prefs.getString3("pref_jsonbuy", "null"));
+                                itemList = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", "null"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -3829,7 +3829,7 @@ public class Act_Main2 extends AppCompatActivity {
         if (category.getValue().trim().equals("")) {
             url = RequestBuilder.getPostsUrl(context, 10, 0);
         } else {
-            url = RequestBuilder.getCategoryPostsUrl(context, 10, 0, category.value);
+            url = RequestBuilder.getPostsByCategoryUrl(context, 10, 0, category.value);
         }
         ApiRequest request = new ApiRequest(this, url, "GET");
         // The tag carries the progress view, list and adapter, so the response handler updates the
@@ -3934,7 +3934,7 @@ public class Act_Main2 extends AppCompatActivity {
         if (category.getValue().trim().equals("")) {
             url = RequestBuilder.getPostsUrl(context, 10, 0);
         } else {
-            url = RequestBuilder.getCategoryPostsUrl(context, 10, 0, category.value);
+            url = RequestBuilder.getPostsByCategoryUrl(context, 10, 0, category.value);
         }
         ApiRequest request = new ApiRequest(this, url, "GET");
         request.setTag(new ApiRequest.RequestViews(pgv, listView, postAdapter));
