@@ -93,11 +93,11 @@ public class Act_Pcat extends AppCompatActivity {
                 // The theme value picks the adapter that was built in loadCategories, so the same
                 // check must be used here.
                 if (jsonSettings.getString("category_them", "1").equals("1")) {
-                    categoryAdapter.c();
+                    categoryAdapter.notifyDataSetChanged();
 
                 } else {
 
-                    categoryTextAdapter.c();
+                    categoryTextAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -181,7 +181,7 @@ public class Act_Pcat extends AppCompatActivity {
                         // list object that was given to the adapter keeps being used.
                         categories.removeAll(categories);
                         categories.addAll(tp);
-                        categoryAdapter.c();
+                        categoryAdapter.notifyDataSetChanged();
                     } else {
                         // For a leaf, the current level stays on screen, so currentCatId is set
                         // back to the leaf's parent before the product list opens.
@@ -231,9 +231,9 @@ public class Act_Pcat extends AppCompatActivity {
                         categories.addAll(tp);
 
                         if (jsonSettings.getString("category_them", "1").equals("1")) {
-                            categoryAdapter.c();
+                            categoryAdapter.notifyDataSetChanged();
                         } else {
-                            categoryTextAdapter.c();
+                            categoryTextAdapter.notifyDataSetChanged();
                         }
                     } else {
                         currentCatId = categories.get(position).getParentId();
@@ -339,9 +339,9 @@ public class Act_Pcat extends AppCompatActivity {
                 categories.addAll(tp);
 
                 if (jsonSettings.getString("category_them", "1").equals("1")) {
-                    categoryAdapter.c();
+                    categoryAdapter.notifyDataSetChanged();
                 } else {
-                    categoryTextAdapter.c();
+                    categoryTextAdapter.notifyDataSetChanged();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

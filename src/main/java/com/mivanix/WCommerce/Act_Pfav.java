@@ -238,7 +238,7 @@ public class Act_Pfav extends AppCompatActivity {
                         // is refreshed to show the add button again.
                         if (cartItem.getQuantity() == 1) {
                             Act_Main2.removeFromBasket(Act_Pfav.this.context,cartItem);
-                            productAdapter2.refreshItem(position);
+                            productAdapter2.notifyItemChanged(position);
                         } else {
                             cartItem.setQuantity(cartItem.getQuantity() - 1);
 
@@ -359,7 +359,7 @@ public class Act_Pfav extends AppCompatActivity {
                         }
                         // Refresh runs on success and after a JSON error, but not after the early
                         // returns that show a toast.
-                        productAdapter2.refreshItem(position);
+                        productAdapter2.notifyItemChanged(position);
                     }
                 }
             });
@@ -653,7 +653,7 @@ public class Act_Pfav extends AppCompatActivity {
                     // The sheet closes and the row refreshes even after a JSON error, though the
                     // basket is then left unchanged.
                     mBottomSheetDialog.dismiss();
-                    productAdapter2.refreshItem(position);
+                    productAdapter2.notifyItemChanged(position);
                 } else {
                     ToastHelper.makeToast(Act_Pfav.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                 }
@@ -714,7 +714,7 @@ public class Act_Pfav extends AppCompatActivity {
                         if (!isFoundOne) {
                             plistListener.onProductMissing();
                         }
-                        adp.refresh();
+                        adp.notifyDataSetChanged();
                     }
                 }, attr.getOptions(), adp));
                 ln.addView(view);

@@ -318,7 +318,7 @@ public class Act_Plist extends c {
                         // A quantity of 1 removes the line instead of dropping to 0.
                         if (item.getQuantity() == 1) {
                             Act_Main2.removeFromBasket(context, item);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                             updateBasketCount();
 
                         } else {
@@ -446,7 +446,7 @@ public class Act_Plist extends c {
 
 
                             updateBasketCount();
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
 
                         }
                     }
@@ -1052,7 +1052,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                     // refusal above returns first and leaves the sheet open.
                     sheetDialog.dismiss();
                     updateBasketCount();
-                    adapter2.c(position);
+                    adapter2.notifyItemChanged(position);
                 }
             } else {
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT);
@@ -1118,7 +1118,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                         if(pros==false){
                             stateListener.onProductNotFound();
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
 
                     }
                 }, attribute.getOptions(),mAdapter));
@@ -1195,9 +1195,9 @@ pros =false;
         // Only the adapter for the configured cell type is ever created, so this branch must match
         // the one in setupAdapter and toggleLayout or it touches a null adapter.
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productAdapter.c();
+            productAdapter.notifyDataSetChanged();
         }else {
-            productAdapter2.c();
+            productAdapter2.notifyDataSetChanged();
         }
     }
     /**
@@ -1313,7 +1313,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                                 updateBasketCount();
 
                             } else {
@@ -1425,7 +1425,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
 
                             }
                         }
@@ -1548,7 +1548,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                                 updateBasketCount();
 
                             } else {
@@ -1660,7 +1660,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
 
                             }
                         }
@@ -1783,7 +1783,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
                                 updateBasketCount();
 
                             } else {
@@ -1895,7 +1895,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.c(position);
+                                adapter.notifyItemChanged(position);
 
                             }
                         }
@@ -1928,10 +1928,10 @@ pros =false;
             this.scrollPosition = linearLayoutManager.n();
         }
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            this.pageCount=productAdapter.a();
+            this.pageCount=productAdapter.getItemCount();
 
         }else {
-            this.pageCount=productAdapter2.a();
+            this.pageCount=productAdapter2.getItemCount();
 
         }
     }

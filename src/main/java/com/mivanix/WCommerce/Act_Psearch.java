@@ -145,7 +145,7 @@ public class Act_Psearch extends c {
             // Only the style-2 adapter shows cart quantities, so it is refreshed on return in case
             // the cart changed on another screen. Any failure here is ignored.
             if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 2) {
-                cell2Adapter.refresh();
+                cell2Adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -398,7 +398,7 @@ public class Act_Psearch extends c {
                         // again.
                         if (item.getQuantity() == 1) {
                             Act_Main2.removeFromBasket(context, item);
-                            adapter.refreshItem(position);
+                            adapter.notifyItemChanged(position);
                         } else {
                             item.setQuantity(item.getQuantity() - 1);
                             quantity.setText(String.valueOf(item.getQuantity()));
@@ -509,7 +509,7 @@ public class Act_Psearch extends c {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            adapter2.refreshItem(position);
+                            adapter2.notifyItemChanged(position);
                         }
                     }
                 }
@@ -771,7 +771,7 @@ public class Act_Psearch extends c {
                         // The dialog closes and the cell refreshes only on the success path. Every
                         // refusal above returns first, so the sheet stays open.
                         dialog.dismiss();
-                        adapter2.refreshItem(position);
+                        adapter2.notifyItemChanged(position);
                     }
                 } else {
                     ToastHelper.makeToast(Act_Psearch.this,
@@ -828,7 +828,7 @@ public class Act_Psearch extends c {
                         if (state == false) {
                             variationListener.onProductMissing();
                         }
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }, attr.getOptions(), adapter));
                 linear.addView(childView);

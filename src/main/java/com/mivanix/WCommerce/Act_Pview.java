@@ -1040,7 +1040,7 @@ public class Act_Pview extends android.support.v7.app.c {
                     if (buyItem.getQuantity() == 1) {
                         // remove item from basket
                         Act_Main2.removeFromBasket(getBaseContext(), buyItem);
-                        adpter.c(pos);
+                        adpter.notifyItemChanged(pos);
                         updateBasketCount();
 
 
@@ -1187,7 +1187,7 @@ public class Act_Pview extends android.support.v7.app.c {
                         }
                         updateBasketCount();
                         //fix count number
-                        adapter.c(pos);
+                        adapter.notifyItemChanged(pos);
 
                     }
                 }

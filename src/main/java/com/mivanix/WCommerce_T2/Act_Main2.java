@@ -317,7 +317,7 @@ public class Act_Main2 extends AppCompatActivity {
             @Override
             public void onCartChanged() {
                 for (ProductAdapter2 adapter : adapters) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
@@ -1814,7 +1814,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // the adapter cell and updates the badge. It is never left in the cart at 0.
                     if (buyItem.getQuantity() == 1) {
                         Act_Main2.removeFromBasket(context, buyItem);
-                        adapter.c(productPosition);
+                        adapter.notifyItemChanged(productPosition);
                         updateBuyCount();
                     } else {
                         buyItem.setQuantity(buyItem.getQuantity() - 1);
@@ -1958,7 +1958,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // The badge and the cell are refreshed after the write. If JSON parsing failed
                     // and the stack trace was printed, they still run with the old stored cart.
                     updateBuyCount();
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -2190,7 +2190,7 @@ public class Act_Main2 extends AppCompatActivity {
                         if (mItem.getQuantity() == 1) {
                             // remove from basket
                             Act_Main2.removeFromBasket(context, mItem);
-                            mAdapter.c(position);
+                            mAdapter.notifyItemChanged(position);
                             updateBuyCount();
 
                         } else {
@@ -2342,7 +2342,7 @@ public class Act_Main2 extends AppCompatActivity {
 
                         prefs.putString2("pref_jsonbuy", jsonArray.toString());
                         updateBuyCount();
-                        mAdapter.c(position);
+                        mAdapter.notifyItemChanged(position);
                     }
                 });
 
@@ -2560,7 +2560,7 @@ public class Act_Main2 extends AppCompatActivity {
                          // the badge count, instead of storing a zero quantity.
                          if (buyitem.getQuantity()==1){
                              removeFromBasket(context,buyitem);
-                             adapter.c(xposition);
+                             adapter.notifyItemChanged(xposition);
                              updateBuyCount();
                          }else {
                              buyitem.setQuantity(buyitem.getQuantity()-1);
@@ -2690,7 +2690,7 @@ public class Act_Main2 extends AppCompatActivity {
 
                          // Refreshes only the tapped cell so its buttons reflect the new cart
                          // state.
-                         adapter2.c(position);
+                         adapter2.notifyItemChanged(position);
 
                      }
 
@@ -3321,7 +3321,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // refreshes the cell and the cart badge.
                     if (cartItem.getQuantity() == 1) {
                         removeFromBasket(context, cartItem);
-                        _adapter.refreshItem(_position);
+                        _adapter.notifyItemChanged(_position);
                         updateBuyCount();
                     } else {
                         cartItem.setQuantity(cartItem.getQuantity() - 1);
@@ -3447,7 +3447,7 @@ public class Act_Main2 extends AppCompatActivity {
                     prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                     updateBuyCount();
-                    _adapter.refreshItem(_position);
+                    _adapter.notifyItemChanged(_position);
                 }
             }
         });
@@ -3638,7 +3638,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // The adapter row and the basket count are then refreshed.
                     if (cartItem.getQuantity() == 1) {
                         Act_Main2.removeFromBasket(context, cartItem);
-                        adapter.c(i);
+                        adapter.notifyItemChanged(i);
                         updateBuyCount();
                     } else {
                         cartItem.setQuantity(cartItem.getQuantity() - 1);
@@ -3764,7 +3764,7 @@ public class Act_Main2 extends AppCompatActivity {
                             }
                             prefs.putString2("pref_jsonbuy", jsonArray.toString());
                             updateBuyCount();
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
 
                         } else {
                             String toastText;
@@ -4048,7 +4048,7 @@ public class Act_Main2 extends AppCompatActivity {
                 orderQuery = selectedOption;
                 pageNumber = 1;
                 productItems.removeAll(productItems);
-                basketAdapter.c();
+                basketAdapter.notifyDataSetChanged();
                 progressView.a();
                 loadNextPage();
             }
@@ -4343,7 +4343,7 @@ public class Act_Main2 extends AppCompatActivity {
                     sheetDialog.dismiss();
                     updateBuyCount();
                     // Only the tapped row is redrawn in the list adapter.
-                    adp.c(position);
+                    adp.notifyItemChanged(position);
                 }
             }
         });
@@ -4391,7 +4391,7 @@ public class Act_Main2 extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        variationAdapters.c();
+                        variationAdapters.notifyDataSetChanged();
                         Boolean isExist = false;
                         // The first variation whose options all match is reported; with no match,
                         // the callback gets a refresh so no stale variation remains.

@@ -232,7 +232,7 @@ public class  ActBlog extends c {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Paging is checked only once scrolling stops with the last item reached.
-                    if (layoutManager.n() >= (postAdapter.a() - 1)) {
+                    if (layoutManager.n() >= (postAdapter.getItemCount() - 1)) {
                         // offset holds the size of the last page. Only a full page, for example 30
                         // of 30, allows another load, and loadingMore blocks overlapping loads.
                         if (pageSize - offset == 0 && loadingMore == false) {
@@ -449,7 +449,7 @@ public class  ActBlog extends c {
     }
 
     private void notifyPostsChanged() {
-        postAdapter.c();
+        postAdapter.notifyDataSetChanged();
     }
 
     private void showNetworkError() {

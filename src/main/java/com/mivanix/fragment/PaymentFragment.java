@@ -300,7 +300,7 @@ public class PaymentFragment extends Fragment {
                 String desciption = paymentMethods.get(pos).getDescription();
                 paymentDescriptionView.setVisibility(View.VISIBLE);
                 paymentDescriptionView.setText(desciption);
-                paymentMethodAdapter.c();
+                paymentMethodAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -312,7 +312,7 @@ public class PaymentFragment extends Fragment {
             public void onItemClick(View view, int pos) {
                 selectedShippingIndex = pos;
                 rateAdapter.selectedValue = (shippingRates.get(pos).getId().trim());
-                rateAdapter.c();
+                rateAdapter.notifyDataSetChanged();
                 try {
                     // A cost that is not a valid number counts as free shipping rather than
                     // failing the tap.

@@ -100,7 +100,7 @@ public class DropdownDialog extends DialogFragment {
                     adapter.selectedValues.add(items.get(position));
                 }
 
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }));
 

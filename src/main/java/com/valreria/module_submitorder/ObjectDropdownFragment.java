@@ -89,7 +89,7 @@ public class ObjectDropdownFragment extends DialogFragment {
                 // only the index.
                 adapter.selectedIndex = i;
                 adapter.selectedValue = items.get(i).getName();
-                adapter.refreshSelection();
+                adapter.notifyDataSetChanged();
             }
         }));
 

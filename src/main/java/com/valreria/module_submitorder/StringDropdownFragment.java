@@ -101,7 +101,7 @@ public class StringDropdownFragment extends DialogFragment {
                 // Stores the string itself, not its position. With duplicate strings in items, the
                 // adapter cannot tell which copy was tapped.
                 adapter.selectedValues.add(items.get(i));
-                adapter.refreshSelection();
+                adapter.notifyDataSetChanged();
             }
         }));
 
