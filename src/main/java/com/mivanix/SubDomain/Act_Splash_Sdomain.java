@@ -65,7 +65,7 @@ public class Act_Splash_Sdomain extends AppCompatActivity {
         setContentView(R.layout.act_splash_sdomain);
 
         progressView = (ProgressView) findViewById(R.id.pview);
-        progressView.a();
+        progressView.start();
 
         fetchSettings();
 
@@ -77,7 +77,7 @@ public class Act_Splash_Sdomain extends AppCompatActivity {
         syncManager.setCallback(new SyncManager.SyncCallback() {
             @Override
             public void onComplete(int state) {
-                progressView.b();
+                progressView.stop();
 
                 // Settings are read back from preferences after sync rather than taken from the
                 // callback, so sync must have stored them under this key.
@@ -115,7 +115,7 @@ public class Act_Splash_Sdomain extends AppCompatActivity {
                 // The snackbar stays until dismissed; there is no retry, so the user remains on
                 // the splash screen.
                 snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.ErrorConnection), Snackbar.LENGTH_INDEFINITE);
-                progressView.b();
+                progressView.stop();
                 TextView textView = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
                 textView.setTypeface(typeface);
                 snackbar.e();

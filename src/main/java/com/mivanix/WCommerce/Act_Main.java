@@ -988,13 +988,13 @@ public class Act_Main extends AppCompatActivity {
                 }
                 // The page number advances even when the page came back empty.
                 Act_Main.this.pageNumber++;
-                Act_Main.this.progressView.b();
+                Act_Main.this.progressView.stop();
                 Act_Main.this.loadingSnackbar.f();
             }
             @Override
             public void onError(Exception error, int statusCode) {
                 Act_Main.this.loadingSnackbar.f();
-                Act_Main.this.progressView.b();
+                Act_Main.this.progressView.stop();
             }
         };
         fetchTask.start();
@@ -1250,7 +1250,7 @@ public class Act_Main extends AppCompatActivity {
         this.productList.setNestedScrollingEnabled(false);
         this.productList.setFocusable(false);
         this.progressView = (ProgressView) fameOtherView.findViewById(R.id.inflate_recyclerview_pview);
-        this.progressView.a();
+        this.progressView.start();
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
         this.productList.setLayoutManager(mLayoutManager);
 
@@ -1327,7 +1327,7 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
         mLayoutManager.b(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
@@ -1338,7 +1338,7 @@ public class Act_Main extends AppCompatActivity {
         fetchTask.callback = new ProductListTask.ListCallback() {
             @Override
             public void onSuccess(String Message, int status, ProductAdapter adapter, RecyclerView recyclerView, ProgressView A_ProgressView) {
-                A_ProgressView.b();
+                A_ProgressView.stop();
                 List<Product> productList = new ArrayList<>();
                 try {
                     productList = ResponseParser.parseProducts(Act_Main.this.context, Message);
@@ -1413,7 +1413,7 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.setNestedScrollingEnabled(false);
         tmp_reclist.setFocusable(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_2, new ArrayList<>());
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
         tmp_reclist.setLayoutManager(mLayoutManager);
@@ -1423,7 +1423,7 @@ public class Act_Main extends AppCompatActivity {
         fetchTask.callback = new ProductListTask.ListCallback() {
             @Override
             public void onSuccess(String Message, int status, ProductAdapter adapter, RecyclerView recyclerView, ProgressView A_ProgressView) {
-                A_ProgressView.b();
+                A_ProgressView.stop();
                 List<Product> productList = new ArrayList<>();
                 try {
                     productList = ResponseParser.parseProducts(Act_Main.this.context, Message);
@@ -1815,7 +1815,7 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
         mLayoutManager.b(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
@@ -1858,7 +1858,7 @@ public class Act_Main extends AppCompatActivity {
                 Act_Main.this.startActivity(mInHome);
             }
         }, productList));
-        fPView.b();
+        fPView.stop();
         this.mainContainer.addView(tmp_reclycerview);
     }
 
@@ -1897,7 +1897,7 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.a();
+        fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
         mLayoutManager.b(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
@@ -1937,7 +1937,7 @@ public class Act_Main extends AppCompatActivity {
                 Act_Main.this.startActivity(mInHome);
             }
         }, productList));
-        fPView.b();
+        fPView.stop();
         this.mainContainer.addView(tmp_reclycerview);
     }
 
@@ -1974,7 +1974,7 @@ public class Act_Main extends AppCompatActivity {
         mReclyerView.setNestedScrollingEnabled(false);
         mReclyerView.a(new SpacingDecoration(2, 2, 2, 2));
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
-        mProgressView.a();
+        mProgressView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
         mLayoutManager.b(0);
         mReclyerView.setLayoutManager(mLayoutManager);
@@ -1997,7 +1997,7 @@ public class Act_Main extends AppCompatActivity {
                 // error toast, and the progress view keeps spinning.
                 if (status == 200) {
                     PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
-                    holder.progressView.b();
+                    holder.progressView.stop();
                     List<Post> Post_list = new ArrayList<>();
                     try {
                         Post_list = ResponseParser.parsePosts(Act_Main.this.context, Message);
@@ -2072,7 +2072,7 @@ public class Act_Main extends AppCompatActivity {
         mReclyerView.a(new SpacingDecoration(2, 2, 2, 2));
         mReclyerView.setFocusable(false);
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
-        mProgressView.a();
+        mProgressView.start();
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
 
         mReclyerView.setLayoutManager(mLayoutManager);
@@ -2093,7 +2093,7 @@ public class Act_Main extends AppCompatActivity {
             public void onResponse(Object A_HolderClass, String Message, int status) {
                 if (status == 200) {
                     PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
-                    holder.progressView.b();
+                    holder.progressView.stop();
                     List<Post> Post_list = new ArrayList<>();
                     try {
                         Post_list = ResponseParser.parsePosts(Act_Main.this.context, Message);
@@ -2179,7 +2179,7 @@ public class Act_Main extends AppCompatActivity {
                 // object the adapter and touch listener hold.
                 Act_Main.this.products.removeAll(Act_Main.this.products);
                 Act_Main.this.productAdapter.notifyDataSetChanged();
-                Act_Main.this.progressView.a();
+                Act_Main.this.progressView.start();
                 Act_Main.this.loadProducts();
             }
 

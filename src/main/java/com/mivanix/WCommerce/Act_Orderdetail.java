@@ -271,7 +271,7 @@ public class Act_Orderdetail extends c {
 
         loadingLayout = (RelativeLayout) findViewById(R.id.act_orderdetail_rl_pview);
         progressView = (ProgressView) findViewById(R.id.act_orderdetail_pview);
-        progressView.a();
+        progressView.start();
 
 
         listFileButton = (Button) findViewById(R.id.act_orderdetail_btn_lstfile);

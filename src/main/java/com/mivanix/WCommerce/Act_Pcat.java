@@ -81,7 +81,7 @@ public class Act_Pcat extends AppCompatActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            progressView.b();
+            progressView.stop();
 
             if (categories.size() == 0) {
                 ProductStore store = new ProductStore(context);
@@ -154,7 +154,7 @@ public class Act_Pcat extends AppCompatActivity {
         // While a category sync is running, the empty-state decision is left to the broadcast
         // receiver. Otherwise it is made now from the local data.
         if (!settings.getBoolean2("is_sync_cats", false)) {
-            progressView.b();
+            progressView.stop();
             if (categories.size() == 0) {
                 catsTxtAlarm.setVisibility(View.VISIBLE);
             } else {
@@ -254,7 +254,7 @@ public class Act_Pcat extends AppCompatActivity {
         catsTxtAlarm.setTypeface(textTypeface);
 
         progressView = findViewById(R.id.progview);
-        progressView.a();
+        progressView.start();
 
         barTxtBack = findViewById(R.id.bar_txt_back);
         barTxtBack.setTypeface(textTypeface);

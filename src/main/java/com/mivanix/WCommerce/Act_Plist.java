@@ -644,7 +644,7 @@ public class Act_Plist extends c {
                 currentPage = 1;
                 products.removeAll(products);
                 notifyAdapters();
-                progressView.a();
+                progressView.start();
 
                 if (getIntent().getExtras().getString(EXTRA_CAT).trim().equals(ALL_PRODUCT_TYPE)) {
                     loadAllProducts();
@@ -665,7 +665,7 @@ public class Act_Plist extends c {
         textTypeface = AppPreferences.getAppTypeface(getBaseContext());
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         progressView = (ProgressView) findViewById(R.id.act_list_product_pview);
-        progressView.a();
+        progressView.start();
         buyCountBadge = (CircularTextView) findViewById(R.id.bar_txt_countbuy);
         buyCountBadge.setStrokeWidth(2);
         buyCountBadge.setSolidColor("#ffffff");
@@ -795,14 +795,14 @@ public class Act_Plist extends c {
                         // fetched again.
                         currentPage++;
                         snackbar.f();
-                        progressView.b();
+                        progressView.stop();
                     }
                 });
             }
             @Override
             public void onError(Exception e, int requestId) {
                 Act_Plist.this.snackbar.f();
-                progressView.b();
+                progressView.stop();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
                 msg.show2();
             }
@@ -857,14 +857,14 @@ public class Act_Plist extends c {
                 isLoading = false;
                 currentPage++;
                 snackbar.f();
-                progressView.b();
+                progressView.stop();
 
             }
             @Override
             public void onError(Exception e, int resultId) {
 
                 Act_Plist.this.snackbar.f();
-                progressView.b();
+                progressView.stop();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
                 msg.show2();
             }
@@ -1182,7 +1182,7 @@ pros =false;
             this.currentPage = 1;
             products.removeAll(products);
             notifyAdapters();
-            progressView.a();
+            progressView.start();
             if (this.getIntent().getExtras().getString(EXTRA_CAT).trim().equals(ALL_PRODUCT_TYPE)) {
                 loadAllProducts();
             } else {

@@ -200,19 +200,19 @@ public class Act_Psearch extends c {
         products = new ArrayList<>();
         bindAdapter();
 
-        progressView.a();
+        progressView.start();
         UrlFetchTask task = new UrlFetchTask(context, RequestBuilder.getSearchUrl(getBaseContext(), key));
         task.setCallback(new UrlFetchTask.UrlFetchCallback() {
             @Override
             public void onSuccess(String json, int statusCode) {
-                progressView.b();
+                progressView.stop();
                 products = new ArrayList<Product>();
                 try {
                     products.addAll(ResponseParser.parseProducts(context, json));
                     bindAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    progressView.b();
+                    progressView.stop();
                 }
                 // The empty-result message is shown only after a successful response. A network
                 // error shows a snackbar instead.
@@ -225,7 +225,7 @@ public class Act_Psearch extends c {
 
             @Override
             public void onError(Exception e, int statusCode) {
-                progressView.b();
+                progressView.stop();
                 showErrorSnackbar();
             }
         });

@@ -1668,7 +1668,7 @@ public class Act_Main2 extends AppCompatActivity {
         productList.setNestedScrollingEnabled(false);
         productList.setFocusable(false);
         progressView = (ProgressView) inflatedView.findViewById(R.id.inflate_recyclerview_pview);
-        progressView.a();
+        progressView.start();
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, getLayoutColumns());
         productList.setLayoutManager(mLayoutManager);
@@ -2035,7 +2035,7 @@ public class Act_Main2 extends AppCompatActivity {
         recyclerview.setNestedScrollingEnabled(false);
 
         final ProgressView pView = (ProgressView) layout.findViewById(R.id.inflate_recyclerview_pview);
-        pView.a();
+        pView.start();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.b(LinearLayoutManager.HORIZONTAL);
@@ -2054,7 +2054,7 @@ public class Act_Main2 extends AppCompatActivity {
         modelFetchTask.callback = new ModelFetchTask.ModelCallback() {
             @Override
             public void onSuccess(String result, int request_id, ProductAdapter2 mAdapter, RecyclerView mReclasView, ProgressView mPView) {
-                mPView.b();
+                mPView.stop();
                 List<Product> models = new ArrayList<>();
                 // When parsing fails the empty list is kept, so the store and adapter still
                 // receive a valid, empty list.
@@ -2416,7 +2416,7 @@ public class Act_Main2 extends AppCompatActivity {
         recycerView.setNestedScrollingEnabled(false);
         recycerView.setFocusable(false);
         final ProgressView pviewProducts = (ProgressView) ad_product_recycer_View.findViewById(R.id.inflate_recyclerview_pview);
-        pviewProducts.a();
+        pviewProducts.start();
        // A placeholder with no items and no action listener is shown while loading. onSuccess
        // replaces it with a fully wired adapter.
        final ProductAdapter2 productAdapter2 = new ProductAdapter2(context, R.layout.cell_list_pthem2_2, new ArrayList<Product>(),null);
@@ -2435,7 +2435,7 @@ public class Act_Main2 extends AppCompatActivity {
 
          @Override
          public void onSuccess(String json, int altNumber, ProductAdapter2 model, RecyclerView recyclerView, ProgressView view) {
-             view.b();
+             view.stop();
               List<Product> liProduct =new ArrayList<>();
              try {
                  // If parsing fails, liProduct stays empty, so the section shows no rows.
@@ -3497,7 +3497,7 @@ public class Act_Main2 extends AppCompatActivity {
         listView.setNestedScrollingEnabled(false);
         listView.setFocusable(true);
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
-        pgv.a();
+        pgv.start();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(linearLayoutManager);
@@ -3780,7 +3780,7 @@ public class Act_Main2 extends AppCompatActivity {
         });
         adapters.add(productAdapter);
         listView.setAdapter(productAdapter);
-        pgv.b();
+        pgv.stop();
         containerLayout.addView(inflateRc);
     }
 
@@ -3817,7 +3817,7 @@ public class Act_Main2 extends AppCompatActivity {
         listView.setNestedScrollingEnabled(false);
         listView.a(new SpacingDecoration(2, 2, 2, 2));
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
-        pgv.a();
+        pgv.start();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(linearLayoutManager);
@@ -3842,7 +3842,7 @@ public class Act_Main2 extends AppCompatActivity {
                 // internet error text.
                 if (i == 200) {
                     ApiRequest.RequestViews data = (ApiRequest.RequestViews) o;
-                    data.progressView.b();
+                    data.progressView.stop();
                     List<Post> postList = new ArrayList<>();
                     try {
                         postList = ResponseParser.parsePosts(context, s);
@@ -3923,7 +3923,7 @@ public class Act_Main2 extends AppCompatActivity {
         listView.a(new SpacingDecoration(2, 2, 2, 2));
         listView.setFocusable(false);
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
-        pgv.a();
+        pgv.start();
         // The column count comes from getLayoutColumns. The same value is used again for the row
         // calculation in the response.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, getLayoutColumns());
@@ -3943,7 +3943,7 @@ public class Act_Main2 extends AppCompatActivity {
             public void onResponse(Object o, String s, int i) {
                 if (i == 200) {
                     ApiRequest.RequestViews data = (ApiRequest.RequestViews) o;
-                    data.progressView.b();
+                    data.progressView.stop();
                     List<Post> postList = new ArrayList<>();
                     try {
                         postList = ResponseParser.parsePosts(context, s);
@@ -4049,7 +4049,7 @@ public class Act_Main2 extends AppCompatActivity {
                 pageNumber = 1;
                 productItems.removeAll(productItems);
                 basketAdapter.notifyDataSetChanged();
-                progressView.a();
+                progressView.start();
                 loadNextPage();
             }
 

@@ -289,7 +289,7 @@ public class  ActBlog extends c {
                 }).start();
                 // Reset whether or not parsing succeeded, so scrolling can trigger the next load.
                 loadingMore = false;
-                progressBar.b();
+                progressBar.stop();
                 snackbar.f();
                 // An empty result swaps the list for the empty-state text.
                 if (posts.size() == 0) {
@@ -311,7 +311,7 @@ public class  ActBlog extends c {
 
     private void findViews() {
         progressBar = findViewById(R.id.pbar_post);
-        progressBar.a();
+        progressBar.start();
 
         recyclerView = findViewById(R.id.recyclerview_main_post);
         recyclerView.setHasFixedSize(true);

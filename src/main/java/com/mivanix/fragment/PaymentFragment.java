@@ -143,7 +143,7 @@ public class PaymentFragment extends Fragment {
                 scrollView.scrollTo(0, paymentTitleView.getTop());
             }
         }, 100);
-        progressView.a();
+        progressView.start();
         progressLayout.setVisibility(View.VISIBLE);
         // Both lists are recreated on every resume because loadPaymentData appends to them;
         // reusing the old lists would duplicate entries each time the fragment comes back.
@@ -380,7 +380,7 @@ public class PaymentFragment extends Fragment {
         loader.setCallback(new CheckoutLoader.CheckoutCallback() {
             @Override
             public void onLoaded(String payJson, String serJson, String walletJson) {
-                progressView.b();
+                progressView.stop();
                 progressLayout.setVisibility(View.GONE);
                 submitButton.setEnabled(true);
 
@@ -482,7 +482,7 @@ public class PaymentFragment extends Fragment {
 
             @Override
             public void onFailure(String userMsg) {
-                progressView.b();
+                progressView.stop();
                 ToastHelper.makeToast(context, userMsg, ToastHelper.LENGTH_SHORT).show2();
             }
         });

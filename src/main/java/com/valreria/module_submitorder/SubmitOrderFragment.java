@@ -125,7 +125,7 @@ public class SubmitOrderFragment extends Fragment {
 
             @Override
             public void onSuccess(String response, int statusCode) {
-                progressView.b();
+                progressView.stop();
 
                 try {
                     JSONObject root = new JSONObject(response);
@@ -193,7 +193,7 @@ public class SubmitOrderFragment extends Fragment {
 
             @Override
             public void onError(Exception e, int statusCode) {
-                progressView.b();
+                progressView.stop();
                 ToastHelper.makeToast(context,
                         getResources().getString(R.string.internet_error) + "\n"
                         + getResources().getString(R.string.no_plugin_installed),
@@ -207,7 +207,7 @@ public class SubmitOrderFragment extends Fragment {
           typeface=AppPreferences.getAppTypeface(getActivity());
 
         progressView = (ProgressView) rootView.findViewById(R.id.frg_submit_pview);
-        progressView.a();
+        progressView.start();
         submitButton = (Button) rootView.findViewById(R.id.frg_submitorder_btn);
         submitButton.setTypeface(typeface);
         submitButton.setEnabled(false);

@@ -111,7 +111,7 @@ public class Act_Filter extends c implements Serializable {
             @Override
             public void onSuccess(String response, int requestId) {
                 // Stops the loading indicator whether the parse below succeeds or not.
-                progress.b(); // تمام کردن عملیات لود کردن
+                progress.stop(); // تمام کردن عملیات لود کردن
                 try {
                     features = Category.parseCategories(response);
                     if (features.size() > 0) {
@@ -132,7 +132,7 @@ public class Act_Filter extends c implements Serializable {
 
             @Override
             public void onError(Exception e, int requestId) {
-                progress.b(); // تمام کردن عملیات لود کردن
+                progress.stop(); // تمام کردن عملیات لود کردن
                 // Fail
                 ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), ToastHelper.LENGTH_SHORT).show2();
             }
@@ -281,7 +281,7 @@ public class Act_Filter extends c implements Serializable {
         // Progress
         progress = (ProgressView) findViewById(R.id.m_filter_pview);
         // The loading indicator starts here and stops in the fetch callbacks.
-        progress.a();
+        progress.start();
 
         listContainer = (RelativeLayout) findViewById(R.id.m_filter_rlbar);
 

@@ -41,7 +41,7 @@ public class AsyncProgressDialog extends Dialog {
         setContentView(R.layout.custom_dialog_async);
         TextView txtprog = (TextView) findViewById(R.id.custom_dialog_async_txt);
         ProgressView pview = (ProgressView) findViewById(R.id.custom_dialog_async_pview);
-        pview.a();
+        pview.start();
         txtprog.setText(message);
         txtprog.setTypeface(typeface);
         setCanceledOnTouchOutside(false);
