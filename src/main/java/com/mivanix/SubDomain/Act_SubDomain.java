@@ -68,7 +68,7 @@ public class Act_SubDomain extends AppCompatActivity {
     }
 
     private void setupList() {
-        recyclerView.a(new RecyclerTouchListener(
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(
                 getBaseContext(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -109,7 +109,7 @@ public class Act_SubDomain extends AppCompatActivity {
         recyclerView.a(new SpacingDecoration(2, 2, 2, 2));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
 

@@ -299,7 +299,7 @@ public class Act_Main extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_right, this.rightMenuItems);
         this.rightMenuList.setAdapter(adapter);
-        this.rightMenuList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.rightMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (Act_Main.this.rightPopup.isShowing()) {
@@ -325,7 +325,7 @@ public class Act_Main extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_left, this.leftMenuItems);
         this.leftMenuList.setAdapter(adapter);
-        this.leftMenuList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.leftMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The tap first clears any open account popup so it does not stay over the newly
@@ -801,7 +801,7 @@ public class Act_Main extends AppCompatActivity {
         this.rightLoginText.setTypeface(this.textFont);
         this.rightMenuList = (RecyclerView) this.findViewById(R.id.right_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         this.rightMenuList.setLayoutManager(mLayoutManager);
         this.rightLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.rightPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -862,7 +862,7 @@ public class Act_Main extends AppCompatActivity {
         this.leftLoginText.setTypeface(this.textFont);
         this.leftMenuList = (RecyclerView) this.findViewById(R.id.left_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         this.leftMenuList.setLayoutManager(mLayoutManager);
         this.leftLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.leftPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -1280,7 +1280,7 @@ public class Act_Main extends AppCompatActivity {
         // The first page is requested only after the adapter and loading bar exist, because the
         // callback uses both.
         loadProducts();
-        this.productList.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        this.productList.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
             @Override
             public void onItemClick(View view, int postion) {
             }
@@ -1329,7 +1329,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
         fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1357,10 +1357,10 @@ public class Act_Main extends AppCompatActivity {
                 adapter = new ProductAdapter(Act_Main.this.context, R.layout.cell_list_pthem1_1, productList);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(Act_Main.this.context);
-                mLayoutManager.b(0);
+                mLayoutManager.setOrientation(0);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
+                recyclerView.addOnItemTouchListener(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
                     @Override
                     public void onItemClick(View view, int postion) {
                     }
@@ -1445,7 +1445,7 @@ public class Act_Main extends AppCompatActivity {
                 // new height takes part in the next layout pass.
                 params.height = (int) (ceil_num_9 * 8 + (recyclerView.getLayoutParams().height * ceil_num_9));
                 recyclerView.setAdapter(adapter);
-                recyclerView.a(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
+                recyclerView.addOnItemTouchListener(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
                     @Override
                     public void onItemClick(View view, int postion) {
                     }
@@ -1817,7 +1817,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
         fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1840,7 +1840,7 @@ public class Act_Main extends AppCompatActivity {
 
         pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, productList);
         tmp_reclist.setAdapter(pAdapter);
-        tmp_reclist.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        tmp_reclist.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
 
             @Override
             public void onItemClick(View view, int postion) {
@@ -1899,7 +1899,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
         fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1919,7 +1919,7 @@ public class Act_Main extends AppCompatActivity {
 
         pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, productList);
         tmp_reclist.setAdapter(pAdapter);
-        tmp_reclist.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        tmp_reclist.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
 
             @Override
             public void onItemClick(View view, int postion) {
@@ -1976,7 +1976,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
         mProgressView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         mReclyerView.setLayoutManager(mLayoutManager);
         CompactPostAdapter pAdapter = new CompactPostAdapter(this.context, R.layout.cell_adp_main_post, new ArrayList<>());
         mReclyerView.setAdapter(pAdapter);

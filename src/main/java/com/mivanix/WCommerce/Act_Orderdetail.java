@@ -329,7 +329,7 @@ public class Act_Orderdetail extends c {
 
         itemsRecycler = (RecyclerView) findViewById(R.id.act_orderdetail_rec_itemorder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         itemsRecycler.setLayoutManager(layoutManager);
 
         payButton = (RelativeLayout) findViewById(R.id.act_orderdetail_btn_pay);

@@ -217,7 +217,7 @@ public class Act_Pcat extends AppCompatActivity {
         // Only the grid theme needs a touch listener, because CategoryAdapter reports its own
         // clicks.
         if (!jsonSettings.getString("category_them", "1").equals("1")) {
-            catList.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+            catList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     currentCatId = categories.get(position).getId();
@@ -277,7 +277,7 @@ public class Act_Pcat extends AppCompatActivity {
         // is attached.
         gridLayout = new GridLayoutManager(context, 2);
         linearLayout = new LinearLayoutManager(context);
-        linearLayout.b(LinearLayoutManager.VERTICAL);
+        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
 
         if (jsonSettings.getString("category_them", "1").equals("1")) {
             catList.a(new SpacingDecoration(0, 0, 0, 0));

@@ -533,7 +533,7 @@ public class Act_Plist extends c {
         // Cell taps are handled here only for the first cell type. The second type reports clicks
         // through its own listener.
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productList.a(new ObjectListTouchListener(context, new ObjectListTouchListener.OnObjectClickListener() {
+            productList.addOnItemTouchListener(new ObjectListTouchListener(context, new ObjectListTouchListener.OnObjectClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent intentPview = new Intent(context, Act_Pview.class);
@@ -700,7 +700,7 @@ public class Act_Plist extends c {
 
         gridLayoutManager = new GridLayoutManager(this, getSpanCount());
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         productList = (RecyclerView) findViewById(R.id.act_list_product_lstview);
         productList.a(new SpacingDecoration(4, 4, 4, 4));
 
@@ -1085,7 +1085,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                 recyclerView.setAdapter(mAdapter);
                 variationAdapters.add(mAdapter);
 
-                recyclerView.a(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
+                recyclerView.addOnItemTouchListener(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
 
                     @Override
                     public void onItemClick(View view, int position) {

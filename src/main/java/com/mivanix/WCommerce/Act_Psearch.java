@@ -167,7 +167,7 @@ public class Act_Psearch extends c {
      */
     private void setupItemClick() {
         if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productList.a(new ObjectListTouchListener(context,
+            productList.addOnItemTouchListener(new ObjectListTouchListener(context,
                     new ObjectListTouchListener.OnObjectClickListener() {
                         @Override
                         public void onItemClick(View v, int position) {
@@ -260,7 +260,7 @@ public class Act_Psearch extends c {
         progressView = (ProgressView) findViewById(R.id.searchView_pview);
         productList = (RecyclerView) findViewById(R.id.recyclerview_search);
         productList.setHasFixedSize(true);
-        productList.a(new SpacingItemDecoration(10));
+        productList.addItemDecoration(new SpacingItemDecoration(10));
         productList.a(new SpacingDecoration(4, 4, 4, 4));
         products = new ArrayList<Product>();
     }
@@ -799,7 +799,7 @@ public class Act_Psearch extends c {
                 final VariationAdapter adapter = new VariationAdapter(this, R.layout.cell_adp_variation, attr.getOptions());
                 list.setAdapter(adapter);
                 variationAdapters.add(adapter);
-                list.a(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
+                list.addOnItemTouchListener(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
 

@@ -900,7 +900,7 @@ public class Act_Pview extends android.support.v7.app.c {
         recyclerView.addItemDecoration(new SpacingDecoration(4,4,4,4));
         recyclerView.setFocusable(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL",1)==1) {
         similarAdapter = new ProductAdapter(context, R.layout.cell_list_pthem1_1, products);

@@ -389,7 +389,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(context, R.layout.cell_item_menu_right, rightMenuItems);
         rightMenuList.setAdapter(adapter);
-        rightMenuList.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        rightMenuList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Any open popup is dismissed before the action runs, so it does not stay over the
@@ -417,7 +417,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(context, R.layout.cell_item_menu_left, leftMenuItems);
         leftMenuList.setAdapter(adapter);
-        leftMenuList.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        leftMenuList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (popupWindow.isShowing())
@@ -889,7 +889,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         // The menu list scrolls vertically despite the variable's name.
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context);
-        horizontalLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
         rightMenuList.setLayoutManager(horizontalLayoutManagaer);
 
         // Colours are stored as hex digits without the leading '#', so it is prepended before
@@ -970,7 +970,7 @@ public class Act_Main2 extends AppCompatActivity {
         leftMenuList = (RecyclerView) findViewById(R.id.left_menu_recy);
 
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context);
-        horizontalLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
         leftMenuList.setLayoutManager(horizontalLayoutManagaer);
 
         headerTitle.setTextColor(Color.parseColor("#" + prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT","ffffff")));
@@ -2038,7 +2038,7 @@ public class Act_Main2 extends AppCompatActivity {
         pView.start();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerview.setLayoutManager(layoutManager);
 
         recyclerview.setFocusable(true);
@@ -2347,7 +2347,7 @@ public class Act_Main2 extends AppCompatActivity {
                 });
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.b(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 mReclasView.setLayoutManager(layoutManager);
                 // Adapters are collected so other parts of the activity can refresh every category
                 // row; each success adds one more entry.
@@ -3499,7 +3499,7 @@ public class Act_Main2 extends AppCompatActivity {
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
         pgv.start();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(linearLayoutManager);
         // An empty adapter is attached first so the list has an adapter before the products are
         // parsed. It is replaced below once the list is built.
@@ -3819,7 +3819,7 @@ public class Act_Main2 extends AppCompatActivity {
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
         pgv.start();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(linearLayoutManager);
         CompactPostAdapter postAdapter = new CompactPostAdapter(context, R.layout.cell_adp_main_post, new ArrayList<Post>());
         listView.setAdapter(postAdapter);
@@ -4376,7 +4376,7 @@ public class Act_Main2 extends AppCompatActivity {
                 //adp add
                 variationAdapters.add(itemAdapter);
                 //AddItemTouchListener
-                reclist.a(new StringListTouchListener(context, new StringListTouchListener.OnStringClickListener() {
+                reclist.addOnItemTouchListener(new StringListTouchListener(context, new StringListTouchListener.OnStringClickListener() {
                     @Override
                     public void onItemClick(View itemView, int itemPosition) {
                     }

@@ -245,7 +245,7 @@ public class  ActBlog extends c {
         });
 
         // open the tapped post
-        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
                 Intent intent = new Intent(context, ActViewPost.class);
@@ -442,7 +442,7 @@ public class  ActBlog extends c {
 
     private void setupRecycler() {
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         postAdapter = new PostAdapter(context, posts);
         recyclerView.setAdapter(postAdapter);

@@ -259,7 +259,7 @@ public class ActFilter extends AppCompatActivity {
 
     private void setupList() {
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PostAdapter(context, posts);
         recyclerView.setAdapter(adapter);

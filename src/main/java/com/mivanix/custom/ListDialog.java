@@ -53,9 +53,9 @@ public class ListDialog extends Dialog {
         titleView.setText(activity.getResources().getString(R.string.basket_title_dlg_exist_p));
         titleView.setTextDirection(helper.getTextDirection());
         list = (RecyclerView) findViewById(R.id.dlg_downloadfile_reclist);
-        list.a(new SpacingItemDecoration(2));
+        list.addItemDecoration(new SpacingItemDecoration(2));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(linearLayoutManager);
         ExistProductAdapter ctAdapter = new ExistProductAdapter(activity, R.layout.cell_adp_exist_p, items);
 

@@ -56,14 +56,14 @@ public class OrderPayDialog extends Dialog  {
         list = (RecyclerView) findViewById(R.id.dlg_downloadfile_reclist);
         list.a(new SpacingDecoration(0, 0, 2, 2));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(linearLayoutManager);
         // This replaces the empty default. The click handler indexes into this same list, so
         // positions match the adapter's items.
         items = DownloadableItem.parseList(json);
         final CategoryAdapter2 ctAdapter = new CategoryAdapter2(getContext(), R.layout.cell_cat, items);
         list.setAdapter(ctAdapter);
-        list.a(new RecyclerTouchListener(getContext(), new RecyclerTouchListener.OnItemClickListener() {
+        list.addOnItemTouchListener(new RecyclerTouchListener(getContext(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent goURlIntent = new Intent(Intent.ACTION_VIEW);

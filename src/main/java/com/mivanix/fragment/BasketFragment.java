@@ -132,7 +132,7 @@ public class BasketFragment extends Fragment {
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // Sets the orientation to vertical.
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
     }
 

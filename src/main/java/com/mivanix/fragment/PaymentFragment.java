@@ -215,7 +215,7 @@ public class PaymentFragment extends Fragment {
         paymentMethodList.setLayoutDirection(localeHelper.getLayoutDirection());
         paymentMethodList.setTextDirection(localeHelper.getTextDirection());
         LinearLayoutManager linearLayoutManage6er = new LinearLayoutManager(getActivity());
-        linearLayoutManage6er.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManage6er.setOrientation(LinearLayoutManager.VERTICAL);
         paymentMethodList.setLayoutManager(linearLayoutManage6er);
         shippingLineTitle = (TextView) rootView.findViewById(R.id.frg_pay_txt_shline);
         shippingLineTitle.setTypeface(typeface);
@@ -224,7 +224,7 @@ public class PaymentFragment extends Fragment {
         shippingList.setLayoutDirection(localeHelper.getLayoutDirection());
         shippingList.setTextDirection(localeHelper.getTextDirection());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         shippingList.setLayoutManager(linearLayoutManager);
     }
 
@@ -290,7 +290,7 @@ public class PaymentFragment extends Fragment {
                 }
             }
         });
-        paymentMethodList.a(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
+        paymentMethodList.addOnItemTouchListener(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 selectedPaymentIndex = pos;
@@ -307,7 +307,7 @@ public class PaymentFragment extends Fragment {
             public void onItemWithListClick(View v, int position, List<Product> productList) {
             }
         }));
-        shippingList.a(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
+        shippingList.addOnItemTouchListener(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 selectedShippingIndex = pos;

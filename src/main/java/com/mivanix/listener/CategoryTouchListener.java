@@ -50,13 +50,13 @@ public class CategoryTouchListener implements RecyclerView.OnItemTouchListener {
 
         // With a list set, the callback gets the tapped view, its position and that same list.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e) && items != null) {
-            callback.onItemWithListClick(childView, rv.f(childView), items);
+            callback.onItemWithListClick(childView, rv.getChildAdapterPosition(childView), items);
             return true;
         }
         // Reached only when no list was set, so the callback gets just the view and position.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e) && items == null)
         {
-            callback.onItemClick(childView, rv.f(childView));
+            callback.onItemClick(childView, rv.getChildAdapterPosition(childView));
             return true;
         }
 

@@ -60,14 +60,14 @@ public class ObjectListTouchListener implements RecyclerView.OnItemTouchListener
         // Only taps over a child with a callback set are consumed. A list, when set, is passed
         // through unchanged.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e) && items != null) {
-            callback.onItemWithListClick(childView, rv.f(childView), items);
+            callback.onItemWithListClick(childView, rv.getChildAdapterPosition(childView), items);
             return true;
         }
         // Used only when no list was given. Returning true stops the RecyclerView from handling
         // the tap as well.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e) && items == null)
         {
-            callback.onItemClick(childView, rv.f(childView));
+            callback.onItemClick(childView, rv.getChildAdapterPosition(childView));
             return true;
         }
 

@@ -34,7 +34,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // The event is consumed only for a tap over a child while a callback is set. Everything
         // else returns false, so scrolling keeps working.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e)) {
-            callback.onItemClick(childView, rv.f(childView));
+            callback.onItemClick(childView, rv.getChildAdapterPosition(childView));
             return true;
         }
 

@@ -49,13 +49,13 @@ public class StringListTouchListener implements RecyclerView.OnItemTouchListener
 
         // With a list, the callback also receives the adapter given at construction.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e) && items != null) {
-            callback.onItemWithListClick(childView, rv.f(childView), items,helper);
+            callback.onItemWithListClick(childView, rv.getChildAdapterPosition(childView), items,helper);
             return true;
         }
         // Used only when no list was given. Returning true consumes the tap.
         if (childView != null && callback != null && gestureDetector.onTouchEvent(e) && items == null)
         {
-            callback.onItemClick(childView, rv.f(childView));
+            callback.onItemClick(childView, rv.getChildAdapterPosition(childView));
             return true;
         }
         return false;

@@ -90,7 +90,7 @@ public class DropdownDialog extends DialogFragment {
         adapter.selectedValues = selectedItems;
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
 

@@ -270,12 +270,12 @@ public class Act_Filter extends c implements Serializable {
         featureList = (RecyclerView) findViewById(R.id.m_filter_recy_feature);
         LinearLayoutManager catLayoutManager = new LinearLayoutManager(this);
         // Both lists scroll vertically.
-        catLayoutManager.b(LinearLayoutManager.VERTICAL);
+        catLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         featureList.setLayoutManager(catLayoutManager);
         // Plugin
         itemList = (RecyclerView) findViewById(R.id.m_filter_recy_items);
         LinearLayoutManager itemLayoutManager = new LinearLayoutManager(this);
-        itemLayoutManager.b(LinearLayoutManager.VERTICAL);
+        itemLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         itemList.setLayoutManager(itemLayoutManager);
         // Progress

@@ -36,7 +36,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // detector reports a single tap up; otherwise the event passes on to the list.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
             // Consuming the event here keeps the tap from reaching the child's own handlers.
-            listener.onItemClick(childView, rv.f(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             state = true;
         } else {
             state = false;
