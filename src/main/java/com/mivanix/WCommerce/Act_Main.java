@@ -299,7 +299,7 @@ public class Act_Main extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_right, this.rightMenuItems);
         this.rightMenuList.setAdapter(adapter);
-        this.rightMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.rightMenuList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (Act_Main.this.rightPopup.isShowing()) {
@@ -325,7 +325,7 @@ public class Act_Main extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_left, this.leftMenuItems);
         this.leftMenuList.setAdapter(adapter);
-        this.leftMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.leftMenuList.a(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The tap first clears any open account popup so it does not stay over the newly
@@ -801,7 +801,7 @@ public class Act_Main extends AppCompatActivity {
         this.rightLoginText.setTypeface(this.textFont);
         this.rightMenuList = (RecyclerView) this.findViewById(R.id.right_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.b(1);
         this.rightMenuList.setLayoutManager(mLayoutManager);
         this.rightLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.rightPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -862,7 +862,7 @@ public class Act_Main extends AppCompatActivity {
         this.leftLoginText.setTypeface(this.textFont);
         this.leftMenuList = (RecyclerView) this.findViewById(R.id.left_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.b(1);
         this.leftMenuList.setLayoutManager(mLayoutManager);
         this.leftLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.leftPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -988,13 +988,13 @@ public class Act_Main extends AppCompatActivity {
                 }
                 // The page number advances even when the page came back empty.
                 Act_Main.this.pageNumber++;
-                Act_Main.this.progressView.stop();
+                Act_Main.this.progressView.b();
                 Act_Main.this.loadingSnackbar.f();
             }
             @Override
             public void onError(Exception error, int statusCode) {
                 Act_Main.this.loadingSnackbar.f();
-                Act_Main.this.progressView.stop();
+                Act_Main.this.progressView.b();
             }
         };
         fetchTask.start();
@@ -1250,7 +1250,7 @@ public class Act_Main extends AppCompatActivity {
         this.productList.setNestedScrollingEnabled(false);
         this.productList.setFocusable(false);
         this.progressView = (ProgressView) fameOtherView.findViewById(R.id.inflate_recyclerview_pview);
-        this.progressView.start();
+        this.progressView.a();
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
         this.productList.setLayoutManager(mLayoutManager);
 
@@ -1280,7 +1280,7 @@ public class Act_Main extends AppCompatActivity {
         // The first page is requested only after the adapter and loading bar exist, because the
         // callback uses both.
         loadProducts();
-        this.productList.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        this.productList.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
             @Override
             public void onItemClick(View view, int postion) {
             }
@@ -1327,9 +1327,9 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.start();
+        fPView.a();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.b(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1338,7 +1338,7 @@ public class Act_Main extends AppCompatActivity {
         fetchTask.callback = new ProductListTask.ListCallback() {
             @Override
             public void onSuccess(String Message, int status, ProductAdapter adapter, RecyclerView recyclerView, ProgressView A_ProgressView) {
-                A_ProgressView.stop();
+                A_ProgressView.b();
                 List<Product> productList = new ArrayList<>();
                 try {
                     productList = ResponseParser.parseProducts(Act_Main.this.context, Message);
@@ -1357,10 +1357,10 @@ public class Act_Main extends AppCompatActivity {
                 adapter = new ProductAdapter(Act_Main.this.context, R.layout.cell_list_pthem1_1, productList);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(Act_Main.this.context);
-                mLayoutManager.setOrientation(0);
+                mLayoutManager.b(0);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setAdapter(adapter);
-                recyclerView.addOnItemTouchListener(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
+                recyclerView.a(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
                     @Override
                     public void onItemClick(View view, int postion) {
                     }
@@ -1413,7 +1413,7 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.setNestedScrollingEnabled(false);
         tmp_reclist.setFocusable(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.start();
+        fPView.a();
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_2, new ArrayList<>());
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
         tmp_reclist.setLayoutManager(mLayoutManager);
@@ -1423,7 +1423,7 @@ public class Act_Main extends AppCompatActivity {
         fetchTask.callback = new ProductListTask.ListCallback() {
             @Override
             public void onSuccess(String Message, int status, ProductAdapter adapter, RecyclerView recyclerView, ProgressView A_ProgressView) {
-                A_ProgressView.stop();
+                A_ProgressView.b();
                 List<Product> productList = new ArrayList<>();
                 try {
                     productList = ResponseParser.parseProducts(Act_Main.this.context, Message);
@@ -1445,7 +1445,7 @@ public class Act_Main extends AppCompatActivity {
                 // new height takes part in the next layout pass.
                 params.height = (int) (ceil_num_9 * 8 + (recyclerView.getLayoutParams().height * ceil_num_9));
                 recyclerView.setAdapter(adapter);
-                recyclerView.addOnItemTouchListener(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
+                recyclerView.a(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
                     @Override
                     public void onItemClick(View view, int postion) {
                     }
@@ -1815,9 +1815,9 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.start();
+        fPView.a();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.b(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1840,7 +1840,7 @@ public class Act_Main extends AppCompatActivity {
 
         pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, productList);
         tmp_reclist.setAdapter(pAdapter);
-        tmp_reclist.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        tmp_reclist.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
 
             @Override
             public void onItemClick(View view, int postion) {
@@ -1858,7 +1858,7 @@ public class Act_Main extends AppCompatActivity {
                 Act_Main.this.startActivity(mInHome);
             }
         }, productList));
-        fPView.stop();
+        fPView.b();
         this.mainContainer.addView(tmp_reclycerview);
     }
 
@@ -1897,9 +1897,9 @@ public class Act_Main extends AppCompatActivity {
         tmp_reclist.a(new SpacingDecoration(4, 4, 0, 0));
         tmp_reclist.setNestedScrollingEnabled(false);
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
-        fPView.start();
+        fPView.a();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.b(0);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1919,7 +1919,7 @@ public class Act_Main extends AppCompatActivity {
 
         pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, productList);
         tmp_reclist.setAdapter(pAdapter);
-        tmp_reclist.addOnItemTouchListener(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
+        tmp_reclist.a(new ObjectListTouchListener(this.context, new ObjectListTouchListener.OnObjectClickListener() {
 
             @Override
             public void onItemClick(View view, int postion) {
@@ -1937,7 +1937,7 @@ public class Act_Main extends AppCompatActivity {
                 Act_Main.this.startActivity(mInHome);
             }
         }, productList));
-        fPView.stop();
+        fPView.b();
         this.mainContainer.addView(tmp_reclycerview);
     }
 
@@ -1974,9 +1974,9 @@ public class Act_Main extends AppCompatActivity {
         mReclyerView.setNestedScrollingEnabled(false);
         mReclyerView.a(new SpacingDecoration(2, 2, 2, 2));
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
-        mProgressView.start();
+        mProgressView.a();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.b(0);
         mReclyerView.setLayoutManager(mLayoutManager);
         CompactPostAdapter pAdapter = new CompactPostAdapter(this.context, R.layout.cell_adp_main_post, new ArrayList<>());
         mReclyerView.setAdapter(pAdapter);
@@ -1997,7 +1997,7 @@ public class Act_Main extends AppCompatActivity {
                 // error toast, and the progress view keeps spinning.
                 if (status == 200) {
                     PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
-                    holder.progressView.stop();
+                    holder.progressView.b();
                     List<Post> Post_list = new ArrayList<>();
                     try {
                         Post_list = ResponseParser.parsePosts(Act_Main.this.context, Message);
@@ -2072,7 +2072,7 @@ public class Act_Main extends AppCompatActivity {
         mReclyerView.a(new SpacingDecoration(2, 2, 2, 2));
         mReclyerView.setFocusable(false);
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
-        mProgressView.start();
+        mProgressView.a();
         GridLayoutManager mLayoutManager = new GridLayoutManager(this.context, getColumnCount());
 
         mReclyerView.setLayoutManager(mLayoutManager);
@@ -2093,7 +2093,7 @@ public class Act_Main extends AppCompatActivity {
             public void onResponse(Object A_HolderClass, String Message, int status) {
                 if (status == 200) {
                     PostRequest.PostHolder holder = (PostRequest.PostHolder) A_HolderClass;
-                    holder.progressView.stop();
+                    holder.progressView.b();
                     List<Post> Post_list = new ArrayList<>();
                     try {
                         Post_list = ResponseParser.parsePosts(Act_Main.this.context, Message);
@@ -2179,7 +2179,7 @@ public class Act_Main extends AppCompatActivity {
                 // object the adapter and touch listener hold.
                 Act_Main.this.products.removeAll(Act_Main.this.products);
                 Act_Main.this.productAdapter.notifyDataSetChanged();
-                Act_Main.this.progressView.start();
+                Act_Main.this.progressView.a();
                 Act_Main.this.loadProducts();
             }
 

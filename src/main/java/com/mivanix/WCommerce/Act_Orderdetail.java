@@ -271,7 +271,7 @@ public class Act_Orderdetail extends c {
 
         loadingLayout = (RelativeLayout) findViewById(R.id.act_orderdetail_rl_pview);
         progressView = (ProgressView) findViewById(R.id.act_orderdetail_pview);
-        progressView.start();
+        progressView.a();
 
 
         listFileButton = (Button) findViewById(R.id.act_orderdetail_btn_lstfile);
@@ -329,7 +329,7 @@ public class Act_Orderdetail extends c {
 
         itemsRecycler = (RecyclerView) findViewById(R.id.act_orderdetail_rec_itemorder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
         itemsRecycler.setLayoutManager(layoutManager);
 
         payButton = (RelativeLayout) findViewById(R.id.act_orderdetail_btn_pay);

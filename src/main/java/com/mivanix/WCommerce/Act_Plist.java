@@ -318,7 +318,7 @@ public class Act_Plist extends c {
                         // A quantity of 1 removes the line instead of dropping to 0.
                         if (item.getQuantity() == 1) {
                             Act_Main2.removeFromBasket(context, item);
-                            adapter.notifyItemChanged(position);
+                            adapter.c(position);
                             updateBasketCount();
 
                         } else {
@@ -446,7 +446,7 @@ public class Act_Plist extends c {
 
 
                             updateBasketCount();
-                            adapter.notifyItemChanged(position);
+                            adapter.c(position);
 
                         }
                     }
@@ -533,7 +533,7 @@ public class Act_Plist extends c {
         // Cell taps are handled here only for the first cell type. The second type reports clicks
         // through its own listener.
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productList.addOnItemTouchListener(new ObjectListTouchListener(context, new ObjectListTouchListener.OnObjectClickListener() {
+            productList.a(new ObjectListTouchListener(context, new ObjectListTouchListener.OnObjectClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Intent intentPview = new Intent(context, Act_Pview.class);
@@ -644,7 +644,7 @@ public class Act_Plist extends c {
                 currentPage = 1;
                 products.removeAll(products);
                 notifyAdapters();
-                progressView.start();
+                progressView.a();
 
                 if (getIntent().getExtras().getString(EXTRA_CAT).trim().equals(ALL_PRODUCT_TYPE)) {
                     loadAllProducts();
@@ -665,7 +665,7 @@ public class Act_Plist extends c {
         textTypeface = AppPreferences.getAppTypeface(getBaseContext());
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
         progressView = (ProgressView) findViewById(R.id.act_list_product_pview);
-        progressView.start();
+        progressView.a();
         buyCountBadge = (CircularTextView) findViewById(R.id.bar_txt_countbuy);
         buyCountBadge.setStrokeWidth(2);
         buyCountBadge.setSolidColor("#ffffff");
@@ -700,7 +700,7 @@ public class Act_Plist extends c {
 
         gridLayoutManager = new GridLayoutManager(this, getSpanCount());
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
         productList = (RecyclerView) findViewById(R.id.act_list_product_lstview);
         productList.a(new SpacingDecoration(4, 4, 4, 4));
 
@@ -795,14 +795,14 @@ public class Act_Plist extends c {
                         // fetched again.
                         currentPage++;
                         snackbar.f();
-                        progressView.stop();
+                        progressView.b();
                     }
                 });
             }
             @Override
             public void onError(Exception e, int requestId) {
                 Act_Plist.this.snackbar.f();
-                progressView.stop();
+                progressView.b();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
                 msg.show2();
             }
@@ -857,14 +857,14 @@ public class Act_Plist extends c {
                 isLoading = false;
                 currentPage++;
                 snackbar.f();
-                progressView.stop();
+                progressView.b();
 
             }
             @Override
             public void onError(Exception e, int resultId) {
 
                 Act_Plist.this.snackbar.f();
-                progressView.stop();
+                progressView.b();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
                 msg.show2();
             }
@@ -1052,7 +1052,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                     // refusal above returns first and leaves the sheet open.
                     sheetDialog.dismiss();
                     updateBasketCount();
-                    adapter2.notifyItemChanged(position);
+                    adapter2.c(position);
                 }
             } else {
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT);
@@ -1085,7 +1085,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                 recyclerView.setAdapter(mAdapter);
                 variationAdapters.add(mAdapter);
 
-                recyclerView.addOnItemTouchListener(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
+                recyclerView.a(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
 
                     @Override
                     public void onItemClick(View view, int position) {
@@ -1118,7 +1118,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                         if(pros==false){
                             stateListener.onProductNotFound();
                         }
-                        adapter.notifyDataSetChanged();
+                        adapter.c();
 
                     }
                 }, attribute.getOptions(),mAdapter));
@@ -1182,7 +1182,7 @@ pros =false;
             this.currentPage = 1;
             products.removeAll(products);
             notifyAdapters();
-            progressView.start();
+            progressView.a();
             if (this.getIntent().getExtras().getString(EXTRA_CAT).trim().equals(ALL_PRODUCT_TYPE)) {
                 loadAllProducts();
             } else {
@@ -1195,9 +1195,9 @@ pros =false;
         // Only the adapter for the configured cell type is ever created, so this branch must match
         // the one in setupAdapter and toggleLayout or it touches a null adapter.
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productAdapter.notifyDataSetChanged();
+            productAdapter.c();
         }else {
-            productAdapter2.notifyDataSetChanged();
+            productAdapter2.c();
         }
     }
     /**
@@ -1313,7 +1313,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.notifyItemChanged(position);
+                                adapter.c(position);
                                 updateBasketCount();
 
                             } else {
@@ -1425,7 +1425,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.notifyItemChanged(position);
+                                adapter.c(position);
 
                             }
                         }
@@ -1548,7 +1548,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.notifyItemChanged(position);
+                                adapter.c(position);
                                 updateBasketCount();
 
                             } else {
@@ -1660,7 +1660,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.notifyItemChanged(position);
+                                adapter.c(position);
 
                             }
                         }
@@ -1783,7 +1783,7 @@ pros =false;
                         if (item != null) {
                             if (item.getQuantity() == 1) {
                                 Act_Main2.removeFromBasket(context, item);
-                                adapter.notifyItemChanged(position);
+                                adapter.c(position);
                                 updateBasketCount();
 
                             } else {
@@ -1895,7 +1895,7 @@ pros =false;
 
 
                                 updateBasketCount();
-                                adapter.notifyItemChanged(position);
+                                adapter.c(position);
 
                             }
                         }
@@ -1928,10 +1928,10 @@ pros =false;
             this.scrollPosition = linearLayoutManager.n();
         }
         if (appSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            this.pageCount=productAdapter.getItemCount();
+            this.pageCount=productAdapter.a();
 
         }else {
-            this.pageCount=productAdapter2.getItemCount();
+            this.pageCount=productAdapter2.a();
 
         }
     }

@@ -167,7 +167,7 @@ public class Act_Psearch extends c {
      */
     private void setupItemClick() {
         if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 1) {
-            productList.addOnItemTouchListener(new ObjectListTouchListener(context,
+            productList.a(new ObjectListTouchListener(context,
                     new ObjectListTouchListener.OnObjectClickListener() {
                         @Override
                         public void onItemClick(View v, int position) {
@@ -200,19 +200,19 @@ public class Act_Psearch extends c {
         products = new ArrayList<>();
         bindAdapter();
 
-        progressView.start();
+        progressView.a();
         UrlFetchTask task = new UrlFetchTask(context, RequestBuilder.getSearchUrl(getBaseContext(), key));
         task.setCallback(new UrlFetchTask.UrlFetchCallback() {
             @Override
             public void onSuccess(String json, int statusCode) {
-                progressView.stop();
+                progressView.b();
                 products = new ArrayList<Product>();
                 try {
                     products.addAll(ResponseParser.parseProducts(context, json));
                     bindAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    progressView.stop();
+                    progressView.b();
                 }
                 // The empty-result message is shown only after a successful response. A network
                 // error shows a snackbar instead.
@@ -225,7 +225,7 @@ public class Act_Psearch extends c {
 
             @Override
             public void onError(Exception e, int statusCode) {
-                progressView.stop();
+                progressView.b();
                 showErrorSnackbar();
             }
         });
@@ -260,7 +260,7 @@ public class Act_Psearch extends c {
         progressView = (ProgressView) findViewById(R.id.searchView_pview);
         productList = (RecyclerView) findViewById(R.id.recyclerview_search);
         productList.setHasFixedSize(true);
-        productList.addItemDecoration(new SpacingItemDecoration(10));
+        productList.a(new SpacingItemDecoration(10));
         productList.a(new SpacingDecoration(4, 4, 4, 4));
         products = new ArrayList<Product>();
     }
@@ -799,7 +799,7 @@ public class Act_Psearch extends c {
                 final VariationAdapter adapter = new VariationAdapter(this, R.layout.cell_adp_variation, attr.getOptions());
                 list.setAdapter(adapter);
                 variationAdapters.add(adapter);
-                list.addOnItemTouchListener(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
+                list.a(new StringListTouchListener(this, new StringListTouchListener.OnStringClickListener() {
                     @Override
                     public void onItemClick(View v, int position) {
 

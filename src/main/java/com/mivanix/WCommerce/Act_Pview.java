@@ -900,7 +900,7 @@ public class Act_Pview extends android.support.v7.app.c {
         recyclerView.addItemDecoration(new SpacingDecoration(4,4,4,4));
         recyclerView.setFocusable(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.b(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL",1)==1) {
         similarAdapter = new ProductAdapter(context, R.layout.cell_list_pthem1_1, products);
@@ -1040,7 +1040,7 @@ public class Act_Pview extends android.support.v7.app.c {
                     if (buyItem.getQuantity() == 1) {
                         // remove item from basket
                         Act_Main2.removeFromBasket(getBaseContext(), buyItem);
-                        adpter.notifyItemChanged(pos);
+                        adpter.c(pos);
                         updateBasketCount();
 
 
@@ -1187,7 +1187,7 @@ public class Act_Pview extends android.support.v7.app.c {
                         }
                         updateBasketCount();
                         //fix count number
-                        adapter.notifyItemChanged(pos);
+                        adapter.c(pos);
 
                     }
                 }

@@ -400,7 +400,7 @@ public class Act_Main2 extends AppCompatActivity {
                 // adapter. The field is replaced on each setup call, so the listener always reads
                 // the latest list.
                 handleMenuAction(rightMenuItems.get(position));
-                drawerLayout.i(rightMenuLayout);
+                drawerLayout.closeDrawer(rightMenuLayout);
             }
         }));
     }
@@ -423,7 +423,7 @@ public class Act_Main2 extends AppCompatActivity {
                 if (popupWindow.isShowing())
                     popupWindow.dismiss();
                 handleMenuAction(leftMenuItems.get(position));
-                drawerLayout.i(leftMenuLayout);
+                drawerLayout.closeDrawer(leftMenuLayout);
             }
         }));
     }
@@ -592,12 +592,12 @@ public class Act_Main2 extends AppCompatActivity {
                 // The opened drawer is compared with the right layout. Any other drawer is treated
                 // as the left one.
                 if (drawerView == rightMenuLayout) {
-                    if (drawerLayout.j(rightMenuLayout))
+                    if (drawerLayout.isDrawerOpen(rightMenuLayout))
                         rightMenuIcon.a(com.balysv.materialmenu.a.b.X);
                     else
                         rightMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
                 } else {
-                    if (drawerLayout.j(leftMenuLayout))
+                    if (drawerLayout.isDrawerOpen(leftMenuLayout))
                         leftMenuIcon.a(com.balysv.materialmenu.a.b.X);
                     else
                         leftMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
@@ -917,15 +917,15 @@ public class Act_Main2 extends AppCompatActivity {
                 // After the right drawer is handled, the left drawer is also checked, so that both
                 // are never open together. Each menu icon is set to X when its drawer is opened
                 // and to BURGER when it is closed.
-                if (drawerLayout.j(rightMenuLayout)) {
-                    drawerLayout.i(rightMenuLayout);
+                if (drawerLayout.isDrawerOpen(rightMenuLayout)) {
+                    drawerLayout.closeDrawer(rightMenuLayout);
                     rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    drawerLayout.h(rightMenuLayout);
+                    drawerLayout.openDrawer(rightMenuLayout);
                     rightMenuIcon.a(MaterialMenuDrawable.IconState.X);
                 }
-                if (drawerLayout.j(leftMenuLayout)) {
-                    drawerLayout.i(leftMenuLayout);
+                if (drawerLayout.isDrawerOpen(leftMenuLayout)) {
+                    drawerLayout.closeDrawer(leftMenuLayout);
                     leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
@@ -940,7 +940,7 @@ public class Act_Main2 extends AppCompatActivity {
                     startActivity(new Intent(context, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in ,
                             R.anim.push_left_out);
-                    drawerLayout.i(rightMenuLayout);
+                    drawerLayout.closeDrawer(rightMenuLayout);
                 } else {
                     if (auxPopup.isShowing()) {
                         auxPopup.dismiss();
@@ -989,15 +989,15 @@ public class Act_Main2 extends AppCompatActivity {
 
                 // The mirror of the right button: the right drawer is dealt with first, then the
                 // left drawer is toggled and its icon switched.
-                if (drawerLayout.j(rightMenuLayout)) {
-                    drawerLayout.i(rightMenuLayout);
+                if (drawerLayout.isDrawerOpen(rightMenuLayout)) {
+                    drawerLayout.closeDrawer(rightMenuLayout);
                     rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
                 }
-                if (drawerLayout.j(leftMenuLayout)) {
-                    drawerLayout.i(leftMenuLayout);
+                if (drawerLayout.isDrawerOpen(leftMenuLayout)) {
+                    drawerLayout.closeDrawer(leftMenuLayout);
                     leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    drawerLayout.h(leftMenuLayout);
+                    drawerLayout.openDrawer(leftMenuLayout);
                     leftMenuIcon.a(MaterialMenuDrawable.IconState.X);
                 }
             }
@@ -1012,7 +1012,7 @@ public class Act_Main2 extends AppCompatActivity {
                     startActivity(new Intent(context, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in ,
                             R.anim.push_left_out);
-                    drawerLayout.i(leftMenuLayout);
+                    drawerLayout.closeDrawer(leftMenuLayout);
                 } else {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();

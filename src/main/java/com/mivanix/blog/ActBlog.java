@@ -232,7 +232,7 @@ public class  ActBlog extends c {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Paging is checked only once scrolling stops with the last item reached.
-                    if (layoutManager.n() >= (postAdapter.getItemCount() - 1)) {
+                    if (layoutManager.n() >= (postAdapter.a() - 1)) {
                         // offset holds the size of the last page. Only a full page, for example 30
                         // of 30, allows another load, and loadingMore blocks overlapping loads.
                         if (pageSize - offset == 0 && loadingMore == false) {
@@ -245,7 +245,7 @@ public class  ActBlog extends c {
         });
 
         // open the tapped post
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        recyclerView.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
                 Intent intent = new Intent(context, ActViewPost.class);
@@ -289,7 +289,7 @@ public class  ActBlog extends c {
                 }).start();
                 // Reset whether or not parsing succeeded, so scrolling can trigger the next load.
                 loadingMore = false;
-                progressBar.stop();
+                progressBar.b();
                 snackbar.f();
                 // An empty result swaps the list for the empty-state text.
                 if (posts.size() == 0) {
@@ -311,7 +311,7 @@ public class  ActBlog extends c {
 
     private void findViews() {
         progressBar = findViewById(R.id.pbar_post);
-        progressBar.start();
+        progressBar.a();
 
         recyclerView = findViewById(R.id.recyclerview_main_post);
         recyclerView.setHasFixedSize(true);
@@ -442,14 +442,14 @@ public class  ActBlog extends c {
 
     private void setupRecycler() {
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         postAdapter = new PostAdapter(context, posts);
         recyclerView.setAdapter(postAdapter);
     }
 
     private void notifyPostsChanged() {
-        postAdapter.notifyDataSetChanged();
+        postAdapter.c();
     }
 
     private void showNetworkError() {

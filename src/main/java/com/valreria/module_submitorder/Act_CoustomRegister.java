@@ -150,7 +150,7 @@ public class Act_CoustomRegister extends c  {
 
             @Override
             public void onSuccess(String result, int requestCode) {
-                progressView.stop();
+                progressView.b();
                 try {
                     JSONObject json = new JSONObject(result);
                     JSONArray formArray = json.getJSONArray("register_form");
@@ -211,7 +211,7 @@ public class Act_CoustomRegister extends c  {
             }
             @Override
             public void onError(Exception error, int requestCode) {
-                progressView.stop();
+                progressView.b();
                 ToastHelper.makeToast(appContext,
                         getResources().getString(R.string.internet_error) + "\n" +
                                 getResources().getString(R.string.no_plugin_installed),
@@ -293,7 +293,7 @@ public class Act_CoustomRegister extends c  {
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");
 
         progressView = (ProgressView) findViewById(R.id.coustomregister_pview);
-        progressView.start();
+        progressView.a();
 
         mainLayout = (LinearLayout) findViewById(R.id.coustomregister_lnmain);
         submitButton = (Button) findViewById(R.id.coustomregister_btn);

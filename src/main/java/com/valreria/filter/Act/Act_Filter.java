@@ -111,7 +111,7 @@ public class Act_Filter extends c implements Serializable {
             @Override
             public void onSuccess(String response, int requestId) {
                 // Stops the loading indicator whether the parse below succeeds or not.
-                progress.stop(); // تمام کردن عملیات لود کردن
+                progress.b(); // تمام کردن عملیات لود کردن
                 try {
                     features = Category.parseCategories(response);
                     if (features.size() > 0) {
@@ -132,7 +132,7 @@ public class Act_Filter extends c implements Serializable {
 
             @Override
             public void onError(Exception e, int requestId) {
-                progress.stop(); // تمام کردن عملیات لود کردن
+                progress.b(); // تمام کردن عملیات لود کردن
                 // Fail
                 ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), ToastHelper.LENGTH_SHORT).show2();
             }
@@ -270,18 +270,18 @@ public class Act_Filter extends c implements Serializable {
         featureList = (RecyclerView) findViewById(R.id.m_filter_recy_feature);
         LinearLayoutManager catLayoutManager = new LinearLayoutManager(this);
         // Both lists scroll vertically.
-        catLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        catLayoutManager.b(LinearLayoutManager.VERTICAL);
         featureList.setLayoutManager(catLayoutManager);
         // Plugin
         itemList = (RecyclerView) findViewById(R.id.m_filter_recy_items);
         LinearLayoutManager itemLayoutManager = new LinearLayoutManager(this);
-        itemLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        itemLayoutManager.b(LinearLayoutManager.VERTICAL);
 
         itemList.setLayoutManager(itemLayoutManager);
         // Progress
         progress = (ProgressView) findViewById(R.id.m_filter_pview);
         // The loading indicator starts here and stops in the fetch callbacks.
-        progress.start();
+        progress.a();
 
         listContainer = (RelativeLayout) findViewById(R.id.m_filter_rlbar);
 
