@@ -119,7 +119,7 @@ public class Act_Pfav extends AppCompatActivity {
         } else {
             ProductAdapter2 adp = new ProductAdapter2(context, R.layout.cell_list_pthem2_2, favorites, new ProductAdapter2.ProductActionListener() {
                 @Override
-                public void onProductClick(Product product) {
+                public void onProductClicked(Product product) {
                     Intent i;
                     // Passes the whole product as JSON with call code 4; the other adapter passes
                     // only the id with code 3.
@@ -134,7 +134,7 @@ public class Act_Pfav extends AppCompatActivity {
                 }
 
                 @Override
-                public void onQuantityIncrease(Product product, TextView txt_number) {
+                public void onPlusClicked(Product product, TextView txt_number) {
                     CartItem cartItem = null;
                     try {
                         // cartItem is dereferenced below without a null check, so this path
@@ -226,7 +226,7 @@ public class Act_Pfav extends AppCompatActivity {
                 }
 
                 @Override
-                public void onQuantityDecrease(Product product, TextView txt_number, ProductAdapter2 productAdapter2,int position) {
+                public void onMinusClicked(Product product, TextView txt_number, ProductAdapter2 productAdapter2,int position) {
                     CartItem cartItem = null;
                     try {
                         cartItem = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -265,7 +265,7 @@ public class Act_Pfav extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAddToBasket(Product product, ProductAdapter2 productAdapter2,int position) {
+                public void onBasketClicked(Product product, ProductAdapter2 productAdapter2,int position) {
 
 
                     if (product.getType().trim().equals(Product.typeVariable)) {

@@ -206,7 +206,7 @@ public class Act_Plist extends c {
             productAdapter2 = new ProductAdapter2(context, R.layout.cell_list_pthem2_2,
                     products, new ProductAdapter2.ProductActionListener() {
                 @Override
-                public void onProductClick(Product product) {
+                public void onProductClicked(Product product) {
                     Intent intentPview = new Intent(context, Act_Pview.class);
                     try {
                         intentPview.putExtra(Act_Pview.EXTRA_PRODUCT, Product.toJson(product).toString());
@@ -218,9 +218,9 @@ public class Act_Plist extends c {
                 }
 
                 // Adds one to the cart line for this product. The limits are read from the locally
-                // stored copy of the product, which must exist because onAddToBasket saved it.
+                // stored copy of the product, which must exist because onBasketClicked saved it.
                 @Override
-                public void onIncrement(Product product, TextView quantityView) {
+                public void onPlusClicked(Product product, TextView quantityView) {
                     CartItem item = null;
                     try {
                         item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -244,7 +244,7 @@ public class Act_Plist extends c {
                             ProductVariation selected = BasketAdapter.findById(variationList, item.getVariationId());
                             if (selected != null) {
                                 // The stored stock value has to be numeric here. Unlike
-                                // onAddToBasket, there is no fallback for an empty or "null"
+                                // onBasketClicked, there is no fallback for an empty or "null"
                                 // value.
                                 stockTemp = Integer.parseInt(selected.getStockQuantity());
                                 inStockTemp = selected.isInStock();
@@ -307,7 +307,7 @@ public class Act_Plist extends c {
                 }
 
                 @Override
-                public void onDecrement(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
+                public void onMinusClicked(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
                     CartItem item = null;
                     try {
                         item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -346,7 +346,7 @@ public class Act_Plist extends c {
                 }
 
                 @Override
-                public void onAddToBasket(Product product, ProductAdapter2 adapter, int position) {
+                public void onBasketClicked(Product product, ProductAdapter2 adapter, int position) {
 
 
                     // Variable products go through the attribute sheet. Only simple products are
@@ -407,7 +407,7 @@ public class Act_Plist extends c {
                                         ProductStore productStore = new ProductStore(getBaseContext());
                                         productStore.open();
 
-                                        // The product is stored locally so that onIncrement can
+                                        // The product is stored locally so that onPlusClicked can
                                         // later read its stock rules by pid.
                                         productStore.saveProduct(product);
                                         productStore.close();
@@ -1015,7 +1015,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                                     ProductStore productStore = new ProductStore(context);
                                     productStore.open();
 
-                                    // The product is stored locally so that onIncrement can later
+                                    // The product is stored locally so that onPlusClicked can later
                                     // look it up by pid.
                                     productStore.saveProduct(product);
                                     productStore.close();
@@ -1215,7 +1215,7 @@ pros =false;
                 productAdapter2 = new ProductAdapter2(context,  R.layout.cell_list_pthem2_2_holder1,
                         products, new ProductAdapter2.ProductActionListener() {
                     @Override
-                    public void onProductClick(Product product) {
+                    public void onProductClicked(Product product) {
                         Intent intentPview = new Intent(context, Act_Pview.class);
                         try {
                             intentPview.putExtra(Act_Pview.EXTRA_PRODUCT, Product.toJson(product).toString());
@@ -1227,7 +1227,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onIncrement(Product product, TextView quantityView) {
+                    public void onPlusClicked(Product product, TextView quantityView) {
                         CartItem item = null;
                         try {
                             item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -1303,7 +1303,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onDecrement(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
+                    public void onMinusClicked(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
                         CartItem item = null;
                         try {
                             item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -1341,7 +1341,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onAddToBasket(Product product, ProductAdapter2 adapter, int position) {
+                    public void onBasketClicked(Product product, ProductAdapter2 adapter, int position) {
 
                         if (product.getType().trim().equals(Product.typeVariable)) {
                             showVariationSheet(product, adapter, position);
@@ -1450,7 +1450,7 @@ pros =false;
                 productAdapter2 = new ProductAdapter2(context,R.layout.cell_list_pthem2_2_holder2,
                         products, new ProductAdapter2.ProductActionListener() {
                     @Override
-                    public void onProductClick(Product product) {
+                    public void onProductClicked(Product product) {
                         Intent intentPview = new Intent(context, Act_Pview.class);
                         try {
                             intentPview.putExtra(Act_Pview.EXTRA_PRODUCT, Product.toJson(product).toString());
@@ -1462,7 +1462,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onIncrement(Product product, TextView quantityView) {
+                    public void onPlusClicked(Product product, TextView quantityView) {
                         CartItem item = null;
                         try {
                             item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -1538,7 +1538,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onDecrement(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
+                    public void onMinusClicked(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
                         CartItem item = null;
                         try {
                             item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -1576,7 +1576,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onAddToBasket(Product product, ProductAdapter2 adapter, int position) {
+                    public void onBasketClicked(Product product, ProductAdapter2 adapter, int position) {
 
                         if (product.getType().trim().equals(Product.typeVariable)) {
                             showVariationSheet(product, adapter, position);
@@ -1685,7 +1685,7 @@ pros =false;
                 productAdapter2 = new ProductAdapter2(context, R.layout.cell_list_pthem2_2,
                         products, new ProductAdapter2.ProductActionListener() {
                     @Override
-                    public void onProductClick(Product product) {
+                    public void onProductClicked(Product product) {
                         Intent intentPview = new Intent(context, Act_Pview.class);
                         try {
                             intentPview.putExtra(Act_Pview.EXTRA_PRODUCT, Product.toJson(product).toString());
@@ -1697,7 +1697,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onIncrement(Product product, TextView quantityView) {
+                    public void onPlusClicked(Product product, TextView quantityView) {
                         CartItem item = null;
                         try {
                             item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -1773,7 +1773,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onDecrement(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
+                    public void onMinusClicked(Product product, TextView quantityView, ProductAdapter2 adapter, int position) {
                         CartItem item = null;
                         try {
                             item = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -1811,7 +1811,7 @@ pros =false;
                     }
 
                     @Override
-                    public void onAddToBasket(Product product, ProductAdapter2 adapter, int position) {
+                    public void onBasketClicked(Product product, ProductAdapter2 adapter, int position) {
 
                         if (product.getType().trim().equals(Product.typeVariable)) {
                             showVariationSheet(product, adapter, position);

@@ -298,7 +298,7 @@ public class Act_Psearch extends c {
             cell2Adapter = new ProductAdapter2(
                     context, R.layout.cell_list_pthem2_2, products, new ProductAdapter2.ProductActionListener() {
                 @Override
-                public void onProductClick(Product buyProds) {
+                public void onProductClicked(Product buyProds) {
                     Intent intentS = new Intent(context, Act_Pview.class);
                     try {
                         intentS.putExtra(Act_Pview.EXTRA_PRODUCT, Product.toJson(buyProds).toString());
@@ -310,7 +310,7 @@ public class Act_Psearch extends c {
                 }
 
                 @Override
-                public void onIncrement(Product products1, TextView quantity) {
+                public void onPlusClicked(Product products1, TextView quantity) {
                     CartItem item = null;
                     try {
                         item = ProductAdapter2.findBuyItem(products1.getId(), context);
@@ -385,7 +385,7 @@ public class Act_Psearch extends c {
                 }
 
                 @Override
-                public void onDecrement(Product products1, TextView quantity, ProductAdapter2 adapter, int position) {
+                public void onMinusClicked(Product products1, TextView quantity, ProductAdapter2 adapter, int position) {
                     CartItem item = null;
                     try {
                         item = ProductAdapter2.findBuyItem(products1.getId(), context);
@@ -422,7 +422,7 @@ public class Act_Psearch extends c {
                 }
 
                 @Override
-                public void onAddToBasket(Product buyProds, ProductAdapter2 adapter2, int position) {
+                public void onBasketClicked(Product buyProds, ProductAdapter2 adapter2, int position) {
                     //CHECK VARIATION AND ADD TO BASKET
                     if (buyProds.getType().trim().equals(Product.typeVariable)) {
                         showVariationSheet(buyProds, adapter2, position);
@@ -747,7 +747,7 @@ public class Act_Psearch extends c {
                                     itemList.add(new CartItem(item.getProductId()
                                             , item.getQuantity() + 1, item.getPrice(), String.valueOf(selectedVariant.getId()), buyProds.getTitle()));
 
-                                    // The full product is stored locally, and onIncrement later
+                                    // The full product is stored locally, and onPlusClicked later
                                     // reads it back from there with a pid query to check stock.
                                     ProductStore store = new ProductStore(context);
                                     store.open();

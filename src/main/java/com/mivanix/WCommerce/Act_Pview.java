@@ -908,7 +908,7 @@ public class Act_Pview extends android.support.v7.app.c {
         else
         { productCellAdapter = new ProductAdapter2(context, R.layout.cell_list_pthem2_1, products, new ProductAdapter2.ProductActionListener() {
             @Override
-            public void onProductClick(Product product) {
+            public void onProductClicked(Product product) {
                 Intent intent = new Intent(Act_Pview.this, Act_Pview.class);
                 try {
                     intent.putExtra(Act_Pview.EXTRA_PRODUCT, Product.toJson(product).toString());
@@ -920,7 +920,7 @@ public class Act_Pview extends android.support.v7.app.c {
 
             }
             @Override
-            public void onIncrease(Product product,TextView countText) {
+            public void onPlusClicked(Product product,TextView countText) {
                 CartItem buyItem = null;
                 try {
                     buyItem = ProductAdapter2.findBuyItem(product.getId(), getBaseContext());
@@ -1029,7 +1029,7 @@ public class Act_Pview extends android.support.v7.app.c {
 
             }
             @Override
-            public void onDecrease(Product product, TextView countText, ProductAdapter2 adpter, int pos) {
+            public void onMinusClicked(Product product, TextView countText, ProductAdapter2 adpter, int pos) {
                 CartItem buyItem = null;
                 try {
                     buyItem = ProductAdapter2.findBuyItem(product.getId(), getBaseContext());
@@ -1080,7 +1080,7 @@ public class Act_Pview extends android.support.v7.app.c {
             }
 
             @Override
-            public void onAddToBasket(Product product, ProductAdapter2 adapter, int pos) {
+            public void onBasketClicked(Product product, ProductAdapter2 adapter, int pos) {
                 if (product.getType().trim().equals(Product.typeVariable)) {
                     // variable products
                     showAddToBasketDialog(product);
