@@ -490,7 +490,7 @@ public class Act_Pfav extends AppCompatActivity {
         }
 
         @Override
-        public void onProductMissing() {
+        public void onProductNotFound() {
             Log.i("Place", "OndoNotExsit");
             priceText.setText(getResources().getString(R.string.product_notexist));
             addBuyLayout.setEnabled(false);
@@ -712,7 +712,7 @@ public class Act_Pfav extends AppCompatActivity {
                             }
                         }
                         if (!isFoundOne) {
-                            plistListener.onProductMissing();
+                            plistListener.onProductNotFound();
                         }
                         adp.notifyDataSetChanged();
                     }
