@@ -459,7 +459,7 @@ public class Act_Main2 extends AppCompatActivity {
             try {
                 // The icon is resized to 24 dp wide. A height of 0 keeps the aspect ratio. Any
                 // exception hides this button but still adds it to the menu.
-                Picasso.with(context).load(Product.encodeUrl(floatingItems.get(i).getImageUrl())).a((int) MenuSection.dpToPx(context, 24.0F), 0).into(item);
+                Picasso.with(context).load(Product.encodeUrl(floatingItems.get(i).getImageUrl())).resize((int) MenuSection.dpToPx(context, 24.0F), 0).into(item);
             } catch (Exception ex) {
                 item.setVisibility(View.INVISIBLE);
             }
@@ -526,7 +526,7 @@ public class Act_Main2 extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // Scroll Event
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -578,42 +578,42 @@ public class Act_Main2 extends AppCompatActivity {
             }
         });
         // Drawer open/close updates the menu icons
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // The opened drawer is compared with the right layout. Any other drawer is treated
                 // as the left one.
                 if (drawerView == rightMenuLayout) {
                     if (drawerLayout.isDrawerOpen(rightMenuLayout))
-                        rightMenuIcon.a(com.balysv.materialmenu.a.b.X);
+                        rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                     else
-                        rightMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                        rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
                     if (drawerLayout.isDrawerOpen(leftMenuLayout))
-                        leftMenuIcon.a(com.balysv.materialmenu.a.b.X);
+                        leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                     else
-                        leftMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                        leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Closing a drawer dismisses both popups. Unlike the touch handler, this has no
                 // guard, so both popups must exist by the time a drawer can close.
                 popupWindow.dismiss();
                 auxPopup.dismiss();
                 if (drawerView == rightMenuLayout) {
-                    rightMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    leftMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
         });
@@ -645,8 +645,8 @@ public class Act_Main2 extends AppCompatActivity {
 
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(context.getResources().getString(R.string.exit_account));
-        builder.a(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getResources().getString(R.string.exit_account));
+        builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Google accounts are cleared only after the sign-out task completes, in
@@ -674,7 +674,7 @@ public class Act_Main2 extends AppCompatActivity {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -743,14 +743,14 @@ public class Act_Main2 extends AppCompatActivity {
         }
     }
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Keeping currentPage in step with the page on screen stops the auto-slider from
             // jumping back to an older index after a swipe.
             currentPage = position;
@@ -760,7 +760,7 @@ public class Act_Main2 extends AppCompatActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -919,14 +919,14 @@ public class Act_Main2 extends AppCompatActivity {
                 // and to BURGER when it is closed.
                 if (drawerLayout.isDrawerOpen(rightMenuLayout)) {
                     drawerLayout.closeDrawer(rightMenuLayout);
-                    rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
                     drawerLayout.openDrawer(rightMenuLayout);
-                    rightMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                 }
                 if (drawerLayout.isDrawerOpen(leftMenuLayout)) {
                     drawerLayout.closeDrawer(leftMenuLayout);
-                    leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
         });
@@ -991,14 +991,14 @@ public class Act_Main2 extends AppCompatActivity {
                 // left drawer is toggled and its icon switched.
                 if (drawerLayout.isDrawerOpen(rightMenuLayout)) {
                     drawerLayout.closeDrawer(rightMenuLayout);
-                    rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
                 if (drawerLayout.isDrawerOpen(leftMenuLayout)) {
                     drawerLayout.closeDrawer(leftMenuLayout);
-                    leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
                     drawerLayout.openDrawer(leftMenuLayout);
-                    leftMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                 }
             }
         });
@@ -2031,7 +2031,7 @@ public class Act_Main2 extends AppCompatActivity {
         RecyclerView recyclerview = (RecyclerView) layout.findViewById(R.id.inflate_recyclerview_reclist);
         // recyclerview.a and pView.a are short-named library methods whose effect is not shown
         // here; they are kept as they stand.
-        recyclerview.a(new SpacingDecoration(4, 4, 0, 0));
+        recyclerview.addItemDecoration(new SpacingDecoration(4, 4, 0, 0));
         recyclerview.setNestedScrollingEnabled(false);
 
         final ProgressView pView = (ProgressView) layout.findViewById(R.id.inflate_recyclerview_pview);
@@ -2412,7 +2412,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         View ad_product_recycer_View = getLayoutInflater().inflate(R.layout.inflate_recyclerview_cell_ad_product, null);
         final RecyclerView recycerView = (RecyclerView) ad_product_recycer_View.findViewById(R.id.inflate_recyclerview_reclist);
-        recycerView.a(new SpacingDecoration(4,4,4,4));
+        recycerView.addItemDecoration(new SpacingDecoration(4,4,4,4));
         recycerView.setNestedScrollingEnabled(false);
         recycerView.setFocusable(false);
         final ProgressView pviewProducts = (ProgressView) ad_product_recycer_View.findViewById(R.id.inflate_recyclerview_pview);
@@ -3493,7 +3493,7 @@ public class Act_Main2 extends AppCompatActivity {
         containerLayout.addView(inflate);
         View inflateRc = getLayoutInflater().inflate(R.layout.inflate_recyclerview_cell_ad_product, null);
         RecyclerView listView = (RecyclerView) inflateRc.findViewById(R.id.inflate_recyclerview_reclist);
-        listView.a(new SpacingDecoration(4, 4, 0, 0));
+        listView.addItemDecoration(new SpacingDecoration(4, 4, 0, 0));
         listView.setNestedScrollingEnabled(false);
         listView.setFocusable(true);
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
@@ -3815,7 +3815,7 @@ public class Act_Main2 extends AppCompatActivity {
         View inflateRc = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView listView = (RecyclerView) inflateRc.findViewById(R.id.inflate_recyclerview_reclist);
         listView.setNestedScrollingEnabled(false);
-        listView.a(new SpacingDecoration(2, 2, 2, 2));
+        listView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
         pgv.start();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -3855,7 +3855,7 @@ public class Act_Main2 extends AppCompatActivity {
                     data.recyclerView.setAdapter(data.adapter);
                     // A touch listener is added on every successful response, and it holds the
                     // list from that response.
-                    data.recyclerView.a(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
+                    data.recyclerView.addOnItemTouchListener(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
                         @Override
                         public void onItemClick(View childView, int position) {
 
@@ -3920,7 +3920,7 @@ public class Act_Main2 extends AppCompatActivity {
         View inflateRc = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView listView = (RecyclerView) inflateRc.findViewById(R.id.inflate_recyclerview_reclist);
         listView.setNestedScrollingEnabled(false);
-        listView.a(new SpacingDecoration(2, 2, 2, 2));
+        listView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
         listView.setFocusable(false);
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
         pgv.start();
@@ -3962,7 +3962,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // single-row value when it does.
                     data.recyclerView.getLayoutParams().height = (int) (4 * val + (data.recyclerView.getLayoutParams().height * val));
                     data.recyclerView.setAdapter(data.adapter);
-                    data.recyclerView.a(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
+                    data.recyclerView.addOnItemTouchListener(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
                         @Override
                         public void onItemClick(View childView, int position) {
 
@@ -4236,7 +4236,7 @@ public class Act_Main2 extends AppCompatActivity {
         locationText.setTextColor(Color.parseColor("#" + prefs.getString3("COLOR_ADDCARD_TEXT", "ffffff")));
         btnAddBuy.setBackgroundColor(Color.parseColor("#" + prefs.getString3("COLOR_ADDCARD_BG", "1aac1a")));
 
-        com.rey.material.c.d.a(view, new com.rey.material.b.j(R.array.bg_window));
+        com.rey.material.util.ViewUtil.setBackground(view, new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 
         final LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.dialog_sheet_ln);
         btnAddBuy.setOnClickListener(new View.OnClickListener() {
