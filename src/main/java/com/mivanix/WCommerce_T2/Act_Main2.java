@@ -1728,7 +1728,7 @@ public class Act_Main2 extends AppCompatActivity {
 
                 if (customProduct.getType().equals(Product.typeVariable)) {
                     try {
-                        ArrayList<ProductVariation> arrayList = ProductVariation.fromJsonArray(context, customProduct.getVariations().toString(), customProduct);
+                        List<ProductVariation> arrayList = ProductVariation.fromJsonArray(context, customProduct.getVariations().toString(), customProduct);
                         ProductVariation productVariation = BasketAdapter.findById(arrayList, buyItem.getVariationId());
                         if (productVariation != null) {
                             // The stock quantity is parsed without first checking for "" or
@@ -4279,7 +4279,7 @@ public class Act_Main2 extends AppCompatActivity {
                         boolean update = false;
                         // Template item with quantity 0; the new entry below is created with
                         // quantity 0 + 1 = 1.
-                        CartItem cartItem = new CartItem(product.getId(), 0, selectedLocation.getPrice(), String.valueOf(selectedLocation.getId()), product.getTitle());
+                        CartItem cartItem = new CartItem(product.getId(), 0, Double.valueOf(selectedLocation.getPrice()), String.valueOf(selectedLocation.getId()), product.getTitle());
                         if (!selectedLocation.isPurchaseable()) {
                             ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
