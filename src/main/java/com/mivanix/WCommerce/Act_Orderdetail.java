@@ -71,7 +71,7 @@ public class Act_Orderdetail extends c {
         layoutHelper = new LocaleHelper(this);
         // The context is taken from the locale helper, so resources and strings follow the app's
         // chosen language rather than the system one.
-        context = layoutHelper.getContext();
+        context = layoutHelper.createLocalizedContext();
         settings = new AppPreferences(context);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -405,25 +405,25 @@ public class Act_Orderdetail extends c {
                 } else {
                     payButton.setVisibility(View.GONE);
                 }
-                if (null != order.payment_details) {
+                if (null != order.paymentDetails) {
                     // These payment methods are not paid online, so no pay button
-                    if (!order.payment_details.isNull("method_id")) {
+                    if (!order.paymentDetails.isNull("method_id")) {
                         // The method id is trimmed before comparing, so surrounding whitespace
                         // from the server does not keep the pay button visible.
-                        if (order.payment_details.getString("method_id").trim().equals("code") || order.payment_details.getString("method_id").trim().equals("bacs") || order.payment_details.getString("method_id").trim().equals("cheque")) {
+                        if (order.paymentDetails.getString("method_id").trim().equals("code") || order.paymentDetails.getString("method_id").trim().equals("bacs") || order.paymentDetails.getString("method_id").trim().equals("cheque")) {
                             payButton.setVisibility(View.GONE);
                         }
                     }
 
-                    if (!order.payment_details.isNull("method_title")) {
-                        payMethodText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_peyment), order.payment_details.getString("method_title")));
+                    if (!order.paymentDetails.isNull("method_title")) {
+                        payMethodText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_peyment), order.paymentDetails.getString("method_title")));
                     }
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            orderNumberText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_numberorder), Integer.valueOf(order.orderNumber)));
+            orderNumberText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_numberorder), Integer.valueOf(order.id)));
             statusText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_status), Order.getStatusLabel(context, order.getStatus())));
             // Right-to-left layouts get the date-and-time formatter, while other layouts get the
             // date-only one.
@@ -434,7 +434,7 @@ public class Act_Orderdetail extends c {
                 dateText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_datecreate),
                         Order.formatDate(order.getDateCreated() * 1000L)));
             }
-            totalPriceText.setText((ProductAdapter.formatPrice(order.getTotal(), context)));
+            totalPriceText.setText((ProductAdapter.formatPriceString(order.getTotal(), context)));
 
             keepText.setText(String.format("%s%s", context.getResources().getString(R.string.orderdetail_keep),
                     order.orderKey.replace("wc_order_","")));

@@ -140,7 +140,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<Order> {
 			}
 
 			// set price
-			holder.priceValueText.setText(ProductAdapter.formatPrice(items.get(position).getTotal(),context));
+			holder.priceValueText.setText(ProductAdapter.formatPriceString(items.get(position).getTotal(),context));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

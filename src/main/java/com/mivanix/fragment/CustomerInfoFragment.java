@@ -93,7 +93,7 @@ public class CustomerInfoFragment extends Fragment {
         // init frg_info xml
         rootView = inflater.inflate(R.layout.frg_info, container, false);
         displayHelper = new LocaleHelper(getActivity());
-        context = displayHelper.getContext();
+        context = displayHelper.createLocalizedContext();
         prefs = new AppPreferences(context);
         // The settings JSON comes from preferences and defaults to an empty string when nothing is
         // stored.

@@ -281,7 +281,7 @@ public class Act_Charg extends AppCompatActivity {
                 try {
                     JSONObject response = new JSONObject(result);
                     JSONArray arr = response.getJSONArray("payment_methods");
-                    PaymentMethod[] methodses = PaymentMethod.parseList(arr.toString());
+                    List<PaymentMethod> methodses = PaymentMethod.parseList(arr.toString());
                     for (PaymentMethod item : methodses) {
                         if (item.getEnabled().trim().equals(PaymentMethod.YES)) {
                             payMethods.add(item);
