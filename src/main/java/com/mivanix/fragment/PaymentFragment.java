@@ -260,15 +260,15 @@ public class PaymentFragment extends Fragment {
                     isValid = false;
                     message = ToastHelper.makeToast(context, context.getResources().getString(R.string.frg_pay_alert_noselected_post), ToastHelper.LENGTH_SHORT);
                 } else if (Math.round(payment + postPrice) > walletBalance && paymentMethods.get(selectedPaymentIndex).getId().trim().equals("wallet")) {
-                    new ConfirmDialog(getActivity(), new ConfirmDialog.OnDialogClickListener() {
+                    new ConfirmDialog(getActivity(), new ConfirmDialog.Listener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             startActivity(new Intent(getActivity(), Act_Charg.class).
                                     putExtra("ext_chargprice", String.valueOf(Math.round(payment + postPrice) - walletBalance)));
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
 
                         }
                     }, getResources().getString(R.string.alert_message_stockbag_notenough),

@@ -231,14 +231,14 @@ public class Act_CoustomEdit extends AppCompatActivity {
                             return;
                         } else {
                             String erorrMgsa = getResources().getString(R.string.alarm_register_customer_invalid_meta);
-                            if (f.getValidate().trim().equals(FormField.VALIDATE_EMAIL)) {
+                            if (f.getValidate().trim().equals(FormField.TYPE_EMAIL)) {
                                 if (!textString.equals("") && !FormField.isValidEmail(textString)) {
                                     // "#" in the message template is replaced by the field title.
                                     erorrMgsa = erorrMgsa.replace("#", f.getTitle());
                                     ToastHelper.makeToast(appContext, erorrMgsa, ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 }
-                            } else if (f.getValidate().trim().equals(FormField.VALIDATE_PHONE)) {
+                            } else if (f.getValidate().trim().equals(FormField.TYPE_PHONE)) {
                                 if (!textString.equals("") && !FormField.isValidPhone(textString)) {
                                     erorrMgsa = erorrMgsa.replace("#", f.getTitle());
                                     ToastHelper.makeToast(appContext, erorrMgsa, ToastHelper.LENGTH_SHORT).show2();
@@ -456,7 +456,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
     }
 
     public void showSingleChoiceDialog(final FormField f, final View v) {
-        StringDropdownFragment dialog = new StringDropdownFragment(this, f.getTitle(), appContext.getResources().getString(R.string.select), appContext.getResources().getString(R.string.laghv), FormField.parseValues(f.getValues()), new StringDropdownFragment.StringDropdownListener() {
+        StringDropdownFragment dialog = new StringDropdownFragment(this, f.getTitle(), appContext.getResources().getString(R.string.select), appContext.getResources().getString(R.string.laghv), FormField.stringListFromJson(f.getValues()), new StringDropdownFragment.StringDropdownListener() {
             @Override
             public void onConfirm(String result) {
                 // An empty choice puts the title back as the placeholder but still stores "" in
@@ -499,7 +499,7 @@ public class Act_CoustomEdit extends AppCompatActivity {
     }
 
     public void showMultiChoiceDialog(final FormField f, final View v) {
-        DropdownDialog dialog = new DropdownDialog(this, f.getTitle(), appContext.getResources().getString(R.string.select), appContext.getResources().getString(R.string.laghv), FormField.parseValues(f.getValues()), new DropdownDialog.DropdownListener() {
+        DropdownDialog dialog = new DropdownDialog(this, f.getTitle(), appContext.getResources().getString(R.string.select), appContext.getResources().getString(R.string.laghv), FormField.stringListFromJson(f.getValues()), new DropdownDialog.DropdownListener() {
             @Override
             public void onSelect(List<String> result) {
                 String values = "";

@@ -412,7 +412,7 @@ public class Act_CoustomRegister extends c  {
                 field.getTitle(),
                 appContext.getResources().getString(R.string.select),
                 appContext.getResources().getString(R.string.laghv),
-                FormField.valuesToList(field.getValues()),
+                FormField.stringListFromJson(field.getValues()),
                 new StringDropdownFragment.StringDropdownListener() {
                     @Override
                     public void onConfirm(String selectedValue) {
@@ -463,7 +463,7 @@ public class Act_CoustomRegister extends c  {
                 field.getTitle(),
                 appContext.getResources().getString(R.string.select),
                 appContext.getResources().getString(R.string.laghv),
-                FormField.valuesToList(field.getValues()),
+                FormField.stringListFromJson(field.getValues()),
                 new DropdownDialog.DropdownListener() {
                     @Override
                     public void onSelect(List<String> selectedItems) {
