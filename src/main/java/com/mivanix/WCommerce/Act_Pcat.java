@@ -92,7 +92,7 @@ public class Act_Pcat extends AppCompatActivity {
                 store.close();
                 // The theme value picks the adapter that was built in loadCategories, so the same
                 // check must be used here.
-                if (jsonSettings.getString("category_them", "1").equals("1")) {
+                if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
                     categoryAdapter.notifyDataSetChanged();
 
                 } else {
@@ -163,7 +163,7 @@ public class Act_Pcat extends AppCompatActivity {
         }
         // Theme "1" uses a vertical list whose clicks go through CategoryAdapter's listener. Any
         // other theme uses a two-column grid whose clicks are handled in setListeners.
-        if (jsonSettings.getString("category_them", "1").equals("1")) {
+        if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
             categoryAdapter = new CategoryAdapter(context, R.layout.cell_cat, categories, new com.mivanix.adapter.CategoryAdapter.CategoryListener() {
                 @Override
                 public void onCategoryIndexClicked(int index) {
@@ -216,7 +216,7 @@ public class Act_Pcat extends AppCompatActivity {
         });
         // Only the grid theme needs a touch listener, because CategoryAdapter reports its own
         // clicks.
-        if (!jsonSettings.getString("category_them", "1").equals("1")) {
+        if (!jsonSettings.getStringSetting("category_them", "1").equals("1")) {
             catList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -230,7 +230,7 @@ public class Act_Pcat extends AppCompatActivity {
                         categories.removeAll(categories);
                         categories.addAll(tp);
 
-                        if (jsonSettings.getString("category_them", "1").equals("1")) {
+                        if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
                             categoryAdapter.notifyDataSetChanged();
                         } else {
                             categoryTextAdapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class Act_Pcat extends AppCompatActivity {
         linearLayout = new LinearLayoutManager(context);
         linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
 
-        if (jsonSettings.getString("category_them", "1").equals("1")) {
+        if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
             catList.a(new SpacingDecoration(0, 0, 0, 0));
             catList.setLayoutManager(linearLayout);
         } else {
@@ -338,7 +338,7 @@ public class Act_Pcat extends AppCompatActivity {
                 categories.removeAll(categories);
                 categories.addAll(tp);
 
-                if (jsonSettings.getString("category_them", "1").equals("1")) {
+                if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
                     categoryAdapter.notifyDataSetChanged();
                 } else {
                     categoryTextAdapter.notifyDataSetChanged();
