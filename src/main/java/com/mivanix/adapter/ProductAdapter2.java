@@ -192,8 +192,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
         }
         holder.nameText.setText(products.get(i).getTitle());
         String price = products.get(i).getSalePrice(),regularPrice=products.get(i).getRegularPrice();
-        holder.saleText.setText(PriceFormatter.formatPriceString(price, appContext));
-        holder.regularPriceText.setText(PriceFormatter.formatPriceString(regularPrice, appContext));
+        holder.saleText.setText(ProductAdapter.formatPriceString(price, appContext));
+        holder.regularPriceText.setText(ProductAdapter.formatPriceString(regularPrice, appContext));
         if (products.get(i).getType().trim().equals(Product.typeSimple)) {
             holder.basketButton.setText(R.string.product_add_basket);
             if (products.get(i).isOnSale()) {
@@ -236,11 +236,11 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                     // place.
                     if (dlist.size() > 0) {
                         if (dlist.get(0).equals(dlist.get(dlist.size() - 1))) {
-                            holder.regularPriceText.setText(PriceFormatter.formatPriceString(String.valueOf(dlist.get(0)), appContext));
+                            holder.regularPriceText.setText(ProductAdapter.formatPriceString(String.valueOf(dlist.get(0)), appContext));
                             holder.saleText.setVisibility(View.GONE);
                         } else {
-                            holder.regularPriceText.setText(PriceFormatter.formatPriceString(String.valueOf(dlist.get(0)), appContext) + " تا ");
-                            holder.saleText.setText(PriceFormatter.formatPriceString(String.valueOf(dlist.get(dlist.size() - 1)), appContext));
+                            holder.regularPriceText.setText(ProductAdapter.formatPriceString(String.valueOf(dlist.get(0)), appContext) + " تا ");
+                            holder.saleText.setText(ProductAdapter.formatPriceString(String.valueOf(dlist.get(dlist.size() - 1)), appContext));
                         }
                     }
 
@@ -256,8 +256,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductAdapter2.Produc
                     }
                     holder.regularPriceText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_PRODUCTCELL_OFFPRICE_TEXT", "ff0000")));
                     holder.regularPriceText.setPaintFlags(holder.saleText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    holder.saleText.setText(PriceFormatter.formatPriceString(price,appContext));
-                    holder.regularPriceText.setText(PriceFormatter.formatPriceString(regularPrice,appContext));
+                    holder.saleText.setText(ProductAdapter.formatPriceString(price,appContext));
+                    holder.regularPriceText.setText(ProductAdapter.formatPriceString(regularPrice,appContext));
                 }
 
 
