@@ -116,9 +116,9 @@ public class Act_Splash_Sdomain extends AppCompatActivity {
                 // the splash screen.
                 snackbar = Snackbar.make(findViewById(R.id.main_drawer_layout), getResources().getString(R.string.ErrorConnection), Snackbar.LENGTH_INDEFINITE);
                 progressView.stop();
-                TextView textView = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTypeface(typeface);
-                snackbar.e();
+                snackbar.show();
             }
         });
         syncManager.sync();
