@@ -106,7 +106,7 @@ public class Act_SubDomain extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_act_sdomain);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpacingDecoration(2, 2, 2, 2));
+        recyclerView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

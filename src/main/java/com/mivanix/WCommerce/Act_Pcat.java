@@ -280,10 +280,10 @@ public class Act_Pcat extends AppCompatActivity {
         linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
 
         if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
-            catList.a(new SpacingDecoration(0, 0, 0, 0));
+            catList.addItemDecoration(new SpacingDecoration(0, 0, 0, 0));
             catList.setLayoutManager(linearLayout);
         } else {
-            catList.a(new SpacingDecoration(2, 2, 2, 2));
+            catList.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
             catList.setLayoutManager(gridLayout);
         }
 

@@ -155,7 +155,7 @@ public class ActFilter extends AppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // load the next page only when the last page came back full
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.n() >= adapter.getItemCount() - 1) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     // A page shorter than pageSize means the end was reached; with pageSize 30, a
                     // last page of 12 stops further loads.
                     if(pageSize - lastLoadCount == 0) {

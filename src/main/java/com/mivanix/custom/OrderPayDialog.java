@@ -54,7 +54,7 @@ public class OrderPayDialog extends Dialog  {
         titleView = (TextView) findViewById(R.id.dlg_downloadfile_txttitle);
         titleView.setText(getContext().getResources().getString(R.string.orderdetail_title_dlg_download));
         list = (RecyclerView) findViewById(R.id.dlg_downloadfile_reclist);
-        list.a(new SpacingDecoration(0, 0, 2, 2));
+        list.addItemDecoration(new SpacingDecoration(0, 0, 2, 2));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(linearLayoutManager);
