@@ -1013,9 +1013,9 @@ public class Act_Main extends AppCompatActivity {
         } catch (Exception e) {
         }
         // An open drawer is closed before any exit logic, and both drawers are closed together.
-        if (this.drawerLayout.j(this.rightMenuLayout) || this.drawerLayout.j(this.leftMenuLayout)) {
-            this.drawerLayout.i(this.rightMenuLayout);
-            this.drawerLayout.i(this.leftMenuLayout);
+        if (this.drawerLayout.isDrawerOpen(this.rightMenuLayout) || this.drawerLayout.isDrawerOpen(this.leftMenuLayout)) {
+            this.drawerLayout.closeDrawer(this.rightMenuLayout);
+            this.drawerLayout.closeDrawer(this.leftMenuLayout);
         } else if (new FeatureFlags(BaseApplication.moduleJsonString).getMultiSubdomain()) {
             super.onBackPressed();
         } else if (this.lastBackPressTime < System.currentTimeMillis()) {
@@ -2179,7 +2179,7 @@ public class Act_Main extends AppCompatActivity {
                 // object the adapter and touch listener hold.
                 Act_Main.this.products.removeAll(Act_Main.this.products);
                 Act_Main.this.productAdapter.notifyDataSetChanged();
-                Act_Main.this.progressView.a();
+                Act_Main.this.progressView.start();
                 Act_Main.this.loadProducts();
             }
 

@@ -664,7 +664,7 @@ public class Act_Psearch extends c {
         ((RelativeLayout)view.findViewById(R.id.dialog_sheet_spector_buy)).setBackgroundColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_TEXT","ffffff")));
         priceText.setTextColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_TEXT","ffffff")));
         addBuyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_BG","1aac1a")));
-        com.rey.material.c.d.a(view, new com.rey.material.b.j(R.array.bg_window));
+        com.rey.material.util.ViewUtil.setBackground(view, new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 
         LinearLayout linear = (LinearLayout) view.findViewById(R.id.dialog_sheet_ln);
 

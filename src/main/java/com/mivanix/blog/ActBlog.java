@@ -390,7 +390,7 @@ public class  ActBlog extends c {
         LinearLayout llRightMenu = cuzView.findViewById(R.id.linearLayout_right_icon);
 
         cuzView.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-        actionbar.a(new ColorDrawable(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"))));
+        actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e"))));
 
         drawerLayout.setBackgroundColor(Color.parseColor("#"+settings.getString3("COLOR_GENERAL_MAIN_BG", "eeeeee")));
         llLeftIcon.setOnClickListener(new View.OnClickListener() {
