@@ -172,9 +172,9 @@ public class BaseApplication extends Application {
                         // An empty value opens the filter with category 0; a non-numeric value
                         // throws and is swallowed by the catch below.
                         if (!objVal.equals(""))
-                            intent.putExtra("cat_id", Integer.parseInt(objVal));
+                            intent.putExtra("cat_id", String.valueOf(Integer.parseInt(objVal)));
                         else
-                            intent.putExtra("cat_id", 0);
+                            intent.putExtra("cat_id", "0");
                         intent.putExtra("title", objTitle);
                         // No NEW_TASK flag is set here, so starting from the application context
                         // can fail and is caught below.
