@@ -459,7 +459,7 @@ public class Act_Main2 extends AppCompatActivity {
             try {
                 // The icon is resized to 24 dp wide. A height of 0 keeps the aspect ratio. Any
                 // exception hides this button but still adds it to the menu.
-                Picasso.with(context).load(Product.encodeUrl(floatingItems.get(i).getImageUrl())).resize((int) MenuSection.dpToPx(context, 24.0F), 0).into(item);
+                Picasso.with(context).load(Product.encodeUrl(floatingItems.get(i).getIcon())).resize((int) MenuSection.dpToPx(context, 24.0F), 0).into(item);
             } catch (Exception ex) {
                 item.setVisibility(View.INVISIBLE);
             }
@@ -1532,7 +1532,7 @@ public class Act_Main2 extends AppCompatActivity {
                         new FragmentListPagerAdapter(getSupportFragmentManager());
                 for (ProductCell cell : sliderItems)
                     pagerAdapter.addFragment(SimpleImageFragment.
-                            newInstance(cell.getPic(), cell.getTitle(), cell.getPosition(), cell.getAction()
+                            newInstance(cell.getPic(), cell.getTitle(), cell.getType(), cell.getValue()
                                     , slid_titles, R.layout.fragment_main_slider));
                 pager.setAdapter(pagerAdapter);
                 indicator.setViewPager(pager);
@@ -4354,7 +4354,7 @@ public class Act_Main2 extends AppCompatActivity {
         // (flag 1).
         btnAddBuy.setEnabled(false);
         for (ProductAttribute attrs : productAttributes) {
-            if (attrs.getVariationFlag() == 1) {
+            if (attrs.getVariation() == 1) {
                 btnAddBuy.setEnabled(true);
                 View view1 = getLayoutInflater().inflate(R.layout.view_child_sheet, null);
                 TextView txtPack = (TextView) view1.findViewById(R.id.view_child_sheet_txt);
