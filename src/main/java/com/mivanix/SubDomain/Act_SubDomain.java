@@ -68,7 +68,7 @@ public class Act_SubDomain extends AppCompatActivity {
     }
 
     private void setupList() {
-        recyclerView.a(new RecyclerTouchListener(
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(
                 getBaseContext(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -106,10 +106,10 @@ public class Act_SubDomain extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_act_sdomain);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpacingDecoration(2, 2, 2, 2));
+        recyclerView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
 

@@ -81,23 +81,23 @@ public class Act_Pcat extends AppCompatActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            progressView.b();
+            progressView.stop();
 
             if (categories.size() == 0) {
                 ProductStore store = new ProductStore(context);
                 store.open();
 
-                categories.addAll(store.getCategories("parent = " + parentId));
+                categories.addAll(store.getWooCategories("parent = " + parentId));
 
                 store.close();
                 // The theme value picks the adapter that was built in loadCategories, so the same
                 // check must be used here.
-                if (jsonSettings.getString("category_them", "1").equals("1")) {
-                    categoryAdapter.c();
+                if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
+                    categoryAdapter.notifyDataSetChanged();
 
                 } else {
 
-                    categoryTextAdapter.c();
+                    categoryTextAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -149,12 +149,12 @@ public class Act_Pcat extends AppCompatActivity {
         ProductStore store = new ProductStore(context);
         store.open();
         // The category id is concatenated into the store's filter text, so it must stay numeric.
-        categories = store.getCategories("parent = " + parentId);
+        categories = store.getWooCategories("parent = " + parentId);
         store.close();
         // While a category sync is running, the empty-state decision is left to the broadcast
         // receiver. Otherwise it is made now from the local data.
         if (!settings.getBoolean2("is_sync_cats", false)) {
-            progressView.b();
+            progressView.stop();
             if (categories.size() == 0) {
                 catsTxtAlarm.setVisibility(View.VISIBLE);
             } else {
@@ -163,7 +163,7 @@ public class Act_Pcat extends AppCompatActivity {
         }
         // Theme "1" uses a vertical list whose clicks go through CategoryAdapter's listener. Any
         // other theme uses a two-column grid whose clicks are handled in setListeners.
-        if (jsonSettings.getString("category_them", "1").equals("1")) {
+        if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
             categoryAdapter = new CategoryAdapter(context, R.layout.cell_cat, categories, new com.mivanix.adapter.CategoryAdapter.CategoryListener() {
                 @Override
                 public void onCategoryIndexClicked(int index) {
@@ -171,7 +171,7 @@ public class Act_Pcat extends AppCompatActivity {
                     currentCatId = categories.get(index).getId();
                     ProductStore store = new ProductStore(context);
                     store.open();
-                    List<Category> tp = store.getCategories("parent = " + categories.get(index).getId());
+                    List<Category> tp = store.getWooCategories("parent = " + categories.get(index).getId());
                     store.close();
                     // A category with children becomes the new level, and the bar title shows its
                     // name.
@@ -181,7 +181,7 @@ public class Act_Pcat extends AppCompatActivity {
                         // list object that was given to the adapter keeps being used.
                         categories.removeAll(categories);
                         categories.addAll(tp);
-                        categoryAdapter.c();
+                        categoryAdapter.notifyDataSetChanged();
                     } else {
                         // For a leaf, the current level stays on screen, so currentCatId is set
                         // back to the leaf's parent before the product list opens.
@@ -216,24 +216,24 @@ public class Act_Pcat extends AppCompatActivity {
         });
         // Only the grid theme needs a touch listener, because CategoryAdapter reports its own
         // clicks.
-        if (!jsonSettings.getString("category_them", "1").equals("1")) {
-            catList.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        if (!jsonSettings.getStringSetting("category_them", "1").equals("1")) {
+            catList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     currentCatId = categories.get(position).getId();
                     ProductStore store = new ProductStore(context);
                     store.open();
-                    List<Category> tp = store.getCategories("parent = " + categories.get(position).getId());
+                    List<Category> tp = store.getWooCategories("parent = " + categories.get(position).getId());
                     store.close();
                     if (tp.size() != 0) {
                         barTxtCat.setText(categories.get(position).getName());
                         categories.removeAll(categories);
                         categories.addAll(tp);
 
-                        if (jsonSettings.getString("category_them", "1").equals("1")) {
-                            categoryAdapter.c();
+                        if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
+                            categoryAdapter.notifyDataSetChanged();
                         } else {
-                            categoryTextAdapter.c();
+                            categoryTextAdapter.notifyDataSetChanged();
                         }
                     } else {
                         currentCatId = categories.get(position).getParentId();
@@ -254,7 +254,7 @@ public class Act_Pcat extends AppCompatActivity {
         catsTxtAlarm.setTypeface(textTypeface);
 
         progressView = findViewById(R.id.progview);
-        progressView.a();
+        progressView.start();
 
         barTxtBack = findViewById(R.id.bar_txt_back);
         barTxtBack.setTypeface(textTypeface);
@@ -277,13 +277,13 @@ public class Act_Pcat extends AppCompatActivity {
         // is attached.
         gridLayout = new GridLayoutManager(context, 2);
         linearLayout = new LinearLayoutManager(context);
-        linearLayout.b(LinearLayoutManager.VERTICAL);
+        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
 
-        if (jsonSettings.getString("category_them", "1").equals("1")) {
-            catList.a(new SpacingDecoration(0, 0, 0, 0));
+        if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
+            catList.addItemDecoration(new SpacingDecoration(0, 0, 0, 0));
             catList.setLayoutManager(linearLayout);
         } else {
-            catList.a(new SpacingDecoration(2, 2, 2, 2));
+            catList.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
             catList.setLayoutManager(gridLayout);
         }
 
@@ -321,9 +321,9 @@ public class Act_Pcat extends AppCompatActivity {
                 // Going up one level means looking up the current category, then loading its
                 // parent's children (the level that holds it) and the parent's own row for the
                 // title.
-                Category cobj = (Category) store.getCategories("id_ = " + currentCatId).get(0);
-                List<Category> tp = store.getCategories("parent = " + cobj.getParentId());
-                List<Category> cur = store.getCategories("id_ = " + cobj.getParentId());
+                Category cobj = (Category) store.getWooCategories("id_ = " + currentCatId).get(0);
+                List<Category> tp = store.getWooCategories("parent = " + cobj.getParentId());
+                List<Category> cur = store.getWooCategories("id_ = " + cobj.getParentId());
                 store.close();
                 // This is the parent id of the level now shown, which equals the current
                 // category's parent.
@@ -338,10 +338,10 @@ public class Act_Pcat extends AppCompatActivity {
                 categories.removeAll(categories);
                 categories.addAll(tp);
 
-                if (jsonSettings.getString("category_them", "1").equals("1")) {
-                    categoryAdapter.c();
+                if (jsonSettings.getStringSetting("category_them", "1").equals("1")) {
+                    categoryAdapter.notifyDataSetChanged();
                 } else {
-                    categoryTextAdapter.c();
+                    categoryTextAdapter.notifyDataSetChanged();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -119,7 +119,7 @@ public class Act_Pfav extends AppCompatActivity {
         } else {
             ProductAdapter2 adp = new ProductAdapter2(context, R.layout.cell_list_pthem2_2, favorites, new ProductAdapter2.ProductActionListener() {
                 @Override
-                public void onProductClick(Product product) {
+                public void onProductClicked(Product product) {
                     Intent i;
                     // Passes the whole product as JSON with call code 4; the other adapter passes
                     // only the id with code 3.
@@ -134,7 +134,7 @@ public class Act_Pfav extends AppCompatActivity {
                 }
 
                 @Override
-                public void onQuantityIncrease(Product product, TextView txt_number) {
+                public void onPlusClicked(Product product, TextView txt_number) {
                     CartItem cartItem = null;
                     try {
                         // cartItem is dereferenced below without a null check, so this path
@@ -197,7 +197,7 @@ public class Act_Pfav extends AppCompatActivity {
                             txt_number.setText(String.valueOf(cartItem.getQuantity()));
                         } else {
                             String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -226,7 +226,7 @@ public class Act_Pfav extends AppCompatActivity {
                 }
 
                 @Override
-                public void onQuantityDecrease(Product product, TextView txt_number, ProductAdapter2 productAdapter2,int position) {
+                public void onMinusClicked(Product product, TextView txt_number, ProductAdapter2 productAdapter2,int position) {
                     CartItem cartItem = null;
                     try {
                         cartItem = ProductAdapter2.findBuyItem(product.getId(), context);
@@ -238,7 +238,7 @@ public class Act_Pfav extends AppCompatActivity {
                         // is refreshed to show the add button again.
                         if (cartItem.getQuantity() == 1) {
                             Act_Main2.removeFromBasket(Act_Pfav.this.context,cartItem);
-                            productAdapter2.refreshItem(position);
+                            productAdapter2.notifyItemChanged(position);
                         } else {
                             cartItem.setQuantity(cartItem.getQuantity() - 1);
 
@@ -265,7 +265,7 @@ public class Act_Pfav extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAddToBasket(Product product, ProductAdapter2 productAdapter2,int position) {
+                public void onBasketClicked(Product product, ProductAdapter2 productAdapter2,int position) {
 
 
                     if (product.getType().trim().equals(Product.typeVariable)) {
@@ -284,11 +284,11 @@ public class Act_Pfav extends AppCompatActivity {
                         // isInStock returns the in-stock flag whatever the managing flag is;
                         // managed stock limits are checked separately against StockCount.
                         if (!isInStock(product.isInStock(), product.isManagingStock())) {
-                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                         if (!product.isPurchaseable()) {
-                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -315,7 +315,7 @@ public class Act_Pfav extends AppCompatActivity {
                                             isInCart = true;
                                         } else {
                                             String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -344,7 +344,7 @@ public class Act_Pfav extends AppCompatActivity {
 
                                     } else {
                                         String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                                        ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(0))), ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.makeToast(Act_Pfav.this.getBaseContext(), String.format("%s", toast.replaceAll("#", String.valueOf(0))), ToastHelper.LENGTH_SHORT).show2();
                                         return;
                                     }
                                 }
@@ -359,7 +359,7 @@ public class Act_Pfav extends AppCompatActivity {
                         }
                         // Refresh runs on success and after a JSON error, but not after the early
                         // returns that show a toast.
-                        productAdapter2.refreshItem(position);
+                        productAdapter2.notifyItemChanged(position);
                     }
                 }
             });
@@ -490,7 +490,7 @@ public class Act_Pfav extends AppCompatActivity {
         }
 
         @Override
-        public void onProductMissing() {
+        public void onProductNotFound() {
             Log.i("Place", "OndoNotExsit");
             priceText.setText(getResources().getString(R.string.product_notexist));
             addBuyLayout.setEnabled(false);
@@ -562,7 +562,7 @@ public class Act_Pfav extends AppCompatActivity {
                     // adding is refused even if a variation was matched.
                     for (VariationAdapter va : variationAdapters) {
                         if (va.selectedSlug.equals("-2")) {
-                            ToastHelper.makeToast(Act_Pfav.this, Act_Pfav.this.getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(Act_Pfav.this, Act_Pfav.this.getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -577,7 +577,7 @@ public class Act_Pfav extends AppCompatActivity {
                     Boolean isInStock = Act_Pfav.this.selectedItem.isInStock(), isManagingStock = Act_Pfav.this.selectedItem.isManagingStock();
 
                     if (!isInStock(isInStock, isManagingStock)) {
-                        ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     }
 
@@ -612,7 +612,7 @@ public class Act_Pfav extends AppCompatActivity {
                                             isInCart = true;
                                         } else {
                                             String toast = Act_Pfav.this.getResources().getString(R.string.product_alert_count);
-                                            ToastHelper.makeToast(context, String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(context, String.format("%s", toast.replaceAll("#", String.valueOf(StockCount))), ToastHelper.LENGTH_SHORT).show2();
 
                                             return;
                                         }
@@ -633,12 +633,12 @@ public class Act_Pfav extends AppCompatActivity {
                                     productStore.close();
 
                                 } else {
-                                    ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 }
                             }
                         } else {
-                            ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(context, Act_Pfav.this.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -653,9 +653,9 @@ public class Act_Pfav extends AppCompatActivity {
                     // The sheet closes and the row refreshes even after a JSON error, though the
                     // basket is then left unchanged.
                     mBottomSheetDialog.dismiss();
-                    productAdapter2.refreshItem(position);
+                    productAdapter2.notifyItemChanged(position);
                 } else {
-                    ToastHelper.makeToast(Act_Pfav.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(Act_Pfav.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
         });
@@ -712,9 +712,9 @@ public class Act_Pfav extends AppCompatActivity {
                             }
                         }
                         if (!isFoundOne) {
-                            plistListener.onProductMissing();
+                            plistListener.onProductNotFound();
                         }
-                        adp.refresh();
+                        adp.notifyDataSetChanged();
                     }
                 }, attr.getOptions(), adp));
                 ln.addView(view);

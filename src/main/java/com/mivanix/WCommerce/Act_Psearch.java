@@ -97,7 +97,7 @@ public class Act_Psearch extends AppCompatActivity {
             Log.i("Place", "OndoExsit");
             selectedVariant = variation;
             priceText.setText(String.format("%s%s", String.valueOf(variation.getPrice())
-                    , appSettings.getString("DEFAULT_UNIT_APP", " \u062A\u0648\u0645\u0627\u0646")));
+                    , appSettings.getString3("DEFAULT_UNIT_APP", " \u062A\u0648\u0645\u0627\u0646")));
             addBuyButton.setEnabled(true);
         }
 
@@ -118,12 +118,12 @@ public class Act_Psearch extends AppCompatActivity {
         appConfig = new LocaleHelper(getBaseContext());
         context = appConfig.createLocalizedContext();
         appSettings = new AppPreferences(getBaseContext());
-        jsonSettings = new AppSettings(appSettings.getString("pref_jsonsetting", ""));
+        jsonSettings = new AppSettings(appSettings.getString3("pref_jsonsetting", ""));
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Colour settings are stored as hex without "#", so it is added before parsing.
-            window.setStatusBarColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+            window.setStatusBarColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
         }
         setContentView(R.layout.act_psearch);
         getWindow().getDecorView().setLayoutDirection(new LocaleHelper(getBaseContext()).getLayoutDirection());
@@ -145,7 +145,7 @@ public class Act_Psearch extends AppCompatActivity {
             // Only the style-2 adapter shows cart quantities, so it is refreshed on return in case
             // the cart changed on another screen. Any failure here is ignored.
             if (jsonSettings.getIntSetting("DEFAULT_PRODUCT_CELL", 1) == 2) {
-                cell2Adapter.refresh();
+                cell2Adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -153,12 +153,12 @@ public class Act_Psearch extends AppCompatActivity {
     }
 
     private void applyColors() {
-        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-        ((RelativeLayout) findViewById(R.id.relativeLayout_search)).setBackgroundColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_MAIN_BG", "eeeeee")));
-        backText.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        backIcon.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        titleText.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        titleIcon.setTextColor(Color.parseColor("#" + appSettings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        ((RelativeLayout) findViewById(R.id.bar)).setBackgroundColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+        ((RelativeLayout) findViewById(R.id.relativeLayout_search)).setBackgroundColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_MAIN_BG", "eeeeee")));
+        backText.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        backIcon.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        titleText.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        titleIcon.setTextColor(Color.parseColor("#" + appSettings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
     }
 
     /**
@@ -298,7 +298,7 @@ public class Act_Psearch extends AppCompatActivity {
             cell2Adapter = new ProductAdapter2(
                     context, R.layout.cell_list_pthem2_2, products, new ProductAdapter2.ProductActionListener() {
                 @Override
-                public void onProductClick(Product buyProds) {
+                public void onProductClicked(Product buyProds) {
                     Intent intentS = new Intent(context, Act_Pview.class);
                     try {
                         intentS.putExtra(Act_Pview.EXTRA_PRODUCT, Product.toJson(buyProds).toString());
@@ -310,7 +310,7 @@ public class Act_Psearch extends AppCompatActivity {
                 }
 
                 @Override
-                public void onIncrement(Product products1, TextView quantity) {
+                public void onPlusClicked(Product products1, TextView quantity) {
                     CartItem item = null;
                     try {
                         item = ProductAdapter2.findBuyItem(products1.getId(), context);
@@ -361,13 +361,13 @@ public class Act_Psearch extends AppCompatActivity {
                             String msg = getResources().getString(R.string.product_alert_count);
                             msg = msg.replaceAll("#", String.valueOf(stockQuantity));
                             ToastHelper.makeToast(getBaseContext(),
-                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
                     //UPDATE TO ITEMS
                     try {
-                        List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                        List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                         JSONArray json = new JSONArray();
                         // The stored cart is re-serialised in full, and only the line matching
                         // both product id and variation id takes the new quantity.
@@ -378,14 +378,14 @@ public class Act_Psearch extends AppCompatActivity {
                             }
                             json.put(o.toJson());
                         }
-                        appSettings.putString("pref_jsonbuy", json.toString());
+                        appSettings.putString2("pref_jsonbuy", json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void onDecrement(Product products1, TextView quantity, ProductAdapter2 adapter, int position) {
+                public void onMinusClicked(Product products1, TextView quantity, ProductAdapter2 adapter, int position) {
                     CartItem item = null;
                     try {
                         item = ProductAdapter2.findBuyItem(products1.getId(), context);
@@ -398,13 +398,13 @@ public class Act_Psearch extends AppCompatActivity {
                         // again.
                         if (item.getQuantity() == 1) {
                             Act_Main2.removeFromBasket(context, item);
-                            adapter.refreshItem(position);
+                            adapter.notifyItemChanged(position);
                         } else {
                             item.setQuantity(item.getQuantity() - 1);
                             quantity.setText(String.valueOf(item.getQuantity()));
                             //UPDATE TO BASKET
                             try {
-                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                                 JSONArray json = new JSONArray();
                                 for (CartItem o : itemList) {
                                     if (o.getProductId() == item.getProductId() &&
@@ -413,7 +413,7 @@ public class Act_Psearch extends AppCompatActivity {
                                     }
                                     json.put(o.toJson());
                                 }
-                                appSettings.putString("pref_jsonbuy", json.toString());
+                                appSettings.putString2("pref_jsonbuy", json.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -422,7 +422,7 @@ public class Act_Psearch extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAddToBasket(Product buyProds, ProductAdapter2 adapter2, int position) {
+                public void onBasketClicked(Product buyProds, ProductAdapter2 adapter2, int position) {
                     //CHECK VARIATION AND ADD TO BASKET
                     if (buyProds.getType().trim().equals(Product.typeVariable)) {
                         showVariationSheet(buyProds, adapter2, position);
@@ -438,14 +438,14 @@ public class Act_Psearch extends AppCompatActivity {
                         if (!checkAvailable(buyProds.isInStock(), buyProds.isManagingStock())) {
                             ToastHelper.makeToast(getBaseContext(),
                                     getResources().getString(R.string.product_enoughexist),
-                                    ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.LENGTH_SHORT).show2();
                         } else if (!buyProds.isPurchaseable()) {
                             ToastHelper.makeToast(getBaseContext(),
                                     getResources().getString(R.string.product_purchaseable),
-                                    ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.LENGTH_SHORT).show2();
                         } else {
                             try {
-                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                                List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                                 CartItem item = new CartItem(
                                         buyProds.getId(), 0, Double.valueOf(buyProds.getPrice()), "0", buyProds.getTitle());
                                 int counter = 0;
@@ -464,7 +464,7 @@ public class Act_Psearch extends AppCompatActivity {
                                                 String msg = getResources().getString(R.string.product_alert_count);
                                                 msg = msg.replaceAll("#", String.valueOf(stockQuantity));
                                                 ToastHelper.makeToast(getBaseContext(),
-                                                        String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                                        String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -496,7 +496,7 @@ public class Act_Psearch extends AppCompatActivity {
                                             String msg = getResources().getString(R.string.product_alert_count);
                                             msg = msg.replaceAll("#", String.valueOf(0));
                                             ToastHelper.makeToast(getBaseContext(),
-                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -505,11 +505,11 @@ public class Act_Psearch extends AppCompatActivity {
                                 for (CartItem o : itemList) {
                                     json.put(o.toJson());
                                 }
-                                appSettings.putString("pref_jsonbuy", json.toString());
+                                appSettings.putString2("pref_jsonbuy", json.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            adapter2.refreshItem(position);
+                            adapter2.notifyItemChanged(position);
                         }
                     }
                 }
@@ -651,7 +651,7 @@ public class Act_Psearch extends AppCompatActivity {
             e.printStackTrace();
         }
         final BottomSheetDialog dialog = new BottomSheetDialog(
-                this, com.rey.material.R.style.Material_App_BottomSheetDialog, Color.parseColor("#"+appSettings.getString("COLOR_GENERAL_STATUSBAR_BG","f53600")));
+                this, com.rey.material.R.style.Material_App_BottomSheetDialog, Color.parseColor("#"+appSettings.getString3("COLOR_GENERAL_STATUSBAR_BG","f53600")));
         final View view = LayoutInflater.from(context).inflate(R.layout.view_dialog_sheet, null);
         TextView productTitle = (TextView) view.findViewById(R.id.dialog_sheet_txtproduct);
         productTitle.setTypeface(appFont);
@@ -661,9 +661,9 @@ public class Act_Psearch extends AppCompatActivity {
         addBuyIcon = (TextView) view.findViewById(R.id.dialog_sheet_img_addbuy);
         addBuyIcon.setTypeface(awesomeFont);
         addBuyButton = (RelativeLayout) view.findViewById(R.id.dialog_sheet_addbuy);
-        ((RelativeLayout)view.findViewById(R.id.dialog_sheet_spector_buy)).setBackgroundColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_TEXT","ffffff")));
-        priceText.setTextColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_TEXT","ffffff")));
-        addBuyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getString("COLOR_ADDCARD_BG","1aac1a")));
+        ((RelativeLayout)view.findViewById(R.id.dialog_sheet_spector_buy)).setBackgroundColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_TEXT","ffffff")));
+        priceText.setTextColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_TEXT","ffffff")));
+        addBuyButton.setBackgroundColor(Color.parseColor("#"+appSettings.getString3("COLOR_ADDCARD_BG","1aac1a")));
         com.rey.material.util.ViewUtil.setBackground(view, new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 
         LinearLayout linear = (LinearLayout) view.findViewById(R.id.dialog_sheet_ln);
@@ -682,7 +682,7 @@ public class Act_Psearch extends AppCompatActivity {
                         if (adapter.selectedSlug.equals("-2")) {
                             ToastHelper.makeToast(Act_Psearch.this,
                                     getResources().getString(R.string.basket_no_select_atribute),
-                                    ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -698,17 +698,17 @@ public class Act_Psearch extends AppCompatActivity {
                     if (!checkAvailable(inStock, managingStock)) {
                         ToastHelper.makeToast(context,
                                 getResources().getString(R.string.product_enoughexist),
-                                ToastHelper.LENGTH_SHORT).show();
+                                ToastHelper.LENGTH_SHORT).show2();
                     } else {
                         try {
-                            List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString("pref_jsonbuy", "null"));
+                            List<CartItem> itemList = ResponseParser.parseStats(appSettings.getString3("pref_jsonbuy", "null"));
                             CartItem item = new CartItem(
                                     buyProds.getId(), 0, Double.valueOf(selectedVariant.getPrice()),
                                     String.valueOf(selectedVariant.getId()), buyProds.getTitle());
                             if (!selectedVariant.isPurchaseable()) {
                                 ToastHelper.makeToast(context,
                                         getResources().getString(R.string.product_purchaseable),
-                                        ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                             int counter = 0;
@@ -733,7 +733,7 @@ public class Act_Psearch extends AppCompatActivity {
                                             String msg = getResources().getString(R.string.product_alert_count);
                                             msg = msg.replaceAll("#", String.valueOf(stockQuantity));
                                             ToastHelper.makeToast(context,
-                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                                    String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -747,7 +747,7 @@ public class Act_Psearch extends AppCompatActivity {
                                     itemList.add(new CartItem(item.getProductId()
                                             , item.getQuantity() + 1, item.getPrice(), String.valueOf(selectedVariant.getId()), buyProds.getTitle()));
 
-                                    // The full product is stored locally, and onIncrement later
+                                    // The full product is stored locally, and onPlusClicked later
                                     // reads it back from there with a pid query to check stock.
                                     ProductStore store = new ProductStore(context);
                                     store.open();
@@ -756,7 +756,7 @@ public class Act_Psearch extends AppCompatActivity {
                                 } else {
                                     ToastHelper.makeToast(context,
                                             getResources().getString(R.string.product_enoughexist),
-                                            ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 }
                             }
@@ -764,18 +764,18 @@ public class Act_Psearch extends AppCompatActivity {
                             for (CartItem o : itemList) {
                                 json.put(o.toJson());
                             }
-                            appSettings.putString("pref_jsonbuy", json.toString());
+                            appSettings.putString2("pref_jsonbuy", json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // The dialog closes and the cell refreshes only on the success path. Every
                         // refusal above returns first, so the sheet stays open.
                         dialog.dismiss();
-                        adapter2.refreshItem(position);
+                        adapter2.notifyItemChanged(position);
                     }
                 } else {
                     ToastHelper.makeToast(Act_Psearch.this,
-                            getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show();
+                            getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
         });
@@ -828,7 +828,7 @@ public class Act_Psearch extends AppCompatActivity {
                         if (state == false) {
                             variationListener.onProductMissing();
                         }
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }, attr.getOptions(), adapter));
                 linear.addView(childView);

@@ -316,7 +316,7 @@ public class Act_Main2 extends AppCompatActivity {
             @Override
             public void onCartChanged() {
                 for (ProductAdapter2 adapter : adapters) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         };
@@ -388,7 +388,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(context, R.layout.cell_item_menu_right, rightMenuItems);
         rightMenuList.setAdapter(adapter);
-        rightMenuList.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        rightMenuList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Any open popup is dismissed before the action runs, so it does not stay over the
@@ -399,7 +399,7 @@ public class Act_Main2 extends AppCompatActivity {
                 // adapter. The field is replaced on each setup call, so the listener always reads
                 // the latest list.
                 handleMenuAction(rightMenuItems.get(position));
-                drawerLayout.i(rightMenuLayout);
+                drawerLayout.closeDrawer(rightMenuLayout);
             }
         }));
     }
@@ -416,13 +416,13 @@ public class Act_Main2 extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(context, R.layout.cell_item_menu_left, leftMenuItems);
         leftMenuList.setAdapter(adapter);
-        leftMenuList.a(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        leftMenuList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (popupWindow.isShowing())
                     popupWindow.dismiss();
                 handleMenuAction(leftMenuItems.get(position));
-                drawerLayout.i(leftMenuLayout);
+                drawerLayout.closeDrawer(leftMenuLayout);
             }
         }));
     }
@@ -458,7 +458,7 @@ public class Act_Main2 extends AppCompatActivity {
             try {
                 // The icon is resized to 24 dp wide. A height of 0 keeps the aspect ratio. Any
                 // exception hides this button but still adds it to the menu.
-                Picasso.with(context).load(Product.encodeUrl(floatingItems.get(i).getImageUrl())).a((int) MenuSection.dpToPx(context, 24.0F), 0).into(item);
+                Picasso.with(context).load(Product.encodeUrl(floatingItems.get(i).getIcon())).resize((int) MenuSection.dpToPx(context, 24.0F), 0).into(item);
             } catch (Exception ex) {
                 item.setVisibility(View.INVISIBLE);
             }
@@ -525,7 +525,7 @@ public class Act_Main2 extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // Scroll Event
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -577,42 +577,42 @@ public class Act_Main2 extends AppCompatActivity {
             }
         });
         // Drawer open/close updates the menu icons
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // The opened drawer is compared with the right layout. Any other drawer is treated
                 // as the left one.
                 if (drawerView == rightMenuLayout) {
-                    if (drawerLayout.j(rightMenuLayout))
-                        rightMenuIcon.a(com.balysv.materialmenu.a.b.X);
+                    if (drawerLayout.isDrawerOpen(rightMenuLayout))
+                        rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                     else
-                        rightMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                        rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    if (drawerLayout.j(leftMenuLayout))
-                        leftMenuIcon.a(com.balysv.materialmenu.a.b.X);
+                    if (drawerLayout.isDrawerOpen(leftMenuLayout))
+                        leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                     else
-                        leftMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                        leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Closing a drawer dismisses both popups. Unlike the touch handler, this has no
                 // guard, so both popups must exist by the time a drawer can close.
                 popupWindow.dismiss();
                 auxPopup.dismiss();
                 if (drawerView == rightMenuLayout) {
-                    rightMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    leftMenuIcon.a(com.balysv.materialmenu.a.b.BURGER);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
         });
@@ -644,8 +644,8 @@ public class Act_Main2 extends AppCompatActivity {
 
     private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(context.getResources().getString(R.string.exit_account));
-        builder.a(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getResources().getString(R.string.exit_account));
+        builder.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Google accounts are cleared only after the sign-out task completes, in
@@ -673,7 +673,7 @@ public class Act_Main2 extends AppCompatActivity {
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -742,14 +742,14 @@ public class Act_Main2 extends AppCompatActivity {
         }
     }
 
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Keeping currentPage in step with the page on screen stops the auto-slider from
             // jumping back to an older index after a swipe.
             currentPage = position;
@@ -759,7 +759,7 @@ public class Act_Main2 extends AppCompatActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -888,7 +888,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         // The menu list scrolls vertically despite the variable's name.
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context);
-        horizontalLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
         rightMenuList.setLayoutManager(horizontalLayoutManagaer);
 
         // Colours are stored as hex digits without the leading '#', so it is prepended before
@@ -916,16 +916,16 @@ public class Act_Main2 extends AppCompatActivity {
                 // After the right drawer is handled, the left drawer is also checked, so that both
                 // are never open together. Each menu icon is set to X when its drawer is opened
                 // and to BURGER when it is closed.
-                if (drawerLayout.j(rightMenuLayout)) {
-                    drawerLayout.i(rightMenuLayout);
-                    rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (drawerLayout.isDrawerOpen(rightMenuLayout)) {
+                    drawerLayout.closeDrawer(rightMenuLayout);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    drawerLayout.h(rightMenuLayout);
-                    rightMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                    drawerLayout.openDrawer(rightMenuLayout);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                 }
-                if (drawerLayout.j(leftMenuLayout)) {
-                    drawerLayout.i(leftMenuLayout);
-                    leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (drawerLayout.isDrawerOpen(leftMenuLayout)) {
+                    drawerLayout.closeDrawer(leftMenuLayout);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
             }
         });
@@ -939,7 +939,7 @@ public class Act_Main2 extends AppCompatActivity {
                     startActivity(new Intent(context, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in ,
                             R.anim.push_left_out);
-                    drawerLayout.i(rightMenuLayout);
+                    drawerLayout.closeDrawer(rightMenuLayout);
                 } else {
                     if (auxPopup.isShowing()) {
                         auxPopup.dismiss();
@@ -969,7 +969,7 @@ public class Act_Main2 extends AppCompatActivity {
         leftMenuList = (RecyclerView) findViewById(R.id.left_menu_recy);
 
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(context);
-        horizontalLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
         leftMenuList.setLayoutManager(horizontalLayoutManagaer);
 
         headerTitle.setTextColor(Color.parseColor("#" + prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT","ffffff")));
@@ -988,16 +988,16 @@ public class Act_Main2 extends AppCompatActivity {
 
                 // The mirror of the right button: the right drawer is dealt with first, then the
                 // left drawer is toggled and its icon switched.
-                if (drawerLayout.j(rightMenuLayout)) {
-                    drawerLayout.i(rightMenuLayout);
-                    rightMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (drawerLayout.isDrawerOpen(rightMenuLayout)) {
+                    drawerLayout.closeDrawer(rightMenuLayout);
+                    rightMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 }
-                if (drawerLayout.j(leftMenuLayout)) {
-                    drawerLayout.i(leftMenuLayout);
-                    leftMenuIcon.a(MaterialMenuDrawable.IconState.BURGER);
+                if (drawerLayout.isDrawerOpen(leftMenuLayout)) {
+                    drawerLayout.closeDrawer(leftMenuLayout);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.BURGER);
                 } else {
-                    drawerLayout.h(leftMenuLayout);
-                    leftMenuIcon.a(MaterialMenuDrawable.IconState.X);
+                    drawerLayout.openDrawer(leftMenuLayout);
+                    leftMenuIcon.animateIconState(MaterialMenuDrawable.IconState.X);
                 }
             }
         });
@@ -1011,7 +1011,7 @@ public class Act_Main2 extends AppCompatActivity {
                     startActivity(new Intent(context, Act_LoginCustomer.class));
                     overridePendingTransition(R.anim.push_left_in ,
                             R.anim.push_left_out);
-                    drawerLayout.i(leftMenuLayout);
+                    drawerLayout.closeDrawer(leftMenuLayout);
                 } else {
                     if (popupWindow.isShowing()) {
                         popupWindow.dismiss();
@@ -1205,7 +1205,7 @@ public class Act_Main2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The profile-register flag chooses which edit screen opens.
-                if (new FeatureFlags(BaseApplication.appContext).getProfRegister()) {
+                if (new FeatureFlags(BaseApplication.moduleJsonString).getProfRegister()) {
                     startActivity(new Intent(context, Act_CoustomEdit.class));
                 } else {
                     startActivity(new Intent(context, Act_EditCustomer.class));
@@ -1362,7 +1362,7 @@ public class Act_Main2 extends AppCompatActivity {
         } else {
             // With the multi-subdomain flag set, back goes straight to the default handling, with
             // no confirm toast.
-            if (new FeatureFlags(BaseApplication.appContext).getMultiSubdomain()
+            if (new FeatureFlags(BaseApplication.moduleJsonString).getMultiSubdomain()
             ) {
                 super.onBackPressed();
             } else {
@@ -1427,7 +1427,7 @@ public class Act_Main2 extends AppCompatActivity {
 
         // Score and marketer-code rows appear only when the invite feature is on and the user is
         // logged in. In every other case all four rows are hidden.
-        if (new FeatureFlags(BaseApplication.appContext).getUserInvite()
+        if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite()
                 && prefs.getBoolean2("pref_islogin2", false)) {
             Customer customer = Customer.fromJson(prefs.getString3("pref_infologin2", ""));
 
@@ -1439,7 +1439,7 @@ public class Act_Main2 extends AppCompatActivity {
                 public void onSuccess() {
                     InviteService.InviterSettings inviterSettings = InviteService.InviterSettings
                             .parse(prefs.getString3("pref_jsonsetting", ""));
-                    if (new FeatureFlags(BaseApplication.appContext).getUserInvite()
+                    if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite()
                             && inviterSettings.displayScoreInMenu) {
                         InviteService.ScoreInfo scoreInfo = new InviteService.ScoreInfo()
                                 .parse(prefs.getString3("pref_info_inviter", ""));
@@ -1452,7 +1452,7 @@ public class Act_Main2 extends AppCompatActivity {
                         scoreLayout.setVisibility(View.GONE);
 
                     }
-                    if (new FeatureFlags(BaseApplication.appContext).getUserInvite()
+                    if (new FeatureFlags(BaseApplication.moduleJsonString).getUserInvite()
                             && inviterSettings.displayMarketerCode) {
                         InviteService.ScoreInfo scoreInfo = new InviteService.ScoreInfo()
                                 .parse(prefs.getString3("pref_info_inviter", ""));
@@ -1531,7 +1531,7 @@ public class Act_Main2 extends AppCompatActivity {
                         new FragmentListPagerAdapter(getSupportFragmentManager());
                 for (ProductCell cell : sliderItems)
                     pagerAdapter.addFragment(SimpleImageFragment.
-                            newInstance(cell.getPic(), cell.getTitle(), cell.getPosition(), cell.getAction()
+                            newInstance(cell.getPic(), cell.getTitle(), cell.getType(), cell.getValue()
                                     , slid_titles, R.layout.fragment_main_slider));
                 pager.setAdapter(pagerAdapter);
                 indicator.setViewPager(pager);
@@ -1667,7 +1667,7 @@ public class Act_Main2 extends AppCompatActivity {
         productList.setNestedScrollingEnabled(false);
         productList.setFocusable(false);
         progressView = (ProgressView) inflatedView.findViewById(R.id.inflate_recyclerview_pview);
-        progressView.a();
+        progressView.start();
 
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, getLayoutColumns());
         productList.setLayoutManager(mLayoutManager);
@@ -1678,12 +1678,12 @@ public class Act_Main2 extends AppCompatActivity {
         // Colour prefs are stored as hex strings without '#', so the prefix is added here. The
         // default "f5363e" becomes "#f5363e". A stored value that Color.parseColor cannot read
         // throws at this point.
-        more.setBackgroundColor((Color.parseColor("#" + prefs.getString("COLOR_MOREBUTTON_BG", "f5363e"))));
-        more.setTextColor((Color.parseColor("#" + prefs.getString("COLOR_MOREBUTTON_TEXT", "ffffff"))));
+        more.setBackgroundColor((Color.parseColor("#" + prefs.getString3("COLOR_MOREBUTTON_BG", "f5363e"))));
+        more.setTextColor((Color.parseColor("#" + prefs.getString3("COLOR_MOREBUTTON_TEXT", "ffffff"))));
         more.setVisibility(View.INVISIBLE);
         TextView textView = (TextView) view.findViewById(R.id.inflate_liner_txt);
         textView.setText(context.getResources().getString(R.string.all_product));
-        textView.setTextColor((Color.parseColor("#" + prefs.getString("COLOR_LIST_TITLE_TEXT", "000000"))));
+        textView.setTextColor((Color.parseColor("#" + prefs.getString3("COLOR_LIST_TITLE_TEXT", "000000"))));
         textView.setTypeface(typeface);
         textView.setTextDirection(directionHelper.getTextDirection());
         textView.setLayoutDirection(directionHelper.getLayoutDirection());
@@ -1727,7 +1727,7 @@ public class Act_Main2 extends AppCompatActivity {
 
                 if (customProduct.getType().equals(Product.typeVariable)) {
                     try {
-                        ArrayList<ProductVariation> arrayList = ProductVariation.fromJsonArray(context, customProduct.getVariations().toString(), customProduct);
+                        List<ProductVariation> arrayList = ProductVariation.fromJsonArray(context, customProduct.getVariations().toString(), customProduct);
                         ProductVariation productVariation = BasketAdapter.findById(arrayList, buyItem.getVariationId());
                         if (productVariation != null) {
                             // The stock quantity is parsed without first checking for "" or
@@ -1770,7 +1770,7 @@ public class Act_Main2 extends AppCompatActivity {
                         qty.setText(String.valueOf(buyItem.getQuantity()));
                     } else {
                         String message = context.getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(quantity));
-                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     }
                 }
@@ -1779,7 +1779,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // the whole list, patches the entry that matches on both product id and
                     // variation id, and writes the whole list back. Entries that do not match are
                     // copied through unchanged.
-                    String response = prefs.getString("pref_jsonbuy", "null");
+                    String response = prefs.getString3("pref_jsonbuy", "null");
                     List<CartItem> cartItems = ResponseParser.parseStats(response);
                     JSONArray jsonArray = new JSONArray();
                     for (CartItem cartItem : cartItems
@@ -1792,7 +1792,7 @@ public class Act_Main2 extends AppCompatActivity {
                         jsonArray.put(cartItem.toJson());
 
                     }
-                    prefs.putString("pref_jsonbuy", jsonArray.toString());
+                    prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1813,13 +1813,13 @@ public class Act_Main2 extends AppCompatActivity {
                     // the adapter cell and updates the badge. It is never left in the cart at 0.
                     if (buyItem.getQuantity() == 1) {
                         Act_Main2.removeFromBasket(context, buyItem);
-                        adapter.c(productPosition);
+                        adapter.notifyItemChanged(productPosition);
                         updateBuyCount();
                     } else {
                         buyItem.setQuantity(buyItem.getQuantity() - 1);
                         qty.setText(String.valueOf(buyItem.getQuantity()));
                         try {
-                            String response = prefs.getString("pref_jsonbuy", "null");
+                            String response = prefs.getString3("pref_jsonbuy", "null");
                             List<CartItem> cartItems = ResponseParser.parseStats(response);
                             JSONArray jsonArray = new JSONArray();
                             for (CartItem cartItem : cartItems
@@ -1832,7 +1832,7 @@ public class Act_Main2 extends AppCompatActivity {
                                 jsonArray.put(cartItem.toJson());
 
                             }
-                            prefs.putString("pref_jsonbuy", jsonArray.toString());
+                            prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1863,15 +1863,15 @@ public class Act_Main2 extends AppCompatActivity {
                     // Both the stock flags and the purchasable flag must pass before the cart is
                     // touched. Each failure shows a toast and returns without writing anything.
                     if (!mergeFlags(product.isInStock(), product.isManagingStock())) {
-                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     }
                     if (!product.isPurchaseable()) {
-                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     } else {
                         try {
-                            String response = prefs.getString("pref_jsonbuy", "null");
+                            String response = prefs.getString3("pref_jsonbuy", "null");
                             List<CartItem> cartItems = ResponseParser.parseStats(response);
                             // The template starts at quantity 0 and variation "0", so a new
                             // simple-product entry is saved with quantity 1 and variation id "0".
@@ -1898,7 +1898,7 @@ public class Act_Main2 extends AppCompatActivity {
                                             continue;
                                         } else {
                                             String message = context.getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(quantity));
-                                            ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -1937,7 +1937,7 @@ public class Act_Main2 extends AppCompatActivity {
                                         db.close();
                                     } else {
                                         String message = context.getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                                         return;
                                     }
                                 }
@@ -1947,7 +1947,7 @@ public class Act_Main2 extends AppCompatActivity {
                                     ) {
                                 jsonArray.put(cartItem.toJson());
                             }
-                            prefs.putString("pref_jsonbuy", jsonArray.toString());
+                            prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1957,7 +1957,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // The badge and the cell are refreshed after the write. If JSON parsing failed
                     // and the stack trace was printed, they still run with the old stored cart.
                     updateBuyCount();
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -2030,14 +2030,14 @@ public class Act_Main2 extends AppCompatActivity {
         RecyclerView recyclerview = (RecyclerView) layout.findViewById(R.id.inflate_recyclerview_reclist);
         // recyclerview.a and pView.a are short-named library methods whose effect is not shown
         // here; they are kept as they stand.
-        recyclerview.a(new SpacingDecoration(4, 4, 0, 0));
+        recyclerview.addItemDecoration(new SpacingDecoration(4, 4, 0, 0));
         recyclerview.setNestedScrollingEnabled(false);
 
         final ProgressView pView = (ProgressView) layout.findViewById(R.id.inflate_recyclerview_pview);
-        pView.a();
+        pView.start();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerview.setLayoutManager(layoutManager);
 
         recyclerview.setFocusable(true);
@@ -2053,7 +2053,7 @@ public class Act_Main2 extends AppCompatActivity {
         modelFetchTask.callback = new ModelFetchTask.ModelCallback() {
             @Override
             public void onSuccess(String result, int request_id, ProductAdapter2 mAdapter, RecyclerView mReclasView, ProgressView mPView) {
-                mPView.b();
+                mPView.stop();
                 List<Product> models = new ArrayList<>();
                 // When parsing fails the empty list is kept, so the store and adapter still
                 // receive a valid, empty list.
@@ -2137,7 +2137,7 @@ public class Act_Main2 extends AppCompatActivity {
                                 if (mItem.getQuantity() >= quantity_stock) {
                                     String msg = context.getResources().getString(R.string.product_alert_count);
                                     msg = msg.replaceAll("#", String.valueOf(quantity_stock));
-                                    ToastHelper.makeText(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                    ToastHelper.makeToast(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 } else {
                                     mItem.setQuantity(mItem.getQuantity() + 1);
@@ -2189,7 +2189,7 @@ public class Act_Main2 extends AppCompatActivity {
                         if (mItem.getQuantity() == 1) {
                             // remove from basket
                             Act_Main2.removeFromBasket(context, mItem);
-                            mAdapter.c(position);
+                            mAdapter.notifyItemChanged(position);
                             updateBuyCount();
 
                         } else {
@@ -2246,12 +2246,12 @@ public class Act_Main2 extends AppCompatActivity {
                         // mergeFlags returning false means the product cannot be bought as far as
                         // stock goes, so nothing is added.
                         if (mergeFlags == isShow) {
-                            ToastHelper.makeText(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
                         if (!product.isPurchaseable()) {
-                            ToastHelper.makeText(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show();
+                            ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -2286,7 +2286,7 @@ public class Act_Main2 extends AppCompatActivity {
                                         } else {
                                             String msg = context.getResources().getString(R.string.product_alert_count);
                                             msg = msg.replaceAll("#", String.valueOf(stock));
-                                            ToastHelper.makeText(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                            ToastHelper.makeToast(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -2324,7 +2324,7 @@ public class Act_Main2 extends AppCompatActivity {
                                     } else {
                                         String msg = context.getResources().getString(R.string.product_alert_count);
                                         msg = msg.replaceAll("#", String.valueOf(0));
-                                        ToastHelper.makeText(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show();
+                                        ToastHelper.makeToast(context, String.format("%s", msg), ToastHelper.LENGTH_SHORT).show2();
                                         return;
                                     }
                                 }
@@ -2341,12 +2341,12 @@ public class Act_Main2 extends AppCompatActivity {
 
                         prefs.putString2("pref_jsonbuy", jsonArray.toString());
                         updateBuyCount();
-                        mAdapter.c(position);
+                        mAdapter.notifyItemChanged(position);
                     }
                 });
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.b(LinearLayoutManager.HORIZONTAL);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 mReclasView.setLayoutManager(layoutManager);
                 // Adapters are collected so other parts of the activity can refresh every category
                 // row; each success adds one more entry.
@@ -2411,11 +2411,11 @@ public class Act_Main2 extends AppCompatActivity {
 
         View ad_product_recycer_View = getLayoutInflater().inflate(R.layout.inflate_recyclerview_cell_ad_product, null);
         final RecyclerView recycerView = (RecyclerView) ad_product_recycer_View.findViewById(R.id.inflate_recyclerview_reclist);
-        recycerView.a(new SpacingDecoration(4,4,4,4));
+        recycerView.addItemDecoration(new SpacingDecoration(4,4,4,4));
         recycerView.setNestedScrollingEnabled(false);
         recycerView.setFocusable(false);
         final ProgressView pviewProducts = (ProgressView) ad_product_recycer_View.findViewById(R.id.inflate_recyclerview_pview);
-        pviewProducts.a();
+        pviewProducts.start();
        // A placeholder with no items and no action listener is shown while loading. onSuccess
        // replaces it with a fully wired adapter.
        final ProductAdapter2 productAdapter2 = new ProductAdapter2(context, R.layout.cell_list_pthem2_2, new ArrayList<Product>(),null);
@@ -2434,7 +2434,7 @@ public class Act_Main2 extends AppCompatActivity {
 
          @Override
          public void onSuccess(String json, int altNumber, ProductAdapter2 model, RecyclerView recyclerView, ProgressView view) {
-             view.b();
+             view.stop();
               List<Product> liProduct =new ArrayList<>();
              try {
                  // If parsing fails, liProduct stays empty, so the section shows no rows.
@@ -2559,7 +2559,7 @@ public class Act_Main2 extends AppCompatActivity {
                          // the badge count, instead of storing a zero quantity.
                          if (buyitem.getQuantity()==1){
                              removeFromBasket(context,buyitem);
-                             adapter.c(xposition);
+                             adapter.notifyItemChanged(xposition);
                              updateBuyCount();
                          }else {
                              buyitem.setQuantity(buyitem.getQuantity()-1);
@@ -2689,7 +2689,7 @@ public class Act_Main2 extends AppCompatActivity {
 
                          // Refreshes only the tapped cell so its buttons reflect the new cart
                          // state.
-                         adapter2.c(position);
+                         adapter2.notifyItemChanged(position);
 
                      }
 
@@ -3320,7 +3320,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // refreshes the cell and the cart badge.
                     if (cartItem.getQuantity() == 1) {
                         removeFromBasket(context, cartItem);
-                        _adapter.refreshItem(_position);
+                        _adapter.notifyItemChanged(_position);
                         updateBuyCount();
                     } else {
                         cartItem.setQuantity(cartItem.getQuantity() - 1);
@@ -3446,7 +3446,7 @@ public class Act_Main2 extends AppCompatActivity {
                     prefs.putString2("pref_jsonbuy", jsonArray.toString());
 
                     updateBuyCount();
-                    _adapter.refreshItem(_position);
+                    _adapter.notifyItemChanged(_position);
                 }
             }
         });
@@ -3492,13 +3492,13 @@ public class Act_Main2 extends AppCompatActivity {
         containerLayout.addView(inflate);
         View inflateRc = getLayoutInflater().inflate(R.layout.inflate_recyclerview_cell_ad_product, null);
         RecyclerView listView = (RecyclerView) inflateRc.findViewById(R.id.inflate_recyclerview_reclist);
-        listView.a(new SpacingDecoration(4, 4, 0, 0));
+        listView.addItemDecoration(new SpacingDecoration(4, 4, 0, 0));
         listView.setNestedScrollingEnabled(false);
         listView.setFocusable(true);
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
-        pgv.a();
+        pgv.start();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(linearLayoutManager);
         // An empty adapter is attached first so the list has an adapter before the products are
         // parsed. It is replaced below once the list is built.
@@ -3516,7 +3516,7 @@ public class Act_Main2 extends AppCompatActivity {
         store.open();
         // Every product shown in this section is saved locally, so the basket handlers can look up
         // stock by product id.
-        store.insertAll(list);
+        store.saveProducts(list);
         store.close();
         productAdapter = new ProductAdapter2(context, R.layout.cell_list_pthem2_1, list, new ProductAdapter2.ProductActionListener() {
             @Override
@@ -3550,7 +3550,7 @@ public class Act_Main2 extends AppCompatActivity {
                 // The product is looked up again from the local store by id, because the stock
                 // fields saved there are the ones checked. This expects at least one row for the
                 // id, since get(0) throws on an empty result.
-                Product storedProduct = (Product) store.query("pid = " + cartItem.getProductId()).get(0);
+                Product storedProduct = (Product) store.getProducts("pid = " + cartItem.getProductId()).get(0);
                 store.close();
                 int maxQuantity;
                 if (storedProduct.getType().equals(Product.typeVariable)) {
@@ -3600,7 +3600,7 @@ public class Act_Main2 extends AppCompatActivity {
                     countText.setText(String.valueOf(cartItem.getQuantity()));
                 }
                 try {
-                    itemList = ResponseParser.parseCartItems(prefs.getString3("pref_jsonbuy", "null"));
+                    itemList = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", "null"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -3637,13 +3637,13 @@ public class Act_Main2 extends AppCompatActivity {
                     // The adapter row and the basket count are then refreshed.
                     if (cartItem.getQuantity() == 1) {
                         Act_Main2.removeFromBasket(context, cartItem);
-                        adapter.c(i);
+                        adapter.notifyItemChanged(i);
                         updateBuyCount();
                     } else {
                         cartItem.setQuantity(cartItem.getQuantity() - 1);
                         countText.setText(String.valueOf(cartItem.getQuantity()));
                         try {
-                            itemList = ResponseParser.parseCartItems(prefs.getString3("pref_jsonbuy", "null"));
+                            itemList = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", "null"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -3693,7 +3693,7 @@ public class Act_Main2 extends AppCompatActivity {
 
 
                             try {
-                                itemList = ResponseParser.parseCartItems(prefs.getString3("pref_jsonbuy", "null"));
+                                itemList = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", "null"));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -3734,7 +3734,7 @@ public class Act_Main2 extends AppCompatActivity {
                                     store.open();
                                     // The product is saved locally when it is first added, so that
                                     // onPlusClicked can later read its stock back by id.
-                                    store.insert(product);
+                                    store.saveProduct(product);
                                     store.close();
                                 } else if (product.isManagingStock() && product.isInStock()) {
                                     // A new line for a managed product needs at least one unit in
@@ -3743,7 +3743,7 @@ public class Act_Main2 extends AppCompatActivity {
                                         itemList.add(new CartItem(cartItem.getProductId(), (cartItem.getQuantity() + 1), cartItem.getPrice(), cartItem.getVariationId(), product.getTitle()));
                                         ProductStore store = new ProductStore(context);
                                         store.open();
-                                        store.insert(product);
+                                        store.saveProduct(product);
                                         store.close();
                                     } else {
                                         String message = context.getResources().getString(R.string.product_alert_count);
@@ -3763,7 +3763,7 @@ public class Act_Main2 extends AppCompatActivity {
                             }
                             prefs.putString2("pref_jsonbuy", jsonArray.toString());
                             updateBuyCount();
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
 
                         } else {
                             String toastText;
@@ -3779,7 +3779,7 @@ public class Act_Main2 extends AppCompatActivity {
         });
         adapters.add(productAdapter);
         listView.setAdapter(productAdapter);
-        pgv.b();
+        pgv.stop();
         containerLayout.addView(inflateRc);
     }
 
@@ -3814,11 +3814,11 @@ public class Act_Main2 extends AppCompatActivity {
         View inflateRc = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView listView = (RecyclerView) inflateRc.findViewById(R.id.inflate_recyclerview_reclist);
         listView.setNestedScrollingEnabled(false);
-        listView.a(new SpacingDecoration(2, 2, 2, 2));
+        listView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
-        pgv.a();
+        pgv.start();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         listView.setLayoutManager(linearLayoutManager);
         CompactPostAdapter postAdapter = new CompactPostAdapter(context, R.layout.cell_adp_main_post, new ArrayList<Post>());
         listView.setAdapter(postAdapter);
@@ -3828,7 +3828,7 @@ public class Act_Main2 extends AppCompatActivity {
         if (category.getValue().trim().equals("")) {
             url = RequestBuilder.getPostsUrl(context, 10, 0);
         } else {
-            url = RequestBuilder.getCategoryPostsUrl(context, 10, 0, category.value);
+            url = RequestBuilder.getPostsByCategoryUrl(context, 10, 0, category.value);
         }
         ApiRequest request = new ApiRequest(this, url, "GET");
         // The tag carries the progress view, list and adapter, so the response handler updates the
@@ -3841,7 +3841,7 @@ public class Act_Main2 extends AppCompatActivity {
                 // internet error text.
                 if (i == 200) {
                     ApiRequest.RequestViews data = (ApiRequest.RequestViews) o;
-                    data.progressView.b();
+                    data.progressView.stop();
                     List<Post> postList = new ArrayList<>();
                     try {
                         postList = ResponseParser.parsePosts(context, s);
@@ -3854,7 +3854,7 @@ public class Act_Main2 extends AppCompatActivity {
                     data.recyclerView.setAdapter(data.adapter);
                     // A touch listener is added on every successful response, and it holds the
                     // list from that response.
-                    data.recyclerView.a(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
+                    data.recyclerView.addOnItemTouchListener(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
                         @Override
                         public void onItemClick(View childView, int position) {
 
@@ -3919,10 +3919,10 @@ public class Act_Main2 extends AppCompatActivity {
         View inflateRc = getLayoutInflater().inflate(R.layout.inflate_recyclerview, null);
         RecyclerView listView = (RecyclerView) inflateRc.findViewById(R.id.inflate_recyclerview_reclist);
         listView.setNestedScrollingEnabled(false);
-        listView.a(new SpacingDecoration(2, 2, 2, 2));
+        listView.addItemDecoration(new SpacingDecoration(2, 2, 2, 2));
         listView.setFocusable(false);
         ProgressView pgv = (ProgressView) inflateRc.findViewById(R.id.inflate_recyclerview_pview);
-        pgv.a();
+        pgv.start();
         // The column count comes from getLayoutColumns. The same value is used again for the row
         // calculation in the response.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, getLayoutColumns());
@@ -3933,7 +3933,7 @@ public class Act_Main2 extends AppCompatActivity {
         if (category.getValue().trim().equals("")) {
             url = RequestBuilder.getPostsUrl(context, 10, 0);
         } else {
-            url = RequestBuilder.getCategoryPostsUrl(context, 10, 0, category.value);
+            url = RequestBuilder.getPostsByCategoryUrl(context, 10, 0, category.value);
         }
         ApiRequest request = new ApiRequest(this, url, "GET");
         request.setTag(new ApiRequest.RequestViews(pgv, listView, postAdapter));
@@ -3942,7 +3942,7 @@ public class Act_Main2 extends AppCompatActivity {
             public void onResponse(Object o, String s, int i) {
                 if (i == 200) {
                     ApiRequest.RequestViews data = (ApiRequest.RequestViews) o;
-                    data.progressView.b();
+                    data.progressView.stop();
                     List<Post> postList = new ArrayList<>();
                     try {
                         postList = ResponseParser.parsePosts(context, s);
@@ -3961,7 +3961,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // single-row value when it does.
                     data.recyclerView.getLayoutParams().height = (int) (4 * val + (data.recyclerView.getLayoutParams().height * val));
                     data.recyclerView.setAdapter(data.adapter);
-                    data.recyclerView.a(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
+                    data.recyclerView.addOnItemTouchListener(new CategoryTouchListener(context, new CategoryTouchListener.OnCategoryClickListener() {
                         @Override
                         public void onItemClick(View childView, int position) {
 
@@ -4047,8 +4047,8 @@ public class Act_Main2 extends AppCompatActivity {
                 orderQuery = selectedOption;
                 pageNumber = 1;
                 productItems.removeAll(productItems);
-                basketAdapter.c();
-                progressView.a();
+                basketAdapter.notifyDataSetChanged();
+                progressView.start();
                 loadNextPage();
             }
 
@@ -4235,7 +4235,7 @@ public class Act_Main2 extends AppCompatActivity {
         locationText.setTextColor(Color.parseColor("#" + prefs.getString3("COLOR_ADDCARD_TEXT", "ffffff")));
         btnAddBuy.setBackgroundColor(Color.parseColor("#" + prefs.getString3("COLOR_ADDCARD_BG", "1aac1a")));
 
-        com.rey.material.c.d.a(view, new com.rey.material.b.j(R.array.bg_window));
+        com.rey.material.util.ViewUtil.setBackground(view, new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 
         final LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.dialog_sheet_ln);
         btnAddBuy.setOnClickListener(new View.OnClickListener() {
@@ -4278,7 +4278,7 @@ public class Act_Main2 extends AppCompatActivity {
                         boolean update = false;
                         // Template item with quantity 0; the new entry below is created with
                         // quantity 0 + 1 = 1.
-                        CartItem cartItem = new CartItem(product.getId(), 0, selectedLocation.getPrice(), String.valueOf(selectedLocation.getId()), product.getTitle());
+                        CartItem cartItem = new CartItem(product.getId(), 0, Double.valueOf(selectedLocation.getPrice()), String.valueOf(selectedLocation.getId()), product.getTitle());
                         if (!selectedLocation.isPurchaseable()) {
                             ToastHelper.makeToast(context, context.getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
@@ -4342,7 +4342,7 @@ public class Act_Main2 extends AppCompatActivity {
                     sheetDialog.dismiss();
                     updateBuyCount();
                     // Only the tapped row is redrawn in the list adapter.
-                    adp.c(position);
+                    adp.notifyItemChanged(position);
                 }
             }
         });
@@ -4353,7 +4353,7 @@ public class Act_Main2 extends AppCompatActivity {
         // (flag 1).
         btnAddBuy.setEnabled(false);
         for (ProductAttribute attrs : productAttributes) {
-            if (attrs.getVariationFlag() == 1) {
+            if (attrs.getVariation() == 1) {
                 btnAddBuy.setEnabled(true);
                 View view1 = getLayoutInflater().inflate(R.layout.view_child_sheet, null);
                 TextView txtPack = (TextView) view1.findViewById(R.id.view_child_sheet_txt);
@@ -4375,7 +4375,7 @@ public class Act_Main2 extends AppCompatActivity {
                 //adp add
                 variationAdapters.add(itemAdapter);
                 //AddItemTouchListener
-                reclist.a(new StringListTouchListener(context, new StringListTouchListener.OnStringClickListener() {
+                reclist.addOnItemTouchListener(new StringListTouchListener(context, new StringListTouchListener.OnStringClickListener() {
                     @Override
                     public void onItemClick(View itemView, int itemPosition) {
                     }
@@ -4390,7 +4390,7 @@ public class Act_Main2 extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        variationAdapters.c();
+                        variationAdapters.notifyDataSetChanged();
                         Boolean isExist = false;
                         // The first variation whose options all match is reported; with no match,
                         // the callback gets a refresh so no stale variation remains.

@@ -143,7 +143,7 @@ public class PaymentFragment extends Fragment {
                 scrollView.scrollTo(0, paymentTitleView.getTop());
             }
         }, 100);
-        progressView.a();
+        progressView.start();
         progressLayout.setVisibility(View.VISIBLE);
         // Both lists are recreated on every resume because loadPaymentData appends to them;
         // reusing the old lists would duplicate entries each time the fragment comes back.
@@ -215,7 +215,7 @@ public class PaymentFragment extends Fragment {
         paymentMethodList.setLayoutDirection(localeHelper.getLayoutDirection());
         paymentMethodList.setTextDirection(localeHelper.getTextDirection());
         LinearLayoutManager linearLayoutManage6er = new LinearLayoutManager(getActivity());
-        linearLayoutManage6er.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManage6er.setOrientation(LinearLayoutManager.VERTICAL);
         paymentMethodList.setLayoutManager(linearLayoutManage6er);
         shippingLineTitle = (TextView) rootView.findViewById(R.id.frg_pay_txt_shline);
         shippingLineTitle.setTypeface(typeface);
@@ -224,7 +224,7 @@ public class PaymentFragment extends Fragment {
         shippingList.setLayoutDirection(localeHelper.getLayoutDirection());
         shippingList.setTextDirection(localeHelper.getTextDirection());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         shippingList.setLayoutManager(linearLayoutManager);
     }
 
@@ -260,15 +260,15 @@ public class PaymentFragment extends Fragment {
                     isValid = false;
                     message = ToastHelper.makeToast(context, context.getResources().getString(R.string.frg_pay_alert_noselected_post), ToastHelper.LENGTH_SHORT);
                 } else if (Math.round(payment + postPrice) > walletBalance && paymentMethods.get(selectedPaymentIndex).getId().trim().equals("wallet")) {
-                    new ConfirmDialog(getActivity(), new ConfirmDialog.OnDialogClickListener() {
+                    new ConfirmDialog(getActivity(), new ConfirmDialog.Listener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onConfirm() {
                             startActivity(new Intent(getActivity(), Act_Charg.class).
                                     putExtra("ext_chargprice", String.valueOf(Math.round(payment + postPrice) - walletBalance)));
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
 
                         }
                     }, getResources().getString(R.string.alert_message_stockbag_notenough),
@@ -286,11 +286,11 @@ public class PaymentFragment extends Fragment {
                     }
                 }
                 if (message != null) {
-                    message.show();
+                    message.show2();
                 }
             }
         });
-        paymentMethodList.a(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
+        paymentMethodList.addOnItemTouchListener(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 selectedPaymentIndex = pos;
@@ -300,19 +300,19 @@ public class PaymentFragment extends Fragment {
                 String desciption = paymentMethods.get(pos).getDescription();
                 paymentDescriptionView.setVisibility(View.VISIBLE);
                 paymentDescriptionView.setText(desciption);
-                paymentMethodAdapter.c();
+                paymentMethodAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onItemWithListClick(View v, int position, List<Product> productList) {
             }
         }));
-        shippingList.a(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
+        shippingList.addOnItemTouchListener(new ObjectListTouchListener(getActivity(), new ObjectListTouchListener.OnObjectClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 selectedShippingIndex = pos;
                 rateAdapter.selectedValue = (shippingRates.get(pos).getId().trim());
-                rateAdapter.c();
+                rateAdapter.notifyDataSetChanged();
                 try {
                     // A cost that is not a valid number counts as free shipping rather than
                     // failing the tap.
@@ -380,7 +380,7 @@ public class PaymentFragment extends Fragment {
         loader.setCallback(new CheckoutLoader.CheckoutCallback() {
             @Override
             public void onLoaded(String payJson, String serJson, String walletJson) {
-                progressView.b();
+                progressView.stop();
                 progressLayout.setVisibility(View.GONE);
                 submitButton.setEnabled(true);
 
@@ -397,7 +397,7 @@ public class PaymentFragment extends Fragment {
                         }
                     }
                 } catch (Exception ex) {
-                    ToastHelper.makeToast(getActivity(), getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(getActivity(), getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show2();
                     ex.printStackTrace();
                 }
 
@@ -482,8 +482,8 @@ public class PaymentFragment extends Fragment {
 
             @Override
             public void onFailure(String userMsg) {
-                progressView.b();
-                ToastHelper.makeToast(context, userMsg, ToastHelper.LENGTH_SHORT).show();
+                progressView.stop();
+                ToastHelper.makeToast(context, userMsg, ToastHelper.LENGTH_SHORT).show2();
             }
         });
 

@@ -81,7 +81,7 @@ public class Act_Filter extends AppCompatActivity implements Serializable {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Settings hold colors as hex without the leading hash, so it is prepended; an invalid
             // value makes parseColor throw.
-            window.setStatusBarColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
+            window.setStatusBarColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_STATUSBAR_BG", "f53600")));
         }
 
 
@@ -125,7 +125,7 @@ public class Act_Filter extends AppCompatActivity implements Serializable {
                     // Set Default option
                     applySelectedOptions();
                 } catch (Exception e) {
-                    ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show();
+                    ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
 
@@ -134,7 +134,7 @@ public class Act_Filter extends AppCompatActivity implements Serializable {
             public void onError(Exception e, int requestId) {
                 progress.stop(); // تمام کردن عملیات لود کردن
                 // Fail
-                ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), ToastHelper.LENGTH_SHORT).show();
+                ToastHelper.makeToast(context, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.no_plugin_installed), ToastHelper.LENGTH_SHORT).show2();
             }
         });
         // Start
@@ -304,11 +304,11 @@ public class Act_Filter extends AppCompatActivity implements Serializable {
 
     // applyColors
     private void applyColors() {
-        actionBar.setBackgroundColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
-        titleText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        titleIcon.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        backText.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
-        backIcon.setTextColor(Color.parseColor("#" + settings.getString("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        actionBar.setBackgroundColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_BG", "f5363e")));
+        titleText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        titleIcon.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        backText.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
+        backIcon.setTextColor(Color.parseColor("#" + settings.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
     }
 
     // onBackPressed
