@@ -7,7 +7,7 @@ import android.util.Log;
 import com.valreria.module_shoptime.ShopTimeChecker;
 import com.valreria.module_submitorder.model.FormField;
 import com.valreria.module_submitorder.util.SubmitOrderApi;
-import com.valreria.setting.api.HttpGetTask;
+import com.valreria.setting.api.UrlFetchTask;
 import com.valreria.setting.api.RequestBuilder;
 import com.valreria.setting.api.ResponseParser;
 import com.valreria.setting.blog.BlogDao;
@@ -95,8 +95,8 @@ public class SyncManager {
 
     private void syncCategories() {
         settingsStore.putBoolean2("is_sync_cats", true);
-        HttpGetTask task = new HttpGetTask(context, RequestBuilder.getCategoriesUrl(context));
-        task.setCallback(new HttpGetTask.UrlFetchCallback() {
+        UrlFetchTask task = new UrlFetchTask(context, RequestBuilder.getCategoriesUrl(context));
+        task.setCallback(new UrlFetchTask.UrlFetchCallback() {
             @Override
             public void onSuccess(final String result, int requestId) {
                 new Thread(new Runnable() {
@@ -145,8 +145,8 @@ public class SyncManager {
     }
 
     private void syncRegisterForm() {
-        HttpGetTask task = new HttpGetTask(context, SubmitOrderApi.getRegisterFormUrl(context));
-        task.setCallback(new HttpGetTask.UrlFetchCallback() {
+        UrlFetchTask task = new UrlFetchTask(context, SubmitOrderApi.getRegisterFormUrl(context));
+        task.setCallback(new UrlFetchTask.UrlFetchCallback() {
             @Override
             public void onSuccess(String result, int requestId) {
                 try {
@@ -172,8 +172,8 @@ public class SyncManager {
     private void syncSettings() {
         // Settings url of the application
         String url = RequestBuilder.getSettingUrl(context);
-        HttpGetTask task = new HttpGetTask(context, url);
-        task.setCallback(new HttpGetTask.UrlFetchCallback() {
+        UrlFetchTask task = new UrlFetchTask(context, url);
+        task.setCallback(new UrlFetchTask.UrlFetchCallback() {
             @Override
             public void onSuccess(String result, int requestId) {
                 settingsStore.putString2("pref_jsonsetting", result);
@@ -194,12 +194,12 @@ public class SyncManager {
     }
 
     private void syncLocations() {
-        HttpGetTask task = new HttpGetTask(context, RequestBuilder.getPostCategoriesUrl(context));
-        task.setCallback(new HttpGetTask.UrlFetchCallback() {
+        UrlFetchTask task = new UrlFetchTask(context, RequestBuilder.getPostCategoriesUrl(context));
+        task.setCallback(new UrlFetchTask.UrlFetchCallback() {
             @Override
             public void onSuccess(String result, int requestId) {
 
-                List<com.valreria.setting.blog.BlogCategory> catList = new ArrayList<com.valreria.setting.blog.BlogCategory>();
+                List<com.valreria.setting.blog.Category> catList = new ArrayList<com.valreria.setting.blog.Category>();
                 try {
                     catList = ResponseParser.parseTerms(result);
                 } catch (Exception e) {

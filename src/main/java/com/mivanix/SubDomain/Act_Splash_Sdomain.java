@@ -21,7 +21,7 @@ import com.mivanix.WCommerce_T2.Act_Main2;
 import com.mivanix.aftab8.R;
 import com.valreria.setting.config.AppSettings;
 import com.valreria.setting.coustom.LocaleHelper;
-import com.valreria.setting.model.SettingItem;
+import com.valreria.setting.model.SettingEntry;
 import com.valreria.setting.pref.AppPreferences;
 import com.rey.material.widget.ProgressView;
 
@@ -82,11 +82,11 @@ public class Act_Splash_Sdomain extends AppCompatActivity {
                 // Settings are read back from preferences after sync rather than taken from the
                 // callback, so sync must have stored them under this key.
                 settings = new AppSettings(prefs.getString3("pref_jsonsetting", ""));
-                List<SettingItem> settingItems =
-                        SettingItem.parseList(prefs.getString3("pref_jsonsetting", ""));
+                List<SettingEntry> settingItems =
+                        SettingEntry.parseList(prefs.getString3("pref_jsonsetting", ""));
                 // Every setting item is also copied into preferences individually so other screens
                 // can read single keys.
-                for (SettingItem item : settingItems) {
+                for (SettingEntry item : settingItems) {
                     prefs.putString2(item.getKey(), item.getValue());
                 }
 

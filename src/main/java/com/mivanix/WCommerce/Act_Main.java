@@ -1141,7 +1141,7 @@ public class Act_Main extends AppCompatActivity {
                 }
                 FragmentListPagerAdapter mPagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager());
                 for (ProductCell slide : this.sliderItems) {
-                    mPagerAdapter.addFragment(SimpleImageFragment.newInstance(slide.getImage(), slide.getTitle(), slide.getId(), slide.getUrl(), list_slide_title, R.layout.fragment_main_slider));
+                    mPagerAdapter.addFragment(SimpleImageFragment.newInstance(slide.getPic(), slide.getTitle(), slide.getType(), slide.getValue(), list_slide_title, R.layout.fragment_main_slider));
                 }
                 this.sliderPager.setAdapter(mPagerAdapter);
                 this.sliderIndicator.setViewPager(this.sliderPager);

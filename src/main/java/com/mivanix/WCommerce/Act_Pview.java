@@ -1489,7 +1489,7 @@ public class Act_Pview extends android.support.v7.app.c {
         // Reset dialog params
         selectedVariation = null;
         // Get product attributes
-        List<ProductAttribute> attributes = product.parseVariations(product.attributes);
+        List<ProductAttribute> attributes = product.toJsonArray(product.attributes);
         // get all variations of the product for later matching
         try {
             // The activity-level variations list is replaced so that the option tap handler below
@@ -1750,7 +1750,7 @@ public class Act_Pview extends android.support.v7.app.c {
     // Attributes dialog
     private void showSpecDialog() {
         // Get product attributes
-        List<ProductAttribute> attributes = product.parseVariations(product.attributes);
+        List<ProductAttribute> attributes = product.toJsonArray(product.attributes);
         // Create dialog
         final BottomSheetDialog dialog = new BottomSheetDialog(this,
                 com.rey.material.R.style.Material_App_BottomSheetDialog,Color.parseColor("#" + settings.getString3("COLOR_GENERAL_STATUSBAR_BG","f53600")));

@@ -173,7 +173,7 @@ public class BlogDao {
         for (int i = 0; i < categories.size(); i++) {
             row.put("term_id", categories.get(i).getId());
             row.put("name", categories.get(i).getName());
-            row.put("parent", categories.get(i).getParent());
+            row.put("parent", categories.get(i).getParentId());
             row.put("count", categories.get(i).getCount());
             row.put("description", categories.get(i).getDescription());
             database.insert("h_cats", null, row);

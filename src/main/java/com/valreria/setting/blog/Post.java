@@ -28,7 +28,7 @@ public class Post {
     public List<Integer> termIds = new ArrayList<>();
     public String link;
     public String customFields;
-    public JSONObject json;
+    public JSONObject extras;
 
     public String getCustomFields() {
         return customFields;

@@ -204,7 +204,7 @@ public class Product{
      * Skips no entries; a bad entry ends parsing and returns what was built up to it. The boolean
      * flags are stored as 1 or 0.
      */
-    public List<ProductAttribute> parseVariations(String productVariations){
+    public List<ProductAttribute> toJsonArray(String productVariations){
         List<ProductAttribute> productVariationList = new ArrayList<>();
 
         try {

@@ -94,7 +94,7 @@ public class ProductStore {
         }
     }
 
-    public List<Category> getWooCategories(String selectQuery) {
+    public List<Category> getCategories(String selectQuery) {
         String[] colName = new String[]{"id_", "name","slug","parent", "description","display","image","count"};
         List<Category> list = new ArrayList<>();
         // selectQuery is the WHERE clause; null returns all rows. Results are ordered by id_inc,
@@ -129,11 +129,11 @@ public class ProductStore {
         for (int i=0 ; i<cats.size() ; i++){
             values.put("id_",cats.get(i).getId());
             values.put("name",cats.get(i).getName());
-            values.put("parent",cats.get(i).getParent());
+            values.put("parent",cats.get(i).getParentId());
             values.put("slug",cats.get(i).getSlug());
             values.put("description",cats.get(i).getDescription());
             values.put("display",cats.get(i).getDisplay());
-            values.put("image",cats.get(i).getImage());
+            values.put("image",cats.get(i).getImageUrl());
             values.put("count",cats.get(i).getCount());
             database.insert("h_woocats", null, values);
         }
