@@ -124,13 +124,9 @@ public class Order {
         return downloadableItems;
     }
 
-    /**
-     * Uses the 12-hour "hh" pattern with no AM/PM marker, so 14:30 prints as 02:30 and the hour is
-     * read back as 2 by the String overload; afternoon times lose 12 hours.
-     */
     public static String formatDateTime(long time){
         Date date = new Date(time);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return formatDateTime(format.format(date));
     }
@@ -146,7 +142,7 @@ public class Order {
      * The Calendar below is set but never read.
      */
     public static String formatDateTime(String timeStringFormat){
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date parsedDate = new Date();
 
         try {
