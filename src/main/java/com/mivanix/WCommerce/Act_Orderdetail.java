@@ -423,7 +423,7 @@ public class Act_Orderdetail extends c {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            orderNumberText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_numberorder), Integer.valueOf(order.orderNumber)));
+            orderNumberText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_numberorder), Integer.valueOf(order.id)));
             statusText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_status), Order.getStatusLabel(context, order.getStatus())));
             // Right-to-left layouts get the date-and-time formatter, while other layouts get the
             // date-only one.

@@ -613,7 +613,7 @@ public class Act_Pview extends android.support.v7.app.c {
             @Override
             public void onClick(View v) {
                 try {
-                    String txtToShare = product.name + "\n\n" + product.getPermalink();
+                    String txtToShare = product.title + "\n\n" + product.getPermalink();
                     // Shares the product only after its featured image has loaded. If the load
                     // fails, onBitmapFailed does nothing, so no share happens. The catch covers
                     // only exceptions thrown synchronously, and then shares without an image.

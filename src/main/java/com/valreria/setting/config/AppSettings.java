@@ -85,6 +85,7 @@ public class AppSettings {
         }
         return ret;
     }
+    public String getString(String key,String defaultValue){ return getStringSetting(key, defaultValue); }
     public String getStringSetting(String key,String defaultValue){
         String ret = defaultValue;
         JSONObject first = null;

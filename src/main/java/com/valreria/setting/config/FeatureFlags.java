@@ -70,6 +70,11 @@ public class FeatureFlags {
         }
     }
 
+    public Boolean isCustomCategoryEnabled() { return customCat; }
+    public Boolean isSubmitOrderModuleEnabled() { return profRegister; }
+    public Boolean isWalletModuleEnabled() { return wallet; }
+    public Boolean isInviterModuleEnabled() { return userInvite; }
+
     public Boolean getPrdFilter() {
         return prdFilter;
     }

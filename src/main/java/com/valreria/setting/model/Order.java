@@ -21,7 +21,7 @@ public class Order {
     public int id,customerId;
     public String orderKey, customerNote, status, total, subtotal, totalTax, totalShipping, totalDiscount;
     public long dateCreated;
-    public JSONObject shipping, shippingLines, paymentDetails;
+    public JSONObject shipping, shippingLines, payment_details;
     public JSONArray items, downloadableItems;
     public Boolean hasDownloadableItem, downloadPermitted;
 
@@ -70,7 +70,7 @@ public class Order {
         this.totalTax = totalTax;
         this.totalShipping = totalShipping;
         this.totalDiscount = totalDiscount;
-        this.paymentDetails = paymentDetails;
+        this.payment_details = paymentDetails;
         this.hasDownloadableItem = hasDownloadableItem;
         this.downloadPermitted = downloadPermitted;
         this.downloadableItems = downloadableItems;
@@ -241,10 +241,10 @@ public class Order {
             }
 
             if (o.get(keyPaymentDetails) instanceof JSONObject){
-                order.paymentDetails = o.getJSONObject(keyPaymentDetails);
+                order.payment_details = o.getJSONObject(keyPaymentDetails);
             }
             else if (o.get(keyPaymentDetails) instanceof JSONArray){
-                order.paymentDetails = o.getJSONArray(keyPaymentDetails).getJSONObject(0);
+                order.payment_details = o.getJSONArray(keyPaymentDetails).getJSONObject(0);
             }
 
             // Missing or null flags default to false so callers can unbox the Boolean without

@@ -29,6 +29,12 @@ public class AppPreferences {
         return prefs.getString(key, def);
     }
 
+    public String getString(String key , String def) { return getString3(key, def); }
+
+    public Boolean getBoolean(String key , Boolean def) { return getBoolean2(key, def); }
+
+    public void putString(String key , String val ) { putString2(key, val); }
+
     public long getLong2(String key , long def) {
         SharedPreferences sharedpreferences = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return sharedpreferences.getLong(key, def);
@@ -97,6 +103,7 @@ public class AppPreferences {
 
         return typeface;
     }
+    public static Typeface getFont(Context context){ return getAppTypeface(context); }
     public static Typeface getDefaultTypeface(Context context){
         Typeface typeface = null ;
         typeface = FontHelper.getIconTypeface(context);
