@@ -27,7 +27,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class SimpleImageFragment extends Fragment {
 
-    public static SimpleImageFragment newInstance(String sl_title, String sl_url, int sl_type, String sl_value, List<String> multiImages, int res) {
+    public static SimpleImageFragment newInstance(String sl_url, String sl_title, int sl_type, String sl_value, List<String> multiImages, int res) {
         SimpleImageFragment productImageFragment = new SimpleImageFragment();
         Bundle args = new Bundle();
         args.putString("sl_title", sl_title);
