@@ -405,18 +405,18 @@ public class Act_Orderdetail extends AppCompatActivity {
                 } else {
                     payButton.setVisibility(View.GONE);
                 }
-                if (null != order.paymentDetails) {
+                if (null != order.payment_details) {
                     // These payment methods are not paid online, so no pay button
-                    if (!order.paymentDetails.isNull("method_id")) {
+                    if (!order.payment_details.isNull("method_id")) {
                         // The method id is trimmed before comparing, so surrounding whitespace
                         // from the server does not keep the pay button visible.
-                        if (order.paymentDetails.getString("method_id").trim().equals("code") || order.paymentDetails.getString("method_id").trim().equals("bacs") || order.paymentDetails.getString("method_id").trim().equals("cheque")) {
+                        if (order.payment_details.getString("method_id").trim().equals("code") || order.payment_details.getString("method_id").trim().equals("bacs") || order.payment_details.getString("method_id").trim().equals("cheque")) {
                             payButton.setVisibility(View.GONE);
                         }
                     }
 
-                    if (!order.paymentDetails.isNull("method_title")) {
-                        payMethodText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_peyment), order.paymentDetails.getString("method_title")));
+                    if (!order.payment_details.isNull("method_title")) {
+                        payMethodText.setText(String.format("%s\n%s", context.getResources().getString(R.string.orderdetail_peyment), order.payment_details.getString("method_title")));
                     }
                 }
 

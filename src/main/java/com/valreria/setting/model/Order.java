@@ -21,7 +21,7 @@ public class Order {
     public int id,customerId;
     public String orderKey, customerNote, status, total, subtotal, totalTax, totalShipping, totalDiscount;
     public long dateCreated;
-    public JSONObject shipping, shippingLines, paymentDetails;
+    public JSONObject shipping, shippingLines, payment_details;
     public JSONArray items, downloadableItems;
     public Boolean hasDownloadableItem, downloadPermitted;
 
@@ -70,7 +70,7 @@ public class Order {
         this.totalTax = totalTax;
         this.totalShipping = totalShipping;
         this.totalDiscount = totalDiscount;
-        this.paymentDetails = paymentDetails;
+        this.payment_details = paymentDetails;
         this.hasDownloadableItem = hasDownloadableItem;
         this.downloadPermitted = downloadPermitted;
         this.downloadableItems = downloadableItems;
@@ -124,13 +124,9 @@ public class Order {
         return downloadableItems;
     }
 
-    /**
-     * Uses the 12-hour "hh" pattern with no AM/PM marker, so 14:30 prints as 02:30 and the hour is
-     * read back as 2 by the String overload; afternoon times lose 12 hours.
-     */
     public static String formatDateTime(long time){
         Date date = new Date(time);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return formatDateTime(format.format(date));
     }
@@ -146,7 +142,7 @@ public class Order {
      * The Calendar below is set but never read.
      */
     public static String formatDateTime(String timeStringFormat){
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date parsedDate = new Date();
 
         try {
@@ -245,10 +241,10 @@ public class Order {
             }
 
             if (o.get(keyPaymentDetails) instanceof JSONObject){
-                order.paymentDetails = o.getJSONObject(keyPaymentDetails);
+                order.payment_details = o.getJSONObject(keyPaymentDetails);
             }
             else if (o.get(keyPaymentDetails) instanceof JSONArray){
-                order.paymentDetails = o.getJSONArray(keyPaymentDetails).getJSONObject(0);
+                order.payment_details = o.getJSONArray(keyPaymentDetails).getJSONObject(0);
             }
 
             // Missing or null flags default to false so callers can unbox the Boolean without
