@@ -58,6 +58,8 @@ public final class ShopServer {
     private static Accounts accounts;
     private static Orders orders;
     private static final Map<String, byte[]> IMAGES = new HashMap<>();
+    /** The push registrations posted to /api/register_one_signal, in order. */
+    public static final java.util.List<Map<String, String>> PUSH_REGISTRATIONS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private ShopServer() {}
 
@@ -338,6 +340,10 @@ public final class ShopServer {
             return m.group(1).equals("wallet") ? Reply.json(accounts.walletHistory(uid))
                     : Reply.text(200, "application/json", accounts.balanceText(uid));
         }
+        if (path.endsWith("/api/register_one_signal")) {
+            PUSH_REGISTRATIONS.add(q);
+            return Reply.json(map("result", 1));
+        }
         String action = (m = MODULE.matcher(path)).matches() ? m.group(1) : q.isEmpty() ? "" : q.keySet().iterator().next();
         switch (action) {
             // settings and catalogue
@@ -375,6 +381,7 @@ public final class ShopServer {
             case "apply_icode": return Reply.json(accounts.applyInvite(in));
             // custom form module
             case "get_register_form": return Reply.json(accounts.registerForm());
+            case "get_shop_time": return Reply.json(shop.data.get("shop_time"));
             case "get_order_form": return Reply.json(map("order_form", shop.data.get("order_form")));
             case "register_sms": return Reply.json(accounts.registerSms(in));
             case "register": return Reply.json(accounts.formRegister(in));

@@ -382,8 +382,11 @@ public class RequestBuilder {
         return (pref.getString3("base_url", "") + "/?GET_setting");
     }
 
+    /** Set from the manifest meta-data "push_registry" by ExtractPlaceHolders. */
+    public static String pushRegistryUrl = "https://push-registry.example";
+
     public static String getOneSignalRegisterUrl() {
-        return ("https://push-registry.example/api/register_one_signal");
+        return (pushRegistryUrl + "/api/register_one_signal");
     }
 
     public static String getBaseUrl(Context context) {

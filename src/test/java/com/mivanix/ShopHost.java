@@ -1,0 +1,121 @@
+package com.mivanix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivanix.WCommerce.Act_Splash;
+import com.valreria.setting.api.RequestBuilder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+/**
+ * The host's part for the start and the tests: the stand-in shop server, the manifest meta-data
+ * that ExtractPlaceHolders reads to point the app at it, and waiting for the app's requests.
+ */
+public final class ShopHost {
+
+    private ShopHost() {}
+
+    /** Starts (or resets) the stand-in server and points the app at it with these module flags. */
+    public static void serve(String modulesJson) {
+        try {
+            ShopServer.start(0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ShopServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = new Bundle();
+        meta.putString("placeholder", RequestBuilder.xorTransform(ShopServer.baseUrl()));
+        meta.putString("module_json", RequestBuilder.xorTransform(modulesJson));
+        meta.putString("push_registry", ShopServer.baseUrl());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = meta;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for the app", System.nanoTime() < end);
+            idle(20);
+        }
+    }
+
+    /** Runs the main looper for this long, so that requests answer and their callbacks run. */
+    public static void idle(long millis) {
+        long end = System.nanoTime() + millis * 1_000_000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.nanoTime() < end);
+    }
+
+    /** Opens the activity that this Intent names, as the system would. */
+    public static Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that Intent. */
+    public static Intent nextStarted(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the app from its launcher and follows the screens it opens past the splash. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity screen = open(new Intent(app, Act_Splash.class));
+        while (screen.getClass().getSimpleName().contains("Splash")) {
+            screen = open(nextStarted(screen));
+        }
+        idle(1500);
+        return screen;
+    }
+
+    /** The texts of the visible TextViews under this view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
