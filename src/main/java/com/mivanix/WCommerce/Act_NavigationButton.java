@@ -146,15 +146,13 @@ public class Act_NavigationButton extends TabActivity {
 
         tabWidget.setBackgroundColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_BG","ff0000"));
 
-        // Each cast to TextView throws ClassCastException if the indicator view at that index is
-        // not a TextView.
-        homeTab = (TextView) tabWidget.getChildTabViewAt(3);
+        homeTab = (TextView) tabWidget.getChildTabViewAt(3).findViewById(android.R.id.title);
+        homeTab.setTag("tabId_home");
         homeTab.setTextSize(13);
         homeTab.setTypeface(typeface);
         homeTab.setGravity(Gravity.CENTER);
         homeTab.setPadding(0, 5, 0, 0);
-        // Each listener passes the clicked view's tag to selectTab. That tag must be one of the
-        // four tab ids, or no colour branch runs and no tab is switched.
+        // Each listener passes the clicked view's tag, its tab id, to selectTab.
         homeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -163,7 +161,8 @@ public class Act_NavigationButton extends TabActivity {
             }
         });
 
-        buyTab = (TextView) tabWidget.getChildTabViewAt(2);
+        buyTab = (TextView) tabWidget.getChildTabViewAt(2).findViewById(android.R.id.title);
+        buyTab.setTag("tabId_buy");
         buyTab.setTextSize(13);
         buyTab.setTypeface(typeface);
         buyTab.setGravity(Gravity.CENTER);
@@ -175,7 +174,8 @@ public class Act_NavigationButton extends TabActivity {
             }
         });
 
-        catTab = (TextView) tabWidget.getChildTabViewAt(1);
+        catTab = (TextView) tabWidget.getChildTabViewAt(1).findViewById(android.R.id.title);
+        catTab.setTag("tabId_cat");
         catTab.setTextSize(13);
         catTab.setTypeface(typeface);
         catTab.setGravity(Gravity.CENTER);
@@ -189,7 +189,8 @@ public class Act_NavigationButton extends TabActivity {
         });
 
 
-        searchTab = (TextView) tabWidget.getChildTabViewAt(0);
+        searchTab = (TextView) tabWidget.getChildTabViewAt(0).findViewById(android.R.id.title);
+        searchTab.setTag("tabId_search");
         searchTab.setTextSize(13);
         searchTab.setTypeface(typeface);
         searchTab.setGravity(Gravity.CENTER);
