@@ -639,6 +639,7 @@ public class Act_Plist extends AppCompatActivity {
             @Override
             public void onSortSelected(String selectedSort) {
                 sortQuery = selectedSort;
+                getIntent().putExtra(EXTRA_SORT_BY, sortQuery);
                 sortValue.setText(MainPage.getSortLabel(Act_Plist.this, sortQuery));
                 // A new sort restarts paging and clears the list before reloading.
                 currentPage = 1;
