@@ -85,6 +85,8 @@ public class Act_PcatTest {
         ShopHost.serve("{}");
         Activity main = ShopHost.launch();
         AppPreferences prefs = new AppPreferences(main);
+        ShopHost.waitFor(() -> !prefs.getBoolean2("is_sync_cats", false));
+        ShopHost.idle(300);
         ProductStore store = new ProductStore(main);
         store.open();
         List<Category> all = store.getCategories(null);

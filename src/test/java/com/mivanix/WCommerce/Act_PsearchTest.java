@@ -35,13 +35,17 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class Act_PsearchTest {
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) return (EditText) view;
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) return found;
         }
         return null;
+    }
+
+    private static EditText field(View view) {
+        return find(view, EditText.class);
     }
 
     private static Activity open(String cell) {
@@ -90,6 +94,7 @@ public class Act_PsearchTest {
     public void theHistoryIsSuggestedOverTheResultsAndSearchedAgain() {
         Activity screen = open("1");
         search(screen, "hoodie");
+        search(screen, "phone");
         View searchView = screen.findViewById(R.id.searchView_search);
         EditText field = field(searchView);
         field.clearFocus();
@@ -99,7 +104,10 @@ public class Act_PsearchTest {
         ViewGroup parent = (ViewGroup) searchView.getParent();
         assertEquals(parent.getChildAt(parent.getChildCount() - 1), searchView);
         assertEquals(parent.getHeight(), searchView.getHeight());
-        assertTrue(ShopHost.texts(searchView).contains("hoodie"));
+        RecyclerView suggestions = find(searchView, RecyclerView.class);
+        assertEquals(Arrays.asList("hoodie"), ShopHost.texts(suggestions));
+        suggestions.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Arrays.asList("Classic Hoodie", "Zip Hoodie"), results(screen));
     }
 
     @Test
