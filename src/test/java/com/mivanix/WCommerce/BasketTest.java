@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -165,13 +164,34 @@ public class BasketTest {
     public void changedStockListedBeforeOrdering() throws Exception {
         ShopHost.launch();
         addToCart(201, "0", 6);
+        addToCart(102, "1023", 1);
+        addToCart(101, "0", 1);
         Act_Basket basket = openBasket();
         basket.findViewById(R.id.buy_basket_btnfinish).performClick();
         ShopHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BasketErrorDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String shown = String.join(" ", ShopHost.texts(dialog.getWindow().getDecorView()));
-        assertTrue(shown, shown.contains("5"));
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_downloadfile_reclist);
+        assertEquals(2, list.getAdapter().getItemCount());
+        String shown = String.join(" ", ShopHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(shown, shown.contains(basket.getString(R.string.product_alert_count).replace("#", "5")));
+        assertTrue(shown, shown.contains(basket.getString(R.string.product_enoughexist)));
         assertTrue(shadowOf(basket).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void plusAndMinusKeepToTheProductsLimits() throws Exception {
+        ShopHost.launch();
+        addToCart(201, "0", 1);
+        addToCart(102, "1022", 3);
+        Act_Basket basket = openBasket();
+        keepStored();
+        row(basket, R.id.buy_basket_lstview, 0).findViewById(R.id.cell_buy_basket_img_arrow_point_add).performClick();
+        assertEquals(basket.getString(R.string.product_sold_indi), ShadowToast.getTextOfLatestToast());
+        row(basket, R.id.buy_basket_lstview, 0).findViewById(R.id.cell_buy_basket_img_arrow_point_sub).performClick();
+        row(basket, R.id.buy_basket_lstview, 1).findViewById(R.id.cell_buy_basket_img_arrow_point_add).performClick();
+        assertEquals(basket.getString(R.string.product_alert_count).replace("#", "3"), ShadowToast.getTextOfLatestToast());
+        List<CartItem> cart = ResponseParser.parseStats(prefs.getString3("pref_jsonbuy", ""));
+        assertEquals(1, cart.get(0).getQuantity());
+        assertEquals(3, cart.get(1).getQuantity());
     }
 
     @Test
