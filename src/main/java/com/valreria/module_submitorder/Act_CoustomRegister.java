@@ -192,7 +192,7 @@ public class Act_CoustomRegister extends AppCompatActivity  {
                                 addSelectField(field);
                             } else if (field.getType().equals("list")) {
                                 addSelectField(field);
-                            } else if (field.getType().equals("list")) {
+                            } else if (field.getType().equals("chack_box")) {
                                 addSelectField(field);
                             } else if (field.getType().equals("map")) {
                                 addMapField(field);
