@@ -176,8 +176,7 @@ public class BaseApplication extends Application {
                         else
                             intent.putExtra("cat_id", "0");
                         intent.putExtra("title", objTitle);
-                        // No NEW_TASK flag is set here, so starting from the application context
-                        // can fail and is caught below.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     } else if (objAction.trim().trim().equals(actionPost)) {
 
@@ -186,6 +185,7 @@ public class BaseApplication extends Application {
                         // nothing opens.
                         intent.putExtra("id", Integer.parseInt(objVal));
                         intent.putExtra("parentList", "notification");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     }
 

@@ -68,9 +68,8 @@ public class CompactPostAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(CompactPostViewHolder viewHolder, int i) {
 
-        // The field named dateView is given the post title here; titleView is never filled in
-        // during bind.
-        viewHolder.dateView.setText(posts.get(i).getTitle());
+        viewHolder.titleView.setText(posts.get(i).getTitle());
+        viewHolder.dateView.setText(posts.get(i).getDate());
         String imageUrl = HtmlUtils.getThumbnail(posts.get(i));
 
         // Visibility is reset for recycled rows. Here a failed request leaves the space as

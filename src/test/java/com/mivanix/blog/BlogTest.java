@@ -1,0 +1,168 @@
+package com.mivanix.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivanix.ShopHost;
+import com.mivanix.aftab8.R;
+import com.mivanix.blog.adapter.CompactPostAdapter;
+import com.valreria.setting.blog.BlogDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class BlogTest {
+
+    @Test
+    public void blogMenuShowsPostsCachesThemAndDrillsDownThroughPostCategories() {
+        ShopHost.serve("{}");
+        Activity main = ShopHost.launch();
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.right_menu_recy);
+        tap(menu, rowWith(menu, "Blog"));
+        Intent toBlog = ShopHost.nextStarted(main);
+        assertEquals("Blog", toBlog.getStringExtra(ActBlog.EXTRA_TITLE_KEY));
+
+        Activity blog = ShopHost.open(toBlog);
+        RecyclerView posts = (RecyclerView) blog.findViewById(R.id.recyclerview_main_post);
+        ShopHost.waitFor(() -> posts.getAdapter().getItemCount() == 5);
+        ShopHost.idle(200);
+        assertTrue(ShopHost.texts(posts).contains("Summer sale starts"));
+        ShopHost.waitFor(() -> {
+            ShopHost.idle(500);
+            return cachedPosts(blog) == 5;
+        });
+
+        ListView drawer = (ListView) blog.findViewById(R.id.drawer_list_left);
+        View back = blog.findViewById(R.id.textView_list_back_left);
+        View footer = blog.findViewById(R.id.textView_list_footer_left);
+        assertEquals(2, drawer.getAdapter().getCount());
+        drawer.performItemClick(null, itemNamed(drawer, "Guides"), 0);
+        assertEquals(1, drawer.getAdapter().getCount());
+        assertEquals(View.VISIBLE, back.getVisibility());
+        footer.performClick();
+        assertEquals("6", ShopHost.nextStarted(blog).getStringExtra("cat_id"));
+        drawer.performItemClick(null, itemNamed(drawer, "Size guides"), 0);
+        assertEquals("7", ShopHost.nextStarted(blog).getStringExtra("cat_id"));
+        back.performClick();
+        assertEquals(2, drawer.getAdapter().getCount());
+        assertEquals(View.GONE, back.getVisibility());
+
+        tap(posts, 0);
+        Intent toPost = ShopHost.nextStarted(blog);
+        assertEquals(502, toPost.getIntExtra("id", 0));
+        assertTrue(toPost.getStringExtra("ext_jsonpost").contains("Summer sale starts"));
+    }
+
+    @Test
+    public void filterListsThePostsOfACategoryWithItsSubCategoriesOrAllForAnEmptyId() {
+        ShopHost.serve("{}");
+        Activity main = ShopHost.launch();
+        Activity guides = ShopHost.open(new Intent(main, ActFilter.class).putExtra("cat_id", "6"));
+        RecyclerView list = (RecyclerView) guides.findViewById(R.id.recyclerview_act_filter);
+        ShopHost.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        ShopHost.idle(200);
+        assertTrue(ShopHost.texts(guides.getWindow().getDecorView()).contains("Guides"));
+        assertTrue(ShopHost.texts(list).contains("How to choose a T-shirt size"));
+
+        Activity all = ShopHost.open(new Intent(main, ActFilter.class).putExtra("cat_id", ""));
+        RecyclerView allList = (RecyclerView) all.findViewById(R.id.recyclerview_act_filter);
+        ShopHost.waitFor(() -> allList.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void postShowsFromTheListsJsonOrIsFetchedById() {
+        ShopHost.serve("{}");
+        Activity main = ShopHost.launch();
+        Activity filter = ShopHost.open(new Intent(main, ActFilter.class).putExtra("cat_id", "5"));
+        RecyclerView list = (RecyclerView) filter.findViewById(R.id.recyclerview_act_filter);
+        ShopHost.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ShopHost.idle(200);
+        tap(list, 1);
+        Activity fromList = ShopHost.open(ShopHost.nextStarted(filter));
+        assertTrue(ShopHost.texts(fromList.getWindow().getDecorView()).contains("Our shop is open"));
+        assertTrue(shadowOf((WebView) fromList.findViewById(R.id.post_web_content)).getLastLoadDataWithBaseURL().data.contains("We opened our online shop."));
+
+        Activity byId = ShopHost.open(new Intent(main, ActViewPost.class).putExtra("id", 503).putExtra("parentList", "notification"));
+        ShopHost.waitFor(() -> ShopHost.texts(byId.getWindow().getDecorView()).contains("How to choose a T-shirt size"));
+        assertTrue(ShopHost.texts(byId.getWindow().getDecorView()).contains(byId.getString(R.string.comments) + ": 1"));
+    }
+
+    @Test
+    public void mainPageBlogListShowsTitleAndDateOfEachPostAndOpensIt() {
+        ShopHost.serve("{}");
+        Activity main = ShopHost.launch();
+        RecyclerView list = listShowing(main.getWindow().getDecorView(), "Summer sale starts");
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Summer sale starts", ((TextView) row.findViewById(R.id.cell_adp_main_post2_title)).getText().toString());
+        assertEquals("2024-06-15 08:00:00", ((TextView) row.findViewById(R.id.cell_adp_main_post2_date)).getText().toString());
+        tap(list, 0);
+        assertEquals(502, ShopHost.nextStarted(main).getIntExtra("id", 0));
+    }
+
+    private static RecyclerView listShowing(View view, String text) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof CompactPostAdapter
+                && ShopHost.texts(view).contains(text)) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = listShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int cachedPosts(Activity activity) {
+        BlogDao dao = new BlogDao(activity);
+        dao.open();
+        int n = dao.queryPosts(null).size();
+        dao.close();
+        return n;
+    }
+
+    private static int itemNamed(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (ShopHost.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static int rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.getLayoutManager().findViewByPosition(i);
+            if (row != null && ShopHost.texts(row).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
