@@ -102,9 +102,7 @@ public class Act_NavigationButton extends TabActivity {
             intent_home = new Intent(context, Act_Main.class);
         }
 
-        TabSpec spec_home = tabHost.newTabSpec("tabId_home").setIndicator(context.getResources().getString(R.string.navigatin_str_home)
-                ,
-                context.getResources().getDrawable(R.drawable.ic_file_download_black_24dp));
+        TabSpec spec_home = tabHost.newTabSpec("tabId_home").setIndicator(homeTab = tabView("tabId_home", R.string.navigatin_str_home));
         spec_home.setContent(intent_home);
 
         Intent intentCat;
@@ -117,23 +115,21 @@ public class Act_NavigationButton extends TabActivity {
         }
 
         TabSpec spec_cat = tabHost.newTabSpec("tabId_cat")
-                .setIndicator(context.getResources().getString(R.string.navigatin_str_cat),
-                        context.getResources().getDrawable(R.drawable.ic_file_download_black_24dp));
+                .setIndicator(catTab = tabView("tabId_cat", R.string.navigatin_str_cat));
         spec_cat.setContent(intentCat);
 
 
         Intent intentBuy = new Intent().setClass(this, Act_Basket.class);
 
         TabSpec spec_buy = tabHost.newTabSpec("tabId_buy")
-                .setIndicator(context.getResources().getString(R.string.navigatin_str_buy),
-                        context.getResources().getDrawable(R.drawable.ic_file_download_black_24dp));
+                .setIndicator(buyTab = tabView("tabId_buy", R.string.navigatin_str_buy));
         spec_buy.setContent(intentBuy);
 
 
         Intent intentSearch = new Intent().setClass(this, Act_Psearch.class);
 
         TabSpec spec_search = tabHost.newTabSpec("tabId_search")
-                .setIndicator(context.getResources().getString(R.string.navigatin_str_search), context.getResources().getDrawable(R.drawable.ic_file_download_black_24dp));
+                .setIndicator(searchTab = tabView("tabId_search", R.string.navigatin_str_search));
         spec_search.setContent(intentSearch);
 
 
@@ -146,13 +142,12 @@ public class Act_NavigationButton extends TabActivity {
 
         tabWidget.setBackgroundColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_BG","ff0000"));
 
-        homeTab = (TextView) tabWidget.getChildTabViewAt(3).findViewById(android.R.id.title);
-        homeTab.setTag("tabId_home");
         homeTab.setTextSize(13);
         homeTab.setTypeface(typeface);
         homeTab.setGravity(Gravity.CENTER);
         homeTab.setPadding(0, 5, 0, 0);
-        // Each listener passes the clicked view's tag, its tab id, to selectTab.
+        // Each listener passes the clicked view's tag to selectTab. That tag must be one of the
+        // four tab ids, or no colour branch runs and no tab is switched.
         homeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -161,8 +156,6 @@ public class Act_NavigationButton extends TabActivity {
             }
         });
 
-        buyTab = (TextView) tabWidget.getChildTabViewAt(2).findViewById(android.R.id.title);
-        buyTab.setTag("tabId_buy");
         buyTab.setTextSize(13);
         buyTab.setTypeface(typeface);
         buyTab.setGravity(Gravity.CENTER);
@@ -174,8 +167,6 @@ public class Act_NavigationButton extends TabActivity {
             }
         });
 
-        catTab = (TextView) tabWidget.getChildTabViewAt(1).findViewById(android.R.id.title);
-        catTab.setTag("tabId_cat");
         catTab.setTextSize(13);
         catTab.setTypeface(typeface);
         catTab.setGravity(Gravity.CENTER);
@@ -189,8 +180,6 @@ public class Act_NavigationButton extends TabActivity {
         });
 
 
-        searchTab = (TextView) tabWidget.getChildTabViewAt(0).findViewById(android.R.id.title);
-        searchTab.setTag("tabId_search");
         searchTab.setTextSize(13);
         searchTab.setTypeface(typeface);
         searchTab.setGravity(Gravity.CENTER);
@@ -206,6 +195,14 @@ public class Act_NavigationButton extends TabActivity {
         // first creation.
         selectTab(currentTabId);
 
+    }
+
+    /** A tab's indicator: its label, tagged with the tab id that the click listeners pass to selectTab. */
+    private TextView tabView(String tabId, int label) {
+        TextView view = new TextView(this);
+        view.setText(context.getResources().getString(label));
+        view.setTag(tabId);
+        return view;
     }
 
     /**
