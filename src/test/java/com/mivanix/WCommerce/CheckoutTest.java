@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivanix.ShopHost;
 import com.mivanix.aftab8.R;
@@ -78,17 +79,27 @@ public class CheckoutTest {
         BasketTest.STORED.clear();
         ShopHost.launch();
         BasketTest.addToCart(101, "0", 1);
+        BasketTest.keepStored();
+        Activity basket = ShopHost.open(new Intent(RuntimeEnvironment.getApplication(), Act_Basket.class));
+        ((EditText) basket.findViewById(R.id.buy_basket_edt_coupen)).setText("OFF10");
+        basket.findViewById(R.id.buy_basket_btn_coupen).performClick();
+        AppPreferences prefs = new AppPreferences(basket);
+        ShopHost.waitFor(() -> !prefs.getString3("pref_jsoncoupon", "").isEmpty());
         Activity screen = checkout();
         fillCustomerForm(screen);
+        BasketTest.keepStored();
         screen.findViewById(R.id.frg_info_btn_register).performClick();
+        ShopHost.waitFor(() -> screen.findViewById(R.id.frg_factor_btn) != null);
+        assertEquals(((TextView) basket.findViewById(R.id.buy_basket_txt_valtakhfif)).getText().toString(),
+                ((TextView) screen.findViewById(R.id.frg_factor_txt_valtakhfif)).getText().toString());
         toPayment(screen);
         tap(screen, R.id.frg_pay_lst_peyment, 1);
         tap(screen, R.id.frg_pay_lst_shline, 0);
         screen.findViewById(R.id.frg_pay_btn).performClick();
         Intent detail = ShopHost.nextStarted(screen);
         assertEquals(Act_Orderdetail.class.getName(), detail.getComponent().getClassName());
-        AppPreferences prefs = new AppPreferences(screen);
         assertEquals("[]", prefs.getString3("pref_jsonbuy", ""));
+        assertEquals("", prefs.getString3("pref_jsoncoupon", "x"));
         assertEquals("", prefs.getString3("pref_shipingmeta", "x"));
         JSONArray guest = new JSONArray(prefs.getString3("pref_orderguest", "[]"));
         assertEquals(1, guest.length());
@@ -130,6 +141,7 @@ public class CheckoutTest {
         login("testuser", "secret123");
         BasketTest.addToCart(201, "0", 1);
         Activity screen = checkout();
+        BasketTest.keepStored();
         screen.findViewById(R.id.frg_info_btn_register).performClick();
         toPayment(screen);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.frg_pay_rl_wallet).getVisibility());
