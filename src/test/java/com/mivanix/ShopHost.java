@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -42,12 +43,14 @@ public final class ShopHost {
         }
         ShopServer.reset();
         Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("placeholder", RequestBuilder.xorTransform(ShopServer.baseUrl()));
-        meta.putString("module_json", RequestBuilder.xorTransform(modulesJson));
-        meta.putString("push_registry", ShopServer.baseUrl());
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = meta;
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("placeholder", RequestBuilder.xorTransform(ShopServer.baseUrl()));
+        info.metaData.putString("module_json", RequestBuilder.xorTransform(modulesJson));
+        info.metaData.putString("push_registry", ShopServer.baseUrl());
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
