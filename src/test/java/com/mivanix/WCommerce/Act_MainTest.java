@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.mivanix.ShopHost;
 import com.mivanix.aftab8.R;
 import com.mivanix.fab_pro.FloatingActionButton;
 import com.valreria.setting.api.RequestBuilder;
+import com.valreria.setting.model.MenuItem3;
 import com.valreria.setting.pref.AppPreferences;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,9 +72,14 @@ public class Act_MainTest {
         return (Act_Main) ShopHost.open(new Intent(app, Act_Main.class));
     }
 
+    /** Lets the looper's clock run on, so animations settle and taps are not taken as double taps. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        ShopHost.idle(30);
+        settle();
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -232,6 +240,22 @@ public class Act_MainTest {
             }
         }
         assertEquals("[Act_Basket, Act_Psearch]", opened.toString());
+    }
+
+    @Test
+    public void moduleMenuItemsOpenTheCustomScreensAndShareTheApp() {
+        Act_Main main = logIn(start("{\"woo2app_custom_cat\":true,\"woo2app_prof_register\":true}"));
+        List<String> opened = new ArrayList<>();
+        for (int type : new int[]{10, 13, 14}) {
+            main.handleMenuItem(new MenuItem3(type, "", "", "", 0));
+            opened.add(describe(shadowOf(main).getNextStartedActivity()));
+        }
+        assertEquals("[Act_CustomCat{ext_classname=" + Act_Plist.class.getName() + "}, Act_CoustomRegister, Act_CoustomEdit]",
+                opened.toString());
+        main.handleMenuItem(new MenuItem3(8, "", "", "", 0));
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.android.bluetooth", share.getPackage());
+        assertEquals("file", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
