@@ -5,9 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mivanix.WCommerce.Act_NavigationButtonTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,10 +27,13 @@ import shopserver.ShopServer;
  *   mvn -B -q test -Dtest=AppStart [-Dmodules='{"woo2app_wallet":true}'] [-Dtheme=Act_Main2]
  *
  * theme is Act_Main (the default), Act_Main2 or Act_NavigationButton: the settings that the
- * server hands out choose it.
+ * server hands out choose it. The tab screen runs on the platform's own TabHost (the shadows of
+ * Act_NavigationButtonTest), as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {Act_NavigationButtonTest.RealTabHost.class, Act_NavigationButtonTest.RealTabActivity.class,
+        Act_NavigationButtonTest.RealTabSpec.class, Act_NavigationButtonTest.TabScreens.class})
 public class AppStart {
 
     @Test
