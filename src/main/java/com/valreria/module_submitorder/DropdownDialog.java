@@ -70,6 +70,8 @@ public class DropdownDialog extends DialogFragment {
                 selectedItems.add(select);
             }
         }
+        // The forms show the field title until something is chosen; it is no choice.
+        selectedItems.remove(title);
 
 
         titleTypeface = AppPreferences.getAppTypeface(getActivity());
