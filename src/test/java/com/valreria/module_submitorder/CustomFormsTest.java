@@ -31,6 +31,7 @@ import com.valreria.module_submitorder.model.FormField;
 import com.valreria.setting.pref.AppPreferences;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomFormsTest {
     private static final String MODULES = "{\"woo2app_prof_register\":true}";
+
+    @After
+    public void resendWaitAsShipped() {
+        VerifyCodeDialog.resendMinutes = 1;
+    }
 
     private static ViewGroup form(Activity a) {
         ViewGroup form = (ViewGroup) a.findViewById(R.id.coustomregister_lnmain);
@@ -120,6 +126,9 @@ public class CustomFormsTest {
         reg.findViewById(R.id.coustomregister_btn).performClick();
         assertEquals("Mobile " + reg.getString(R.string.fiald_value_frm), ShadowToast.getTextOfLatestToast());
 
+        field(form, "Mobile").setText("0912");
+        reg.findViewById(R.id.coustomregister_btn).performClick();
+        assertEquals(reg.getString(R.string.alarm_register_customer_invalid_meta).replace("#", "Mobile"), ShadowToast.getTextOfLatestToast());
         field(form, "Mobile").setText("09121234567");
         field(form, "Password").setText("pw999");
         field(form, "First name").setText("Reza");
@@ -137,6 +146,7 @@ public class CustomFormsTest {
         shadowOf(reg).receiveResult(map, 2, new Intent(map).putExtra("lat", 35.7).putExtra("lng", 51.4).putExtra("name_street", "Tehran,Valiasr"));
         assertEquals("Tehran,Valiasr", ((EditText) form.findViewById(R.id.lay_location_edt_map)).getText().toString());
 
+        VerifyCodeDialog.resendMinutes = 0; // no countdown thread left running after the test
         reg.findViewById(R.id.coustomregister_btn).performClick();
         Dialog verify = verifyDialog();
         assertEquals(ShopServer.lastSmsCode(), ShopServer.smsCodeFor("09121234567"));
@@ -220,5 +230,7 @@ public class CustomFormsTest {
         assertEquals(51.4, result.getDoubleExtra("lng", 0), 0);
         assertEquals("Tehran,Valiasr", result.getStringExtra("name_street"));
         assertEquals("location", result.getStringExtra("name_meta"));
+        ((Act_Map) none).googleApiClient.disconnect();
+        ((Act_Map) map).googleApiClient.disconnect();
     }
 }
