@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,10 +122,6 @@ public class AccountJobsTest {
     @Test
     public void googleSignInLogsTheAccountIn() throws Exception {
         ShopHost.serve("{\"google_login\":true}");
-        // What the manifest merger takes from play-services-basement; no Play services run here.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
         Act_Main main = (Act_Main) ShopHost.launch();
         Activity login = ShopHost.open(ShopHost.nextStarted(fromMenu(main, "12")));
         login.findViewById(R.id.login_btn_google).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -98,13 +97,6 @@ public class CustomFormsTest {
             ShopHost.idle(100);
         }
         root.findViewById(R.id.frg_dropdown_txt_select).performClick();
-    }
-
-    /** What the manifest merger takes from play-services-basement; no Play services run here. */
-    private static void playServicesDeclared() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
     }
 
     private static Dialog verifyDialog() {
@@ -213,7 +205,6 @@ public class CustomFormsTest {
     @Config(shadows = StreetGeocoder.class)
     public void mapReturnsThePointAndItsStreetName() {
         ShopHost.serve(MODULES);
-        playServicesDeclared();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
