@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteException;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -42,10 +43,7 @@ public class BlogTest {
         ShopHost.waitFor(() -> posts.getAdapter().getItemCount() == 5);
         ShopHost.idle(200);
         assertTrue(ShopHost.texts(posts).contains("Summer sale starts"));
-        ShopHost.waitFor(() -> {
-            ShopHost.idle(500);
-            return cachedPosts(blog) == 5;
-        });
+        ShopHost.waitFor(() -> cachedPosts(blog) == 5);
 
         ListView drawer = (ListView) blog.findViewById(R.id.drawer_list_left);
         View back = blog.findViewById(R.id.textView_list_back_left);
@@ -130,12 +128,17 @@ public class BlogTest {
         return null;
     }
 
+    /** The posts in blog.db; -1 while another run on this host deletes or copies that shared file. */
     private static int cachedPosts(Activity activity) {
         BlogDao dao = new BlogDao(activity);
-        dao.open();
-        int n = dao.queryPosts(null).size();
-        dao.close();
-        return n;
+        try {
+            dao.open();
+            int n = dao.queryPosts(null).size();
+            dao.close();
+            return n;
+        } catch (SQLiteException e) {
+            return -1;
+        }
     }
 
     private static int itemNamed(ListView list, String name) {
