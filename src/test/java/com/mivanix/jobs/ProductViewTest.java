@@ -175,4 +175,20 @@ public class ProductViewTest {
         add.performClick();
         assertTrue(prefs("pref_jsonbuy"), prefs("pref_jsonbuy").contains("1022"));
     }
+
+    @Test
+    public void aSoldIndividuallyProductGoesInOnceAndAnOutOfStockOneNotAtAll() throws Exception {
+        start("{}");
+        Activity phone = view("201");
+        phone.findViewById(R.id.product_addbuy).performClick();
+        phone.findViewById(R.id.product_addbuy).performClick();
+        org.json.JSONArray basket = new org.json.JSONArray(prefs("pref_jsonbuy"));
+        assertEquals(1, basket.length());
+        assertEquals(1, basket.getJSONObject(0).getInt("quantity"));
+
+        Activity hoodie = view("104");
+        assertEquals(app.getString(R.string.product_notexist), text(hoodie, R.id.product_txt_sale));
+        hoodie.findViewById(R.id.product_addbuy).performClick();
+        assertFalse(prefs("pref_jsonbuy").contains("104"));
+    }
 }
