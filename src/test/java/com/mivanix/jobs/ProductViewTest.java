@@ -43,7 +43,10 @@ public class ProductViewTest {
 
     private Activity start(String modules) {
         ShopHost.serve(modules);
-        return ShopHost.launch();
+        Activity main = ShopHost.launch();
+        // the splash's category sync writes the same database from its own thread
+        ShopHost.waitFor(() -> !new AppPreferences(app).getBoolean2("is_sync_cats", false));
+        return main;
     }
 
     private Activity view(String id) {
