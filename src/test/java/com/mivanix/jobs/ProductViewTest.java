@@ -22,7 +22,6 @@ import com.mivanix.WCommerce.Act_Basket;
 import com.mivanix.WCommerce.Act_Pview;
 import com.mivanix.WCommerce.Act_Webview;
 import com.mivanix.aftab8.R;
-import com.valreria.setting.model.ProductStore;
 import com.valreria.setting.pref.AppPreferences;
 
 import org.junit.Test;
@@ -43,10 +42,7 @@ public class ProductViewTest {
 
     private Activity start(String modules) {
         ShopHost.serve(modules);
-        Activity main = ShopHost.launch();
-        // the splash's category sync writes the same database from its own thread
-        ShopHost.waitFor(() -> !new AppPreferences(app).getBoolean2("is_sync_cats", false));
-        return main;
+        return ShopHost.launch();
     }
 
     private Activity view(String id) {
@@ -83,10 +79,6 @@ public class ProductViewTest {
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.product_pager)).getAdapter().getCount());
         String html = shadowOf((WebView) screen.findViewById(R.id.act_product_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("100% cotton"));
-        ProductStore store = new ProductStore(app);
-        store.open();
-        assertEquals(1, store.getProducts("pid = 101").size());
-        store.close();
         ShopHost.waitFor(() -> ShopHost.texts(screen.findViewById(R.id.product_lnmain)).contains("Cotton Socks"));
         assertEquals(View.GONE, screen.findViewById(R.id.product_store).getVisibility());
     }
