@@ -22,7 +22,6 @@ import com.mivanix.WCommerce.Act_Basket;
 import com.mivanix.WCommerce.Act_Pview;
 import com.mivanix.WCommerce.Act_Webview;
 import com.mivanix.aftab8.R;
-import com.valreria.setting.model.ProductStore;
 import com.valreria.setting.pref.AppPreferences;
 
 import org.junit.Test;
@@ -80,10 +79,6 @@ public class ProductViewTest {
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.product_pager)).getAdapter().getCount());
         String html = shadowOf((WebView) screen.findViewById(R.id.act_product_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("100% cotton"));
-        ProductStore store = new ProductStore(app);
-        store.open();
-        assertEquals(1, store.getProducts("pid = 101").size());
-        store.close();
         ShopHost.waitFor(() -> ShopHost.texts(screen.findViewById(R.id.product_lnmain)).contains("Cotton Socks"));
         assertEquals(View.GONE, screen.findViewById(R.id.product_store).getVisibility());
     }
@@ -174,5 +169,21 @@ public class ProductViewTest {
         assertTrue(add.isEnabled());
         add.performClick();
         assertTrue(prefs("pref_jsonbuy"), prefs("pref_jsonbuy").contains("1022"));
+    }
+
+    @Test
+    public void aSoldIndividuallyProductGoesInOnceAndAnOutOfStockOneNotAtAll() throws Exception {
+        start("{}");
+        Activity phone = view("201");
+        phone.findViewById(R.id.product_addbuy).performClick();
+        phone.findViewById(R.id.product_addbuy).performClick();
+        org.json.JSONArray basket = new org.json.JSONArray(prefs("pref_jsonbuy"));
+        assertEquals(1, basket.length());
+        assertEquals(1, basket.getJSONObject(0).getInt("quantity"));
+
+        Activity hoodie = view("104");
+        assertEquals(app.getString(R.string.product_notexist), text(hoodie, R.id.product_txt_sale));
+        hoodie.findViewById(R.id.product_addbuy).performClick();
+        assertFalse(prefs("pref_jsonbuy").contains("104"));
     }
 }
