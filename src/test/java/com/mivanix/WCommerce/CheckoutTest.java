@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,12 +24,17 @@ import com.valreria.setting.model.Customer;
 import com.valreria.setting.pref.AppPreferences;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import shopserver.ShopServer;
 
 /** Act_Submitorder2's steps: the customer form, the invoice, payment and shipping, the order posted. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +61,10 @@ public class CheckoutTest {
 
     /** A tap on a row of a list that takes its taps through a touch listener. */
     static void tap(Activity screen, int list, int i) {
-        RecyclerView rv = screen.findViewById(list);
+        tap((RecyclerView) screen.findViewById(list), i);
+    }
+
+    static void tap(RecyclerView rv, int i) {
         ShopHost.waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
         View row = rv.findViewHolderForAdapterPosition(i).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -121,16 +130,68 @@ public class CheckoutTest {
         assertNotNull(screen.findViewById(R.id.frg_info_btn_register));
     }
 
+    /** The order form's province (ObjectDropdownFragment) and delivery time pickers go through their dialogs. */
     @Test
-    public void orderFormModuleAsksTheServersFields() throws Exception {
+    public void orderFormFieldsPostedWithTheOrder() throws Exception {
         ShopHost.serve("{\"woo2app_prof_order\":true}");
+        BasketTest.STORED.clear();
         ShopHost.launch();
         BasketTest.addToCart(101, "0", 1);
         Activity screen = checkout();
         ShopHost.waitFor(() -> screen.findViewById(R.id.frg_submitorder_btn).isEnabled());
-        assertTrue(ShopHost.texts(screen.findViewById(R.id.frg_submitorder_LnMain)).contains("Province"));
+        ViewGroup form = screen.findViewById(R.id.frg_submitorder_LnMain);
         screen.findViewById(R.id.frg_submitorder_btn).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("First name"));
+        String[] typed = {"Sara", "Ahmadi", "09120000000", "sara@example.com", null, "Shiraz", "Street 1", "1234567890", null, "Ring twice"};
+        for (int i = 0; i < typed.length; i++)
+            if (typed[i] != null) ((EditText) form.getChildAt(i).findViewById(R.id.edt)).setText(typed[i]);
+        form.getChildAt(4).findViewById(R.id.txt_value).performClick();
+        pick(2);
+        form.getChildAt(8).findViewById(R.id.txt_value).performClick();
+        pick(1);
+        assertEquals("Fars", ((TextView) form.getChildAt(4).findViewById(R.id.txt_value)).getText().toString());
+        BasketTest.keepStored();
+        screen.findViewById(R.id.frg_submitorder_btn).performClick();
+        toPayment(screen);
+        tap(screen, R.id.frg_pay_lst_peyment, 1);
+        tap(screen, R.id.frg_pay_lst_shline, 0);
+        screen.findViewById(R.id.frg_pay_btn).performClick();
+        Intent detail = ShopHost.nextStarted(screen);
+        assertEquals(Act_Orderdetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("[]", new AppPreferences(screen).getString3("pref_jsonbuy", ""));
+        JSONObject order = new JSONObject(readUrl(ShopServer.baseUrl() + "/?GET_order&in=" + URLEncoder.encode(
+                "{\"filter\":{\"order_id\":\"" + detail.getStringExtra(Act_Orderdetail.EXTRA_ORDER) + "\"}}", "utf-8")))
+                .getJSONObject("out").getJSONObject("orders");
+        JSONObject billing = order.getJSONObject("billing");
+        assertEquals("Sara|Ahmadi|09120000000|sara@example.com|FRS|Shiraz|Street 1|1234567890|IR", String.join("|",
+                billing.getString("first_name"), billing.getString("last_name"), billing.getString("phone"), billing.getString("email"),
+                billing.getString("state"), billing.getString("city"), billing.getString("address_1"), billing.getString("postcode"),
+                billing.getString("country")));
+        assertEquals(billing.toString(), order.getJSONObject("shipping").toString());
+        assertEquals("Ring twice", order.getString("customer_note"));
+        JSONObject meta = keyVals(order.getJSONArray("meta"));
+        assertEquals("Evening||2", meta.getString("delivery_time") + "|" + meta.getString("location") + "|" + meta.length());
+    }
+
+    /** Chooses row i in the open dropdown dialog. */
+    static void pick(int i) {
+        ShopHost.idle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap((RecyclerView) dialog.findViewById(R.id.frg_dropdown_recy), i);
+        dialog.findViewById(R.id.frg_dropdown_txt_select).performClick();
+        ShopHost.idle(100);
+    }
+
+    static JSONObject keyVals(JSONArray meta) throws Exception {
+        JSONObject out = new JSONObject();
+        for (int i = 0; i < meta.length(); i++) out.put(meta.getJSONObject(i).getString("key"), meta.getJSONObject(i).getString("val"));
+        return out;
+    }
+
+    static String readUrl(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "utf-8");
+        }
     }
 
     @Test
