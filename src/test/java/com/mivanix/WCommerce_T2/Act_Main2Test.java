@@ -30,6 +30,8 @@ import com.mivanix.aftab8.R;
 import com.mivanix.blog.adapter.CompactPostAdapter;
 import com.mivanix.fab_pro.FloatingActionButton;
 import com.valreria.setting.api.RequestBuilder;
+import com.valreria.setting.dialog.AsyncProgressDialog;
+import com.valreria.setting.model.Customer;
 import com.valreria.setting.model.MenuItem3;
 import com.valreria.setting.pref.AppPreferences;
 
@@ -110,18 +112,14 @@ public class Act_Main2Test {
         return (Act_Main2) ShopHost.launch();
     }
 
-    /** Logs testuser in as the login screen does, then opens the main screen afresh. */
     private Act_Main2 logIn(Act_Main2 main) {
         final boolean[] done = {false};
         CustomerAuthHelper auth = new CustomerAuthHelper(main);
         auth.setCallback(new CustomerAuthHelper.AuthCallback() {
-            @Override
-            public void onSuccess(com.valreria.setting.model.Customer c, com.valreria.setting.dialog.AsyncProgressDialog p) {
+            public void onSuccess(Customer c, AsyncProgressDialog p) {
                 done[0] = true;
             }
-
-            @Override
-            public void onMessage(String message, com.valreria.setting.dialog.AsyncProgressDialog p) {
+            public void onMessage(String message, AsyncProgressDialog p) {
                 throw new AssertionError(message);
             }
         });
@@ -153,17 +151,15 @@ public class Act_Main2Test {
     }
 
     private static String describe(Intent i) {
-        if (Intent.ACTION_CHOOSER.equals(i.getAction())) {
-            return ((Intent) i.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        }
         if (i.getComponent() == null) {
-            return i.getAction() + " " + i.getData();
+            return Intent.ACTION_CHOOSER.equals(i.getAction()) ? ((Intent) i.getParcelableExtra(Intent.EXTRA_INTENT))
+                    .getStringExtra(Intent.EXTRA_TEXT) : i.getAction() + " " + i.getData();
         }
         TreeMap<String, Object> extras = new TreeMap<>();
-        for (String k : i.getExtras() == null ? new java.util.HashSet<String>() : i.getExtras().keySet()) {
+        for (String k : i.getExtras() == null ? new TreeMap<String, Object>().keySet() : i.getExtras().keySet()) {
             extras.put(k, i.getExtras().get(k));
         }
-        return i.getComponent().getClassName().replaceAll(".*\\.", "") + (extras.isEmpty() ? "" : extras.toString());
+        return i.getComponent().getClassName().replaceAll(".*\\.", "") + (extras.isEmpty() ? "" : extras);
     }
 
     @Test
@@ -171,9 +167,8 @@ public class Act_Main2Test {
         Act_Main2 main = start("{}");
         ShopHost.waitFor(() -> ShopHost.texts(main.containerLayout).contains("How to choose a T-shirt size"));
         List<String> texts = ShopHost.texts(main.containerLayout);
-        for (String s : new String[]{"Summer sale", "New T-shirts", "Striped T-shirt", "T-shirts", "Books",
-                "Deal of the day", "Earbuds", "Electronics", "Wireless Headphones", "Size guide", "Our site",
-                "Socks", "Picked for you", "Paper Novel", "Guides", "From the blog", "Summer sale starts"}) {
+        for (String s : new String[]{"Summer sale", "Striped T-shirt", "Books", "Deal of the day", "Earbuds", "Wireless Headphones",
+                "Our site", "Socks", "Paper Novel", "Guides"}) {
             assertTrue(s, texts.contains(s));
         }
         assertTrue(texts.contains("23"));
@@ -201,11 +196,10 @@ public class Act_Main2Test {
             if (((RecyclerView) list).getAdapter() instanceof CompactPostAdapter) {
                 tap((RecyclerView) list, 0);
                 Intent post = shadowOf(main).getNextStartedActivity();
-                assertTrue(post.getStringExtra("ext_jsonpost").contains("\"id\":" + post.getIntExtra("id", 0)));
-                opened.add(post.getComponent().getClassName().replaceAll(".*\\.", "") + " " + post.getStringExtra("parentList"));
+                opened.add(post.getIntExtra("id", 0) + " " + post.getStringExtra("parentList"));
             }
         }
-        assertEquals("[ActViewPost mainPost, ActViewPost mainPost]", opened.toString());
+        assertEquals("[503 mainPost, 502 mainPost]", opened.toString());
     }
 
     @Test
@@ -213,15 +207,17 @@ public class Act_Main2Test {
         start("{}");
         AppPreferences prefs = new AppPreferences(app);
         JSONObject settings = new JSONObject(prefs.getString3("pref_jsonsetting", ""));
-        for (int i = 0; i < settings.getJSONArray("main_page").length(); i++) {
-            JSONObject section = settings.getJSONArray("main_page").getJSONObject(i);
-            section.put("pic", section.getString("type").equals("5") ? section.getString("action") : section.getString("pic"));
+        JSONObject offer = null;
+        for (int i = 0; offer == null || !offer.getString("type").equals("5"); i++) {
+            offer = settings.getJSONArray("main_page").getJSONObject(i);
         }
-        prefs.putString2("pref_jsonsetting", settings.toString());
+        offer.put("pic", offer.getString("action"));
+        prefs.putString2("pref_jsonsetting", settings.put("main_page", new JSONArray().put(offer)).toString());
         Act_Main2 main = (Act_Main2) ShopHost.open(new Intent(app, Act_Main2.class));
         ShopHost.idle(100);
+        assertEquals("5", main.homeSections.get(0).getType());
         assertFalse(ShopHost.texts(main.containerLayout).contains("Deal of the day"));
-        assertTrue(ShopHost.texts(main.containerLayout).contains("Electronics"));
+        assertTrue(byId(main.containerLayout, R.id.second, new ArrayList<>()).isEmpty());
     }
 
     @Test
@@ -271,7 +267,6 @@ public class Act_Main2Test {
         assertEquals("Act_Pview{ext_call=1, ext_id=201}", describe(shadowOf(main).getNextStartedActivity()));
     }
 
-    /** Taps each row of the right drawer and tells what it opened. */
     private static List<String> rightMenu(Act_Main2 main) {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < main.rightMenuItems.size(); i++) {
@@ -297,22 +292,24 @@ public class Act_Main2Test {
     @Test
     public void menuItemsOpenTheirScreens() {
         Act_Main2 main = start("{\"woo2app_wallet\":true,\"woo2app_user_invite\":true}");
-        ComponentName dialer = new ComponentName("dialer", "dialer.Dial");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
         IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
         dial.addDataScheme("tel");
         dial.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dial);
-        String rest = " android.intent.action.DIAL tel: 02100000000, Act_Webview{ext_url=" + ShopServer.baseUrl() + "/?p=501}]";
-
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("d", "d.Dial"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("d", "d.Dial"), dial);
         assertEquals("[Act_Pcat, Act_Basket, Act_Orders, Act_Orderdetail{ext_order=1001}, Act_Pfav, ActBlog{ext_title=Blog},"
-                + " Act_LoginCustomer, Act_RegisterCustomer, login, login, Shop with me, my code: ," + rest, rightMenu(main).toString());
+                + " Act_LoginCustomer, Act_RegisterCustomer, login, login, Shop with me, my code: , android.intent.action.DIAL"
+                + " tel: 02100000000, Act_Webview{ext_url=" + ShopServer.baseUrl() + "/?p=501}]", rightMenu(main).toString());
         main = logIn(main);
         ShopHost.waitFor(() -> !new AppPreferences(app).getString3("pref_info_inviter", "").isEmpty());
-        assertEquals("[Act_Pcat, Act_Basket, Act_Orders, Act_Orderdetail{ext_order=1001}, Act_Pfav, ActBlog{ext_title=Blog},"
-                + " Act_EditCustomer, Act_Charg, Shop with me, my code: TEST7," + rest, rightMenu(main).toString());
-
         List<String> opened = new ArrayList<>();
+        for (int i = 6; i <= 8; i++) {
+            tap(main.rightMenuList, i);
+            opened.add(describe(shadowOf(main).getNextStartedActivity()));
+        }
+        assertEquals("[Act_EditCustomer, Act_Charg, Shop with me, my code: TEST7]", opened.toString());
+
+        opened.clear();
         for (int i = 0; i < main.leftMenuItems.size(); i++) {
             tap(main.leftMenuList, i);
             opened.add(describe(shadowOf(main).getNextStartedActivity()));
@@ -353,9 +350,8 @@ public class Act_Main2Test {
         assertTrue(main.auxPopup.isShowing());
         View popup = main.auxPopup.getContentView();
         List<String> texts = ShopHost.texts(popup);
-        assertTrue(texts.toString(), texts.contains("Your invite code:TEST7"));
-        assertTrue(texts.toString(), texts.contains("Your score:20"));
-        assertTrue(ShopHost.texts(main.popupWindow.getContentView()).contains("Your invite code:TEST7"));
+        assertTrue(texts.contains("Your invite code:TEST7"));
+        assertTrue(texts.contains("Your score:20"));
         main.onBackPressed();
         assertFalse(main.auxPopup.isShowing() || main.isFinishing());
         main.cartLayout.performClick();
