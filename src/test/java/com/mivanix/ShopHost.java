@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -102,6 +104,19 @@ public final class ShopHost {
         }
         idle(1500);
         return screen;
+    }
+
+    /** A finger's tap at the centre of this view, sent through its parent as touch events. */
+    public static void tap(View view) {
+        View parent = (View) view.getParent();
+        touch(parent, view.getLeft() + view.getWidth() / 2f, view.getTop() + view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at this point of the view: a down and, 50 ms later, an up touch event. */
+    public static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The texts of the visible TextViews under this view, in layout order. */

@@ -71,9 +71,7 @@ public class Act_PlistTest {
         row.getLocationInWindow(at);
         list.getLocationInWindow(base);
         float x = at[0] - base[0] + row.getWidth() / 2f, y = at[1] - base[1] + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShopHost.touch(list, x, y);
         ShopHost.idle(100);
     }
 

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -82,9 +80,7 @@ public class Act_PsearchTest {
         RecyclerView list = screen.findViewById(R.id.recyclerview_search);
         View row = list.findViewHolderForAdapterPosition(2).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShopHost.touch(list, x, y);
         Intent product = ShopHost.nextStarted(screen);
         assertEquals(Act_Pview.class.getName(), product.getComponent().getClassName());
         assertTrue(product.getStringExtra(Act_Pview.EXTRA_PRODUCT).contains("Phone X"));

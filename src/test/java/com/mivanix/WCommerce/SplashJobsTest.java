@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,14 +46,6 @@ public class SplashJobsTest {
 
     private static String started(Activity from) {
         return ShopHost.nextStarted(from).getComponent().getClassName();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        View parent = (View) view.getParent();
-        float x = view.getLeft() + view.getWidth() / 2f, y = view.getTop() + view.getHeight() / 2f;
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -155,7 +145,7 @@ public class SplashJobsTest {
         RecyclerView list = stores.findViewById(R.id.recyclerview_act_sdomain);
         ShopHost.waitFor(() -> list.getChildCount() == 2);
         assertEquals("Tehran branch", ShopHost.texts(list.getChildAt(0)).get(0));
-        tap(list.getChildAt(0));
+        ShopHost.tap(list.getChildAt(0));
         Intent next = ShopHost.nextStarted(stores);
         assertEquals(Act_Splash_Sdomain.class.getName(), next.getComponent().getClassName());
         assertFalse(prefs.getBoolean2("pref_islogin2", true));
