@@ -21,6 +21,7 @@ import com.valreria.setting.api.RequestBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ public final class ShopHost {
         }
         ShopServer.reset();
         Application app = RuntimeEnvironment.getApplication();
+        install(app);
         ApplicationInfo info = shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         if (info.metaData == null) {
@@ -53,6 +55,11 @@ public final class ShopHost {
         info.metaData.putString("placeholder", RequestBuilder.xorTransform(ShopServer.baseUrl()));
         info.metaData.putString("module_json", RequestBuilder.xorTransform(modulesJson));
         info.metaData.putString("push_registry", ShopServer.baseUrl());
+    }
+
+    /** Makes /data/data/<package>/, where the app's installers copy its databases, as a device does. */
+    private static void install(Application app) {
+        new File("/data/data/" + app.getPackageName()).mkdirs();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -79,6 +86,7 @@ public final class ShopHost {
 
     /** Opens the activity that this Intent names, as the system would. */
     public static Activity open(Intent intent) {
+        install(RuntimeEnvironment.getApplication());
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type =

@@ -41,6 +41,9 @@ public class BlogTest {
         ShopHost.waitFor(() -> posts.getAdapter().getItemCount() == 5);
         ShopHost.idle(200);
         assertTrue(ShopHost.texts(posts).contains("Summer sale starts"));
+        View cell = posts.getLayoutManager().findViewByPosition(0);
+        assertEquals(cell.findViewById(R.id.list_post_one_header), cell.findViewById(R.id.list_post_one_title).getParent());
+        assertEquals(cell.findViewById(R.id.list_post_one_footer), cell.findViewById(R.id.list_post_one_date).getParent());
         ShopHost.waitFor(() -> cachedPosts(blog) == 5);
 
         ListView drawer = (ListView) blog.findViewById(R.id.drawer_list_left);
