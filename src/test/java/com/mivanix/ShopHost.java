@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -117,7 +119,19 @@ public final class ShopHost {
     /** A finger's tap at the centre of this view, sent through its parent as touch events. */
     public static void tap(View view) {
         View parent = (View) view.getParent();
-        touch(parent, view.getLeft() + view.getWidth() / 2f, view.getTop() + view.getHeight() / 2f);
+        touch(parent, view.getX() + view.getWidth() / 2f, view.getY() + view.getHeight() / 2f);
+    }
+
+    /**
+     * A finger's tap on the row at this position of the list, once it is scrolled to and laid out:
+     * the main looper's clock moves a second, so that the frames that lay the list out run.
+     */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
+        idle(100);
     }
 
     /** A finger's tap at this point of the view: a down and, 50 ms later, an up touch event. */

@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,18 +68,6 @@ public class Act_MainTest {
     }
 
     /** Lets the looper's clock run on, so animations settle and taps are not taken as double taps. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        settle();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
-    }
-
     private static List<View> byId(View root, int id, List<View> out) {
         if (root.getId() == id) {
             out.add(root);
@@ -177,7 +162,7 @@ public class Act_MainTest {
     private static List<String> rightMenu(Act_Main main) {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < main.rightMenuItems.size(); i++) {
-            tap(main.rightMenuList, i);
+            ShopHost.tap(main.rightMenuList, i);
             if (main.rightMenuItems.get(i).getType() == 15) {
                 ShopHost.idle(50);
                 View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -220,7 +205,7 @@ public class Act_MainTest {
 
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < main.leftMenuItems.size(); i++) {
-            tap(main.leftMenuList, i);
+            ShopHost.tap(main.leftMenuList, i);
             opened.add(describe(shadowOf(main).getNextStartedActivity()));
         }
         assertEquals("[Act_Plist{ext_cat=10}, Act_Plist{ext_cat=20}, Act_Plist{ext_cat=30},"

@@ -65,16 +65,6 @@ public class Act_PlistTest {
         return ResponseParser.parseStats(new AppPreferences(screen).getString3("pref_jsonbuy", "null"));
     }
 
-    private static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        int[] at = new int[2], base = new int[2];
-        row.getLocationInWindow(at);
-        list.getLocationInWindow(base);
-        float x = at[0] - base[0] + row.getWidth() / 2f, y = at[1] - base[1] + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
-        ShopHost.idle(100);
-    }
-
     @Test
     public void listsACategoryAndCountsItInTheCartWithPlusAndMinus() throws Exception {
         Act_Plist screen = open("2", cat("11"));
@@ -102,8 +92,8 @@ public class Act_PlistTest {
         ViewGroup attributes = sheet.findViewById(R.id.dialog_sheet_ln);
         sheet.findViewById(R.id.dialog_sheet_addbuy).performClick();
         assertEquals(screen.getString(R.string.basket_no_select_atribute), ShadowToast.getTextOfLatestToast());
-        tap((RecyclerView) attributes.getChildAt(0).findViewById(R.id.view_child_sheet_reclist), 0);
-        tap((RecyclerView) attributes.getChildAt(1).findViewById(R.id.view_child_sheet_reclist), 1);
+        ShopHost.tap((RecyclerView) attributes.getChildAt(0).findViewById(R.id.view_child_sheet_reclist), 0);
+        ShopHost.tap((RecyclerView) attributes.getChildAt(1).findViewById(R.id.view_child_sheet_reclist), 1);
         sheet.findViewById(R.id.dialog_sheet_addbuy).performClick();
         CartItem line = cart(screen).get(0);
         assertEquals(102, line.getProductId());
@@ -168,7 +158,7 @@ public class Act_PlistTest {
     @Test
     public void opensAProductTheBasketAndSearch() {
         Act_Plist screen = open("1", cat("11"));
-        tap((RecyclerView) screen.findViewById(R.id.act_list_product_lstview), 1);
+        ShopHost.tap((RecyclerView) screen.findViewById(R.id.act_list_product_lstview), 1);
         Intent product = ShopHost.nextStarted(screen);
         assertEquals(Act_Pview.class.getName(), product.getComponent().getClassName());
         assertTrue(product.getStringExtra(Act_Pview.EXTRA_PRODUCT).contains("Basic T-shirt"));

@@ -59,14 +59,7 @@ public class CheckoutTest {
 
     /** A tap on a row of a list that takes its taps through a touch listener. */
     static void tap(Activity screen, int list, int i) {
-        tap((RecyclerView) screen.findViewById(list), i);
-    }
-
-    static void tap(RecyclerView rv, int i) {
-        ShopHost.waitFor(() -> rv.findViewHolderForAdapterPosition(i) != null);
-        View row = rv.findViewHolderForAdapterPosition(i).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        ShopHost.touch(rv, x, y);
+        ShopHost.tap((RecyclerView) screen.findViewById(list), i);
     }
 
     /** From the invoice to the payment step, once its methods, rates and balance have come. */
@@ -173,7 +166,7 @@ public class CheckoutTest {
     static void pick(int i) {
         ShopHost.idle(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        tap((RecyclerView) dialog.findViewById(R.id.frg_dropdown_recy), i);
+        ShopHost.tap((RecyclerView) dialog.findViewById(R.id.frg_dropdown_recy), i);
         dialog.findViewById(R.id.frg_dropdown_txt_select).performClick();
         ShopHost.idle(100);
     }

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -126,14 +124,6 @@ public class Act_Main2Test {
         return (Act_Main2) ShopHost.open(new Intent(app, Act_Main2.class));
     }
 
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
-    }
-
     private static List<View> byId(View root, int id, List<View> out) {
         if (root.getId() == id) {
             out.add(root);
@@ -190,7 +180,7 @@ public class Act_Main2Test {
         opened.clear();
         for (View list : byId(main.containerLayout, R.id.inflate_recyclerview_reclist, new ArrayList<>())) {
             if (((RecyclerView) list).getAdapter() instanceof CompactPostAdapter) {
-                tap((RecyclerView) list, 0);
+                ShopHost.tap((RecyclerView) list, 0);
                 Intent post = shadowOf(main).getNextStartedActivity();
                 opened.add(post.getIntExtra("id", 0) + " " + post.getStringExtra("parentList"));
             }
@@ -266,7 +256,7 @@ public class Act_Main2Test {
     private static List<String> rightMenu(Act_Main2 main) {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < main.rightMenuItems.size(); i++) {
-            tap(main.rightMenuList, i);
+            ShopHost.tap(main.rightMenuList, i);
             if (main.rightMenuItems.get(i).getType() == 15) {
                 ShopHost.idle(50);
                 View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -300,14 +290,14 @@ public class Act_Main2Test {
         ShopHost.waitFor(() -> !new AppPreferences(app).getString3("pref_info_inviter", "").isEmpty());
         List<String> opened = new ArrayList<>();
         for (int i = 6; i <= 8; i++) {
-            tap(main.rightMenuList, i);
+            ShopHost.tap(main.rightMenuList, i);
             opened.add(describe(shadowOf(main).getNextStartedActivity()));
         }
         assertEquals("[Act_EditCustomer, Act_Charg, Shop with me, my code: TEST7]", opened.toString());
 
         opened.clear();
         for (int i = 0; i < main.leftMenuItems.size(); i++) {
-            tap(main.leftMenuList, i);
+            ShopHost.tap(main.leftMenuList, i);
             opened.add(describe(shadowOf(main).getNextStartedActivity()));
         }
         ViewGroup fab = main.findViewById(R.id.act_main_content_fab_menu);

@@ -32,7 +32,7 @@ public class BlogTest {
         ShopHost.serve("{}");
         Activity main = ShopHost.launch();
         RecyclerView menu = (RecyclerView) main.findViewById(R.id.right_menu_recy);
-        tap(menu, rowWith(menu, "Blog"));
+        ShopHost.tap(menu, rowWith(menu, "Blog"));
         Intent toBlog = ShopHost.nextStarted(main);
         assertEquals("Blog", toBlog.getStringExtra(ActBlog.EXTRA_TITLE_KEY));
 
@@ -61,7 +61,7 @@ public class BlogTest {
         assertEquals(2, drawer.getAdapter().getCount());
         assertEquals(View.GONE, back.getVisibility());
 
-        tap(posts, 0);
+        ShopHost.tap(posts, 0);
         Intent toPost = ShopHost.nextStarted(blog);
         assertEquals(502, toPost.getIntExtra("id", 0));
         assertTrue(toPost.getStringExtra("ext_jsonpost").contains("Summer sale starts"));
@@ -91,7 +91,7 @@ public class BlogTest {
         RecyclerView list = (RecyclerView) filter.findViewById(R.id.recyclerview_act_filter);
         ShopHost.waitFor(() -> list.getAdapter().getItemCount() == 2);
         ShopHost.idle(200);
-        tap(list, 1);
+        ShopHost.tap(list, 1);
         Activity fromList = ShopHost.open(ShopHost.nextStarted(filter));
         assertTrue(ShopHost.texts(fromList.getWindow().getDecorView()).contains("Our shop is open"));
         assertTrue(shadowOf((WebView) fromList.findViewById(R.id.post_web_content)).getLastLoadDataWithBaseURL().data.contains("We opened our online shop."));
@@ -109,7 +109,7 @@ public class BlogTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertEquals("Summer sale starts", ((TextView) row.findViewById(R.id.cell_adp_main_post2_title)).getText().toString());
         assertEquals("2024-06-15 08:00:00", ((TextView) row.findViewById(R.id.cell_adp_main_post2_date)).getText().toString());
-        tap(list, 0);
+        ShopHost.tap(list, 0);
         assertEquals(502, ShopHost.nextStarted(main).getIntExtra("id", 0));
     }
 
@@ -159,12 +159,5 @@ public class BlogTest {
             }
         }
         throw new AssertionError(text + " not listed");
-    }
-
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
     }
 }

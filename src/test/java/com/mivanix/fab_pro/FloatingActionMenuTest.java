@@ -12,9 +12,9 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+
+import com.mivanix.ShopHost;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,9 +68,7 @@ public class FloatingActionMenuTest {
     }
 
     private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShopHost.touch(view, x, y);
         idle();
     }
 

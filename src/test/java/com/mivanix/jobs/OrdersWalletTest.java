@@ -158,7 +158,7 @@ public class OrdersWalletTest {
         RecyclerView list = (RecyclerView) dialog.findViewById(R.id.dlg_downloadfile_reclist);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(ShopHost.texts(list).contains("Java Basics (PDF)"));
-        tap(list, 0);
+        ShopHost.tap(list, 0);
         Intent download = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(ShopServer.baseUrl() + "/download/wc_order_seed1002/311/0", download.getDataString());
@@ -184,7 +184,7 @@ public class OrdersWalletTest {
         ShopHost.waitFor(() -> methods.getAdapter() != null);
         ShopHost.idle(200);
         assertEquals(2, methods.getAdapter().getItemCount());
-        tap(methods, 0);
+        ShopHost.tap(methods, 0);
         ((EditText) screen.findViewById(R.id.act_charg_edt_price)).setText("50000");
         screen.findViewById(R.id.act_charg_btn).performClick();
         Intent detail = ShopHost.nextStarted(screen);
@@ -207,7 +207,7 @@ public class OrdersWalletTest {
         amount.setText("50000");
         charge.performClick();
         assertEquals(screen.getString(R.string.frg_pay_alert_noselected_pay), ShadowToast.getTextOfLatestToast());
-        tap(methods, 1);
+        ShopHost.tap(methods, 1);
         amount.setText("");
         charge.performClick();
         assertEquals(screen.getString(R.string.alert_price_charg_null), ShadowToast.getTextOfLatestToast());
@@ -280,12 +280,6 @@ public class OrdersWalletTest {
     }
 
     /** A finger's tap on the row at this position. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
-        ShopHost.idle(100);
-    }
 
     private static String postOrder(String in) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.baseUrl() + "/?POST_order").openConnection();

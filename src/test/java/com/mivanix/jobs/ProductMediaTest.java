@@ -149,7 +149,7 @@ public class ProductMediaTest {
         List<String> names = ShopHost.texts(list);
         assertTrue(names.toString(), names.contains("Java Basics (PDF)"));
         assertEquals(2, list.getAdapter().getItemCount());
-        ProductViewTest.tap(list, 0);
+        ShopHost.tap(list, 0);
         Intent link = shadowOf(order).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertTrue(link.getDataString(), link.getDataString().startsWith(ShopServer.baseUrl() + "/download/wc_order_seed1002/311/0"));

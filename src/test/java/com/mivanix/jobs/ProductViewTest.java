@@ -58,13 +58,6 @@ public class ProductViewTest {
         return new AppPreferences(RuntimeEnvironment.getApplication()).getString3(key, "");
     }
 
-    static void tap(RecyclerView list, int position) {
-        ShopHost.idle(100);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
-    }
-
     @Test
     public void aProductFetchedByIdShowsItsImagesPricesDescriptionAndRelatedProducts() {
         start("{}");
@@ -86,7 +79,7 @@ public class ProductViewTest {
         ShopHost.waitFor(() -> ((android.view.ViewGroup) screen.findViewById(R.id.product_lnmain)).findViewById(R.id.inflate_recyclerview_reclist) != null);
         RecyclerView related = screen.findViewById(R.id.product_lnmain).findViewById(R.id.inflate_recyclerview_reclist);
         ShopHost.idle(200);
-        tap(related, 0);
+        ShopHost.tap(related, 0);
         Intent next = ShopHost.nextStarted(screen);
         assertEquals(4, next.getIntExtra(Act_Pview.EXTRA_CALL, 0));
         Activity second = ShopHost.open(next);
@@ -157,11 +150,11 @@ public class ProductViewTest {
         android.view.ViewGroup options = sheet.findViewById(R.id.dialog_sheet_ln);
         RecyclerView colors = options.getChildAt(0).findViewById(R.id.view_child_sheet_reclist);
         RecyclerView sizes = options.getChildAt(1).findViewById(R.id.view_child_sheet_reclist);
-        tap(colors, 0);
-        tap(sizes, 2);
+        ShopHost.tap(colors, 0);
+        ShopHost.tap(sizes, 2);
         View add = sheet.findViewById(R.id.dialog_sheet_addbuy);
         assertFalse(add.isEnabled());
-        tap(sizes, 1);
+        ShopHost.tap(sizes, 1);
         assertTrue(add.isEnabled());
         add.performClick();
         assertTrue(prefs("pref_jsonbuy"), prefs("pref_jsonbuy").contains("1022"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.mivanix.ShopHost;
@@ -32,13 +31,6 @@ public class Act_CustomCatTest {
         return list;
     }
 
-    private static void tap(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
-        ShopHost.idle(100);
-    }
-
     private static Activity openFromMain() {
         Activity main = ShopHost.launch();
         main.findViewById(R.id.act_main_content_btn_listcat).performClick();
@@ -56,9 +48,9 @@ public class Act_CustomCatTest {
         assertEquals(8, dao.loadCategories(null).size());
         dao.close();
 
-        tap(list, 1);
+        ShopHost.tap(list, 1);
         assertEquals(Arrays.asList("Phones", "Headphones"), ShopHost.texts(list));
-        tap(list, 1);
+        ShopHost.tap(list, 1);
         Intent next = ShopHost.nextStarted(screen);
         assertEquals(Act_Plist.class.getName(), next.getComponent().getClassName());
         assertEquals("headphones", next.getStringExtra("ext_cat"));
@@ -70,8 +62,8 @@ public class Act_CustomCatTest {
         Activity main = ShopHost.launch();
         Activity screen = ShopHost.open(new Intent(main, Act_CustomCat.class).putExtra(Act_CustomCat.extraClassName, "com.example.Missing"));
         RecyclerView list = list(screen);
-        tap(list, 0);
-        tap(list, 0);
+        ShopHost.tap(list, 0);
+        ShopHost.tap(list, 0);
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.onBackPressed();
         ShopHost.idle(100);
