@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.mivanix.ShopHost;
 import com.mivanix.aftab8.R;
+import com.rey.material.widget.Spinner;
 import com.valreria.setting.api.RequestBuilder;
 import com.valreria.setting.model.MenuItem3;
 import com.valreria.setting.pref.AppPreferences;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +143,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editProfileSavesOnTheServerAndInTheLogin() throws Exception {
         ShopHost.serve("{}");
         Act_Main main = (Act_Main) ShopHost.launch();
@@ -149,6 +153,13 @@ public class AccountJobsTest {
         edit.findViewById(R.id.edit_btn_save).performClick();
         assertEquals(edit.getString(R.string.alarm_register_customer_name), toast());
 
+        Spinner provinces = (Spinner) edit.findViewById(R.id.register_spn_ostan);
+        TextView shown = (TextView) provinces.getSelectedView();
+        int room = shown.getHeight() - shown.getPaddingTop() - shown.getPaddingBottom();
+        assertTrue(room >= shown.getLineHeight() && room < 2 * shown.getLineHeight());
+        provinces.setSelection(2);
+        String province = String.valueOf(provinces.getAdapter().getItem(2));
+
         type(edit, R.id.register_edt_fname, "Tina");
         type(edit, R.id.register_edt_city, "Shiraz");
         edit.findViewById(R.id.edit_btn_save).performClick();
@@ -156,7 +167,9 @@ public class AccountJobsTest {
         JSONObject info = new JSONObject(prefs(edit).getString3("pref_infologin2", ""));
         assertEquals("Tina", info.getJSONObject("customer").getString("first_name"));
         assertEquals("Shiraz", info.getJSONObject("meta").getString("city"));
-        assertEquals("Shiraz", serverLogin(edit, "testuser", "secret123").getJSONObject("customer").getString("city"));
+        JSONObject onServer = serverLogin(edit, "testuser", "secret123").getJSONObject("customer");
+        assertEquals("Shiraz", onServer.getString("city"));
+        assertEquals(province, onServer.getString("state"));
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.mivanix.WCommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,11 +58,15 @@ public class Act_PsearchTest {
     }
 
     private static List<String> search(Activity screen, String word) {
+        start(screen, word);
+        return results(screen);
+    }
+
+    private static void start(Activity screen, String word) {
         EditText field = field(screen.findViewById(R.id.searchView_search));
         field.requestFocus();
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return results(screen);
     }
 
     private static List<String> results(Activity screen) {
@@ -74,7 +82,13 @@ public class Act_PsearchTest {
     @Test
     public void searchesKeepsTheWordAndOpensAResult() {
         Activity screen = open("1");
-        assertEquals(Arrays.asList("Wireless Headphones", "Phone Lite", "Phone X"), search(screen, "phone"));
+        Animatable spinner = (Animatable) screen.findViewById(R.id.searchView_pview).getBackground();
+        assertFalse(spinner.isRunning());
+        start(screen, "phone");
+        assertTrue(spinner.isRunning());
+        assertEquals(Arrays.asList("Wireless Headphones", "Phone Lite", "Phone X"), results(screen));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(spinner.isRunning());
         assertEquals("phone", new SearchHistory(screen).getItems().get(0).getText());
 
         RecyclerView list = screen.findViewById(R.id.recyclerview_search);

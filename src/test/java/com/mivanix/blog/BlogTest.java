@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +26,16 @@ import com.valreria.setting.blog.BlogDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class BlogTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void blogMenuShowsPostsCachesThemAndDrillsDownThroughPostCategories() {
         ShopHost.serve("{}");
         Activity main = ShopHost.launch();
@@ -45,6 +53,22 @@ public class BlogTest {
         assertEquals(cell.findViewById(R.id.list_post_one_header), cell.findViewById(R.id.list_post_one_title).getParent());
         assertEquals(cell.findViewById(R.id.list_post_one_footer), cell.findViewById(R.id.list_post_one_date).getParent());
         ShopHost.waitFor(() -> cachedPosts(blog) == 5);
+
+        for (int id : new int[] {R.id.textview_menu_left_icon, R.id.textView_menu_left_title,
+                R.id.textView_menu_right_title, R.id.textview_menu_right_icon}) {
+            TextView inBar = blog.findViewById(id);
+            assertTrue(inBar.getHeight() >= inBar.getLineHeight());
+        }
+        DrawerLayout drawerLayout = blog.findViewById(R.id.main_drawer_layout);
+        ShopHost.tap(blog.findViewById(R.id.textView_menu_left_title));
+        // The drawer slides in as frames are drawn.
+        View decor = blog.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            decor.draw(new Canvas(frame));
+        }
+        assertTrue(drawerLayout.isDrawerOpen(blog.findViewById(R.id.relativeLayout_left)));
 
         ListView drawer = (ListView) blog.findViewById(R.id.drawer_list_left);
         View back = blog.findViewById(R.id.textView_list_back_left);
@@ -65,6 +89,8 @@ public class BlogTest {
         Intent toPost = ShopHost.nextStarted(blog);
         assertEquals(502, toPost.getIntExtra("id", 0));
         assertTrue(toPost.getStringExtra("ext_jsonpost").contains("Summer sale starts"));
+        ShopHost.tap(blog.findViewById(R.id.textview_menu_right_icon));
+        ShopHost.waitFor(blog::isFinishing);
     }
 
     @Test
