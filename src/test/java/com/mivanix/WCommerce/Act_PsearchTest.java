@@ -92,9 +92,7 @@ public class Act_PsearchTest {
         assertEquals("phone", new SearchHistory(screen).getItems().get(0).getText());
 
         RecyclerView list = screen.findViewById(R.id.recyclerview_search);
-        View row = list.findViewHolderForAdapterPosition(2).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        ShopHost.touch(list, x, y);
+        ShopHost.tap(list.findViewHolderForAdapterPosition(2).itemView);
         Intent product = ShopHost.nextStarted(screen);
         assertEquals(Act_Pview.class.getName(), product.getComponent().getClassName());
         assertTrue(product.getStringExtra(Act_Pview.EXTRA_PRODUCT).contains("Phone X"));

@@ -107,8 +107,7 @@ public class WebLinksTest {
             ShopHost.idle(20);
             View row = list.getLayoutManager().findViewByPosition(i);
             if (row != null && ShopHost.texts(row).contains(text)) {
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                ShopHost.touch(list, x, y);
+                ShopHost.tap(row);
                 return;
             }
         }

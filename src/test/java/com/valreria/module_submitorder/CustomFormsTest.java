@@ -87,9 +87,7 @@ public class CustomFormsTest {
         View root = ((DialogFragment) shown.get(shown.size() - 1)).getView();
         RecyclerView list = (RecyclerView) root.findViewById(R.id.frg_dropdown_recy);
         for (int row : rows) {
-            View item = list.findViewHolderForAdapterPosition(row).itemView;
-            float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-            ShopHost.touch(list, x, y);
+            ShopHost.tap(list.findViewHolderForAdapterPosition(row).itemView);
             ShopHost.idle(100);
         }
         root.findViewById(R.id.frg_dropdown_txt_select).performClick();
