@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Unhandled crashes are posted as JSON to this endpoint; reports are not flushed at shutdown.
  */
 @ReportsCrashes(
-        formUri = "http://crash-reports.example/acra/acra.php",
+        formUri = "https://crash-reports.example/acra/acra.php",
         reportType = HttpSender.Type.JSON,
         sendReportsAtShutdown = false
 )
