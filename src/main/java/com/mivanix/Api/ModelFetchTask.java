@@ -59,6 +59,7 @@ public class ModelFetchTask implements Runnable {
     public void start() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
 
