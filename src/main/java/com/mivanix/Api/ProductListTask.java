@@ -59,6 +59,7 @@ public class ProductListTask implements Runnable {
     public void start() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
 
