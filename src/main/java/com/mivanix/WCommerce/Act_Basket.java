@@ -547,16 +547,28 @@ public class Act_Basket extends AppCompatActivity {
 					if (item.getVariationId().trim().equals("0")) {
 
 						Product product = findProduct(item, products);
+						if (product == null) {
+							addMissingError(item);
+							continue;
+						}
 						addProductError(product, item);
 					} else {
 
 						List<ProductVariation> vars = new ArrayList<>();
+						if (findProduct(item, products) == null) {
+							addMissingError(item);
+							continue;
+						}
 						try {
 							vars = ProductVariation.fromJsonArray(context,
 									findProduct(item, products).getVariations().toString(),
 									findProduct(item, products));
 						} catch (JSONException e) {
 							e.printStackTrace();
+						}
+						if (findVariant(item, vars) == null) {
+							addMissingError(item);
+							continue;
 						}
 						addVariantError(findProduct(item, products), findVariant(item, vars), item);
 					}
@@ -642,6 +654,14 @@ public class Act_Basket extends AppCompatActivity {
 							product.getFeaturedSrc(),
 							""));
 		}
+	}
+
+	private void addMissingError(CartItem item) {
+		this.errorItems.add(
+				new MenuItem2(item.getProductId(), item.getName(),
+						context.getResources().getString(R.string.product_enoughexist),
+						"",
+						""));
 	}
 
 	private void addVariantError(Product product, ProductVariation v, CartItem item) {
