@@ -124,6 +124,7 @@ public class Act_Main extends AppCompatActivity {
     LinearLayout leftMenuButton;
     MaterialMenuView leftMenuIcon;
     RecyclerView leftMenuList;
+    RecyclerView.OnItemTouchListener leftMenuTouchListener;
     TextView leftLoginText;
 
     CircleImageView authorImage;
@@ -137,6 +138,7 @@ public class Act_Main extends AppCompatActivity {
     LinearLayout rightMenuButton;
     MaterialMenuView rightMenuIcon;
     RecyclerView rightMenuList;
+    RecyclerView.OnItemTouchListener rightMenuTouchListener;
     TextView rightLoginText;
     RelativeLayout rightLoginLayout;
     RelativeLayout rightBar;
@@ -299,7 +301,8 @@ public class Act_Main extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_right, this.rightMenuItems);
         this.rightMenuList.setAdapter(adapter);
-        this.rightMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.rightMenuList.removeOnItemTouchListener(this.rightMenuTouchListener);
+        this.rightMenuList.addOnItemTouchListener(this.rightMenuTouchListener = new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (Act_Main.this.rightPopup.isShowing()) {
@@ -325,7 +328,8 @@ public class Act_Main extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(this.context, R.layout.cell_item_menu_left, this.leftMenuItems);
         this.leftMenuList.setAdapter(adapter);
-        this.leftMenuList.addOnItemTouchListener(new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
+        this.leftMenuList.removeOnItemTouchListener(this.leftMenuTouchListener);
+        this.leftMenuList.addOnItemTouchListener(this.leftMenuTouchListener = new RecyclerTouchListener(this.context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The tap first clears any open account popup so it does not stay over the newly
@@ -993,6 +997,7 @@ public class Act_Main extends AppCompatActivity {
             }
             @Override
             public void onError(Exception error, int statusCode) {
+                Act_Main.this.isLoading = false;
                 Act_Main.this.loadingSnackbar.dismiss();
                 Act_Main.this.progressView.stop();
             }
