@@ -219,8 +219,8 @@ public class Act_NavigationButton extends TabActivity {
         // COLOR_GENERAL_TABBAR_TXT. Each drawable is tinted with the same colour as its text,
         // prefixed with "#". For example, "95ffffff" becomes "#95ffffff".
         if (sTabTag.equals("tabId_home")) {
-            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_SEL","95ffffff"));
-            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_SEL","95ffffff"));
+            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_SEL",
                             "95ffffff")).withDrawable(R.drawable.ic_home_black_24dp).tint().get(), null,
                     null);
@@ -238,8 +238,8 @@ public class Act_NavigationButton extends TabActivity {
                     null);
 
 
-            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
-            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
+            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_TXT",
                             "ffffff")).withDrawable(R.drawable.ic_search_black_24dp).tint().get(), null,
                     null);
@@ -260,15 +260,15 @@ public class Act_NavigationButton extends TabActivity {
                             "ffffff")).withDrawable(R.drawable.ic_shopping_basket_black_24dp).tint().get()
                     , null, null);
 
-            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
-            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
+            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_TXT",
                             "ffffff")).withDrawable(R.drawable.ic_home_black_24dp).tint().get(), null,
                     null);
 
 
-            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
-            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
+            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_TXT",
                             "ffffff")).withDrawable(R.drawable.ic_search_black_24dp).tint().get(), null,
                     null);
@@ -288,15 +288,15 @@ public class Act_NavigationButton extends TabActivity {
                             "ffffff")).withDrawable(R.drawable.ic_list_black_24dp).tint().get(), null,
                     null);
 
-            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
-            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
+            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_TXT",
                             "ffffff")).withDrawable(R.drawable.ic_home_black_24dp).tint().get(), null,
                     null);
 
 
-            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
-            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
+            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_TXT",
                             "ffffff")).withDrawable(R.drawable.ic_search_black_24dp).tint().get(), null,
                     null);
@@ -305,8 +305,8 @@ public class Act_NavigationButton extends TabActivity {
         } else if (sTabTag.equals("tabId_search")) {
 
 
-            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_SEL","95ffffff"));
-            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_SEL","95ffffff"));
+            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_SEL",
                             "95ffffff")).withDrawable(R.drawable.ic_search_black_24dp).tint().get(), null,
                     null);
@@ -317,8 +317,8 @@ public class Act_NavigationButton extends TabActivity {
                             "ffffff")).withDrawable(R.drawable.ic_list_black_24dp).tint().get(), null,
                     null);
 
-            searchTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
-            searchTab.setCompoundDrawablesWithIntrinsicBounds(null,
+            homeTab.setTextColor(appSettings.getColorSetting("COLOR_GENERAL_TABBAR_TXT","ffffff"));
+            homeTab.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableTinter.with(this).withColor("#" + appSettings.getStringSetting("COLOR_GENERAL_TABBAR_TXT",
                             "ffffff")).withDrawable(R.drawable.ic_home_black_24dp).tint().get(), null,
                     null);
