@@ -410,7 +410,7 @@ public class Act_Orderdetail extends AppCompatActivity {
                     if (!order.payment_details.isNull("method_id")) {
                         // The method id is trimmed before comparing, so surrounding whitespace
                         // from the server does not keep the pay button visible.
-                        if (order.payment_details.getString("method_id").trim().equals("code") || order.payment_details.getString("method_id").trim().equals("bacs") || order.payment_details.getString("method_id").trim().equals("cheque")) {
+                        if (order.payment_details.getString("method_id").trim().equals("cod") || order.payment_details.getString("method_id").trim().equals("bacs") || order.payment_details.getString("method_id").trim().equals("cheque")) {
                             payButton.setVisibility(View.GONE);
                         }
                     }
