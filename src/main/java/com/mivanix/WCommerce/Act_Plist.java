@@ -802,6 +802,7 @@ public class Act_Plist extends AppCompatActivity {
             }
             @Override
             public void onError(Exception e, int requestId) {
+                isLoading = false;
                 Act_Plist.this.snackbar.dismiss();
                 progressView.stop();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
@@ -864,6 +865,7 @@ public class Act_Plist extends AppCompatActivity {
             @Override
             public void onError(Exception e, int resultId) {
 
+                isLoading = false;
                 Act_Plist.this.snackbar.dismiss();
                 progressView.stop();
                 ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
