@@ -1842,8 +1842,11 @@ public class Act_Pview extends android.support.v7.app.AppCompatActivity {
     protected void onDestroy() {
         Log.i("Place", "onDestroy");
         try {
-            // The WebView is destroyed to free its resources. The slide timer is not cancelled
-            // here.
+            // The WebView is destroyed to free its resources, and the slide timer is cancelled.
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
             if (contentView!=null)
             {
                 contentView.destroy();
