@@ -144,7 +144,7 @@ public class Act_Update extends  AppCompatActivity implements
         runButton.setTypeface(textFont);
 
         // A mandatory update hides the option to keep using the app
-        if (updateRequired)
+        if (Boolean.TRUE.equals(updateRequired))
             runButton.setVisibility(View.GONE);
 
 
