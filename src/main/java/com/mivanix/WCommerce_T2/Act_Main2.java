@@ -163,6 +163,8 @@ public class Act_Main2 extends AppCompatActivity {
     LinearLayout rightMenuButton;
     MaterialMenuView rightMenuIcon;
     RecyclerView rightMenuList;
+    RecyclerView.OnItemTouchListener rightMenuTouch;
+    RecyclerView.OnItemTouchListener leftMenuTouch;
     RelativeLayout rightHeaderLayout;
     RelativeLayout rightLoginLayout;
     List<ProductCell> sliderItems;
@@ -388,7 +390,8 @@ public class Act_Main2 extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(context, R.layout.cell_item_menu_right, rightMenuItems);
         rightMenuList.setAdapter(adapter);
-        rightMenuList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        rightMenuList.removeOnItemTouchListener(rightMenuTouch);
+        rightMenuList.addOnItemTouchListener(rightMenuTouch = new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Any open popup is dismissed before the action runs, so it does not stay over the
@@ -416,7 +419,8 @@ public class Act_Main2 extends AppCompatActivity {
 
         MenuAdapter adapter = new MenuAdapter(context, R.layout.cell_item_menu_left, leftMenuItems);
         leftMenuList.setAdapter(adapter);
-        leftMenuList.addOnItemTouchListener(new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
+        leftMenuList.removeOnItemTouchListener(leftMenuTouch);
+        leftMenuList.addOnItemTouchListener(leftMenuTouch = new RecyclerTouchListener(context, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (popupWindow.isShowing())
@@ -1331,6 +1335,7 @@ public class Act_Main2 extends AppCompatActivity {
 
             @Override
             public void onError(Exception error, int responseCode) {
+                isLoading = false;
                 snackbar.dismiss();
                 progressView.stop();
                 ToastHelper.makeToast(context, context.getResources().getString(R.string.internet_error) + "\n" +
@@ -3591,9 +3596,7 @@ public class Act_Main2 extends AppCompatActivity {
                         // Every "#" in the alert text is replaced with the limit, so the resource
                         // string marks where the number goes.
                         message = message.replaceAll("#", String.valueOf(maxQuantity));
-                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT);
-                        ToastHelper.ToastMessage toastMessage = null;
-                        toastMessage.show2();
+                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                         return;
                     }
                     cartItem.setQuantity(cartItem.getQuantity() + 1);
@@ -3685,9 +3688,7 @@ public class Act_Main2 extends AppCompatActivity {
                     // never added.
                     if (!mergeFlags(product.isInStock(), product.isManagingStock())) {
 
-                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                        ToastHelper.ToastMessage toastMessage = null;
-                        toastMessage.show2();
+                        ToastHelper.makeToast(context, context.getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                     } else {
                         if (product.isPurchaseable()) {
 
@@ -3719,9 +3720,7 @@ public class Act_Main2 extends AppCompatActivity {
                                         } else {
                                             String message = context.getResources().getString(R.string.product_alert_count);
                                             message = message.replaceAll("#", String.valueOf(quantity));
-                                            ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT);
-                                            ToastHelper.ToastMessage toastMessage = null;
-                                            toastMessage.show2();
+                                            ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -3748,9 +3747,7 @@ public class Act_Main2 extends AppCompatActivity {
                                     } else {
                                         String message = context.getResources().getString(R.string.product_alert_count);
                                         message = message.replaceAll("#", String.valueOf(0));
-                                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT);
-                                        ToastHelper.ToastMessage toastMessage = null;
-                                        toastMessage.show2();
+                                        ToastHelper.makeToast(context, String.format("%s", message), ToastHelper.LENGTH_SHORT).show2();
                                         return;
                                     }
                                 }
@@ -3768,9 +3765,7 @@ public class Act_Main2 extends AppCompatActivity {
                         } else {
                             String toastText;
                             toastText=context.getResources().getString(R.string.product_purchaseable);
-                            ToastHelper.makeToast(context,toastText , ToastHelper.LENGTH_SHORT);
-                            ToastHelper.ToastMessage toastMessage = null;
-                            toastMessage.show2();
+                            ToastHelper.makeToast(context,toastText , ToastHelper.LENGTH_SHORT).show2();
                         }
                     }
 
@@ -3872,9 +3867,7 @@ public class Act_Main2 extends AppCompatActivity {
                         }
                     }, postList));
                 } else {
-                    ToastHelper.makeToast(context, String.format("%s %s", String.valueOf(i), context.getResources().getString(R.string.internet_error)), ToastHelper.LENGTH_SHORT);
-                    ToastHelper.ToastMessage message = null;
-                    message.show2();
+                    ToastHelper.makeToast(context, String.format("%s %s", String.valueOf(i), context.getResources().getString(R.string.internet_error)), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
 
@@ -3979,9 +3972,7 @@ public class Act_Main2 extends AppCompatActivity {
                         }
                     }, postList));
                 } else {
-                    ToastHelper.makeToast(context, String.format("%s %s", String.valueOf(i), context.getResources().getString(R.string.internet_error)), ToastHelper.LENGTH_SHORT);
-                    ToastHelper.ToastMessage message = null;
-                    message.show2();
+                    ToastHelper.makeToast(context, String.format("%s %s", String.valueOf(i), context.getResources().getString(R.string.internet_error)), ToastHelper.LENGTH_SHORT).show2();
                 }
             }
 
