@@ -46,6 +46,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     private List<CartItem> items;
     int layoutId;
+    BasketListener listener;
     /**
      * These fields are static because the static view holder constructors read them. Each new
      * adapter overwrites them, so holders use whichever adapter was constructed last.
@@ -56,7 +57,6 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     static AppPreferences settings;
     static AppSettings appSettings;
     static LocaleHelper rtlHelper;
-    static BasketListener listener;
 
     /**
      * Build the adapter before any row is inflated, because the holder constructor needs settings,
@@ -71,7 +71,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         BasketAdapter.iconTypeface = FontHelper.getIconTypeface(context);
         BasketAdapter.rtlHelper = new LocaleHelper(context);
         BasketAdapter.appSettings = new AppSettings(settings.getString3("pref_jsonsetting", ""));
-        BasketAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -178,6 +178,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
         TextView attributeText;
         LinearLayout attributeLayout;
+        QuantityWatcher countWatcher;
 
         BasketViewHolder(View view) {
             super(view);
@@ -244,12 +245,16 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     // Tag chain: add/sub button -> total price view -> count field -> cart item
     void setupListeners(BasketViewHolder holder) {
-        // One watcher per bind, tagged with this row's total view so it can find the count field
-        // and the item.
-        QuantityWatcher countChanged = new QuantityWatcher();
+        // One watcher per row, re-tagged on each bind with this row's total view so it can find
+        // the count field and the item.
+        if (holder.countWatcher == null) {
+            holder.countWatcher = new QuantityWatcher();
+            holder.countEdit.addTextChangedListener(holder.countWatcher);
+        }
+        QuantityWatcher countChanged = holder.countWatcher;
 
         countChanged.setTag(holder.totalPrice);
-        holder.countEdit.addTextChangedListener(countChanged);
+        countChanged.listener = listener;
 
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,7 +344,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 CartItem item = (CartItem) delBtn.getTag();
                 // A quantity of 1 is the floor. Removing an item is done only through the delete
                 // button.
-                if (item.getQuantity() != 1) {
+                if (item.getQuantity() > 1) {
                     item.setQuantity(item.getQuantity() - 1);
                     delBtn.setText(String.format("%s", item.getQuantity()));
                     double count = item.getQuantity();
@@ -382,6 +387,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
      */
     public static class QuantityWatcher implements TextWatcher {
         private Object tag;
+        private BasketListener listener;
 
         private QuantityWatcher() {
         }
