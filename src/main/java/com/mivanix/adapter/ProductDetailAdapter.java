@@ -22,7 +22,7 @@ import java.util.List;
 public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     private List<CartItem> items;
-    static Context context;
+    Context context;
     int layoutId;
     static Typeface typeface;
     /**
