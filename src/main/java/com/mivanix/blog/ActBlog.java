@@ -303,6 +303,9 @@ public class  ActBlog extends AppCompatActivity {
 
             @Override
             public void onError(Exception exception, int beginNum) {
+                loadingMore = false;
+                progressBar.stop();
+                snackbar.dismiss();
 
             }
         });
