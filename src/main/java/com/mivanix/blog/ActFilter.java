@@ -232,8 +232,8 @@ public class ActFilter extends AppCompatActivity {
                     }
                 }).start();
 
-                // The flag is cleared only on success; onError leaves it set, which blocks later
-                // scroll-triggered loads.
+                // The flag is cleared here and in onError, so a later scroll can request the next
+                // page.
                 ActFilter.loading = false;
                 // The empty placeholder is shown only when the list is still empty after a
                 // response.
@@ -250,6 +250,7 @@ public class ActFilter extends AppCompatActivity {
 
             @Override
             public void onError(Exception error, int statusCode) {
+                ActFilter.loading = false;
                 showOfflineMessage();
             }
         });
