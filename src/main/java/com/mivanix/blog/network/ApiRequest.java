@@ -39,7 +39,7 @@ public class ApiRequest implements  Runnable{
 
     private String method;
     private String url;
-    private ArrayList<NameValuePair> params;
+    private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
     private Object tag;
     ExecutorService executor;
     Context context;
@@ -236,5 +236,6 @@ public class ApiRequest implements  Runnable{
             progressDialog.show();
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 }
