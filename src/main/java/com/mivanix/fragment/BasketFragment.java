@@ -60,6 +60,12 @@ public class BasketFragment extends Fragment {
         this.listener = listener;
     }
 
+    /**
+     * Instantiates a new Basket fragment; used by the system when it recreates the fragment.
+     */
+    public BasketFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
