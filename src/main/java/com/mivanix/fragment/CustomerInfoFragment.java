@@ -51,8 +51,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Android rebuilds fragments through a no-argument constructor, which this class does not have;
- * the lint check for that is suppressed here and on the constructor.
+ * Android rebuilds fragments through the no-argument constructor; the lint check for the
+ * listener constructor is suppressed here and on that constructor.
  */
 @SuppressLint("ValidFragment")
 public class CustomerInfoFragment extends Fragment {
@@ -77,6 +77,12 @@ public class CustomerInfoFragment extends Fragment {
     Context context;
     AppPreferences prefs;
     Address2 shippingMeta;
+    boolean reloadInfo;
+
+    public CustomerInfoFragment() {
+        this(null);
+    }
+
     @SuppressLint("ValidFragment")
     public CustomerInfoFragment(ItemActionListener listener) {
         stateNames = new ArrayList<>();
@@ -105,6 +111,7 @@ public class CustomerInfoFragment extends Fragment {
         initViews();
         setListeners();
         applyColors();
+        reloadInfo = true;
         return rootView;
     }
 
@@ -524,10 +531,20 @@ public class CustomerInfoFragment extends Fragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2)
+            reloadInfo = true;
+    }
+
+    @Override
     public void onResume() {
-        // The saved info is reloaded on every resume, not only on creation, so edits are replaced
-        // by stored values after returning from another screen. It runs before super.onResume().
-        loadSavedInfo();
+        // The saved info is loaded after the view is created and after returning from the login
+        // screen, so other edits are kept. It runs before super.onResume().
+        if (reloadInfo) {
+            reloadInfo = false;
+            loadSavedInfo();
+        }
         super.onResume();
     }
 
