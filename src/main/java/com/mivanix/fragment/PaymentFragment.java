@@ -119,6 +119,12 @@ public class PaymentFragment extends Fragment {
         this.callback = callback;
     }
 
+    /**
+     * Used by the system when it recreates the fragment.
+     */
+    public PaymentFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -149,6 +155,9 @@ public class PaymentFragment extends Fragment {
         // reusing the old lists would duplicate entries each time the fragment comes back.
         paymentMethods = new ArrayList<>();
         shippingRates = new ArrayList<>();
+        paymentMethodList.setAdapter(null);
+        shippingList.setAdapter(null);
+        submitButton.setEnabled(false);
         paymentDescriptionView.setText("");
         loadPaymentData();
 
