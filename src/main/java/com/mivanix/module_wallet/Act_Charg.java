@@ -159,12 +159,21 @@ public class Act_Charg extends AppCompatActivity {
                     ToastHelper.makeToast(context, getResources().getString(com.mivanix.aftab8.R.string.alert_price_charg_null), ToastHelper.LENGTH_SHORT).show2();
                     return;
                 }
-                if (Integer.parseInt(priceEdit.getText().toString().trim()) < minAmount) {
+                int enteredPrice;
+                try {
+                    enteredPrice = Integer.parseInt(priceEdit.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    String errMsg = getResources().getString(com.mivanix.aftab8.R.string.alert_price_max);
+                    errMsg = errMsg.replace("#", String.valueOf(maxAmount));
+                    ToastHelper.makeToast(context, errMsg, ToastHelper.LENGTH_SHORT).show2();
+                    return;
+                }
+                if (enteredPrice < minAmount) {
                     String errMsg = getResources().getString(com.mivanix.aftab8.R.string.alert_price_min);
                     errMsg = errMsg.replace("#", String.valueOf(minAmount));
                     ToastHelper.makeToast(context, errMsg, ToastHelper.LENGTH_SHORT).show2();
                     return;
-                } else if (Integer.parseInt(priceEdit.getText().toString().trim()) > maxAmount) {
+                } else if (enteredPrice > maxAmount) {
                     String errMsg = getResources().getString(com.mivanix.aftab8.R.string.alert_price_max);
                     errMsg = errMsg.replace("#", String.valueOf(maxAmount));
                     ToastHelper.makeToast(context, errMsg, ToastHelper.LENGTH_SHORT).show2();
@@ -173,7 +182,7 @@ public class Act_Charg extends AppCompatActivity {
 
                 if (payMethods.size() > 0) {
                     ShippingMethod shipingMethod = new ShippingMethod();
-                    submitOrder(payMethods.get(selectedIndex), shipingMethod, Integer.parseInt(priceEdit.getText().toString()));
+                    submitOrder(payMethods.get(selectedIndex), shipingMethod, enteredPrice);
                 }
             }
         });
