@@ -231,7 +231,8 @@ public class Act_Filter extends AppCompatActivity implements Serializable {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no features the tag is 0 and features.get(0) throws.
+                // Nothing to clear while features are loading or when none were returned.
+                if (v.getTag() == null || (int) v.getTag() >= features.size()) return;
                 int position = (int) v.getTag();
                 // Empties the option list in place so objects holding a reference to it see the
                 // change.
