@@ -262,6 +262,11 @@ public class Act_CoustomRegister extends AppCompatActivity  {
                     }
                 }
 
+              if (formResponse == null) {
+                  ToastHelper.makeToast(appContext,
+                          getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show2();
+                  return;
+              }
               if(  formResponse.isEnabled()==1){
                   new VerifyCodeDialog(Act_CoustomRegister.this,
                           new VerifyCodeDialog.OnVerifiedListener() {
