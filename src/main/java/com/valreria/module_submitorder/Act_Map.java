@@ -167,7 +167,9 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         this.googleMap = googleMap;
         this.googleMap.setMyLocationEnabled(true);
 
-        buildGoogleApiClient();
+        if (googleApiClient == null) {
+            buildGoogleApiClient();
+        }
 
 
         if ( getIntent().getExtras().getDouble("lat") != Double.valueOf("0")
@@ -339,6 +341,9 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
             List<Address> addressList = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addressList == null || addressList.isEmpty()) {
+                return context.getResources().getString(R.string.unknown);
+            }
             Address obj = addressList.get(0);
             String add = "";
             String strAdminArea = obj.getAdminArea();
@@ -369,6 +374,14 @@ public class Act_Map extends AppCompatActivity implements GoogleApiClient.Connec
         return addressName;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
