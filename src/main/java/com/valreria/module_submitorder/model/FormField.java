@@ -222,7 +222,7 @@ public class FormField implements Comparable {
         if(!type.trim().equals(TYPE_GENERAL))
         {
             if(type.trim().equals(TYPE_EMAIL))
-                inputType=InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType=InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
             else if(type.trim().equals(TYPE_PHONE))
                 inputType=InputType.TYPE_CLASS_PHONE;
