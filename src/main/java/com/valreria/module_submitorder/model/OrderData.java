@@ -31,7 +31,8 @@ public class OrderData
 
 
         } catch (JSONException e1) {
-            customer = new JSONObject();
+            if (customer == null)
+                customer = new JSONObject();
             e1.printStackTrace();
         }
     }
