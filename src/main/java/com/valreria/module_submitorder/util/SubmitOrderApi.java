@@ -1,6 +1,7 @@
 package com.valreria.module_submitorder.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.valreria.setting.api.RequestBuilder;
 
@@ -20,8 +21,8 @@ public class SubmitOrderApi
     }
 
     /**
-     * The JSON is appended to the query without URL-encoding, so characters such as spaces or '&'
-     * in the mobile number pass through raw.
+     * The JSON is URL-encoded before it is appended to the query, so characters such as spaces or '&'
+     * in the mobile number are escaped.
      */
     public static String getGeneratePasswordUrl(Context mContext,String mobile){
         JSONObject json = new JSONObject();
@@ -31,7 +32,7 @@ public class SubmitOrderApi
             e.printStackTrace();
         }
 
-        return RequestBuilder.getBaseUrl(mContext) + "/valreria/generate_password?in="+json.toString();
+        return RequestBuilder.getBaseUrl(mContext) + "/valreria/generate_password?in="+Uri.encode(json.toString());
     }
 
     public static String getOrderFormUrl(Context mContext){

@@ -24,7 +24,7 @@ public class SubmitOrderApiTest {
         new AppPreferences(context).putString2("base_url", "http://127.0.0.1:8080");
         assertEquals("http://127.0.0.1:8080/valreria/get_register_form", SubmitOrderApi.getRegisterFormUrl(context));
         assertEquals("http://127.0.0.1:8080/valreria/get_order_form", SubmitOrderApi.getOrderFormUrl(context));
-        assertEquals("http://127.0.0.1:8080/valreria/generate_password?in={\"username\":\"0912\"}",
+        assertEquals("http://127.0.0.1:8080/valreria/generate_password?in=%7B%22username%22%3A%220912%22%7D",
                 SubmitOrderApi.getGeneratePasswordUrl(context, "0912"));
 
         JSONObject edit = new JSONObject(SubmitOrderApi.buildUserEditParams("5", "pw", new JSONObject().put("city", "قم"))
