@@ -203,10 +203,10 @@ public class CheckoutLoader {
                 onPartDone(3, tag);
             }
 
-            // A balance failure is ignored, so loginDone stays false and onLoaded never fires.
+            // A balance failure goes to onFailure; loginDone stays false and onLoaded never fires.
             @Override
             public void onError(Exception e, int tag) {
-
+                callback.onFailure(context.getResources().getString(R.string.ErrorConnection));
             }
         });
         task.start();
