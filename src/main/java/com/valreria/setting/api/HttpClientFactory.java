@@ -4,11 +4,12 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 /**
- * Client for PostFormTask: http on port 80, https on 443 through TrustAllSocketFactory with the
+ * Client for PostFormTask: http on port 80, https on 443 through SSLSocketFactory with the
  * platform's trust store.
  */
 public class HttpClientFactory {
@@ -16,7 +17,7 @@ public class HttpClientFactory {
     public static HttpClient createClient() throws Exception {
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-        registry.register(new Scheme("https", new TrustAllSocketFactory(null), 443));
+        registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         return new DefaultHttpClient(new PoolingClientConnectionManager(registry));
     }
 }
