@@ -81,6 +81,7 @@ public class PostFormTask implements Runnable {
     public void start() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     public void setCallback(PostCallback callback) {
