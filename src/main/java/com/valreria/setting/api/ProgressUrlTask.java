@@ -82,12 +82,13 @@ public class ProgressUrlTask implements Runnable {
     }
 
     /**
-     * Each call creates a new executor and never shuts it down, so calling start twice issues two
-     * requests.
+     * Each call creates a new executor that ends once its task finishes, so calling start twice
+     * issues two requests.
      */
     public void start() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     public void setCallback(ProgressUrlCallback callback) {
