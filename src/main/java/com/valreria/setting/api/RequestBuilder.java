@@ -126,7 +126,6 @@ public class RequestBuilder {
         JSONObject params = null;
         try {
             params = new JSONObject();
-            params.put("customer_id", Integer.parseInt(customerId));
             params.put("items", lineItems);
             params.put("billing", billingFields);
             params.put("shipping", shippingFields);
@@ -144,6 +143,7 @@ public class RequestBuilder {
             params.put("discount_module", jsonModule.getDisRuleUser());
             FeatureFlags jsonModule2 = new FeatureFlags(pref.getString3("json_module", ""));
             params.put("dokan", jsonModule2.getDokan());
+            params.put("customer_id", Integer.parseInt(customerId));
 
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -445,12 +445,12 @@ public class RequestBuilder {
     }
 
     public static String getForgetPasswordUrl(Context context, String email) {
-        String url = getBaseUrl(context) + "?hami_forget" + "&in={\"user_name\":" + JSONObject.quote(email) + "}";
+        String url = getBaseUrl(context) + "?hami_forget" + "&in=" + Uri.encode("{\"user_name\":" + JSONObject.quote(email) + "}");
         return url;
     }
 
     public static String getChangePasswordUrl(Context context, String email, String oldpassword, String newpassword) {
-        String url = getBaseUrl(context) + "?hami_changepass" + "&in={\"user_name\":" + JSONObject.quote(email) + ",\"old_pass\":" + JSONObject.quote(oldpassword) + ",\"new_pass\":" + JSONObject.quote(newpassword) + "}";
+        String url = getBaseUrl(context) + "?hami_changepass" + "&in=" + Uri.encode("{\"user_name\":" + JSONObject.quote(email) + ",\"old_pass\":" + JSONObject.quote(oldpassword) + ",\"new_pass\":" + JSONObject.quote(newpassword) + "}");
         return url;
     }
 
@@ -458,7 +458,7 @@ public class RequestBuilder {
         String url = "";
         AppPreferences pref = new AppPreferences(context);
         url = getBaseUrl(context) + "/?GET_orderpay&order_id=" + order_id + "&order_key=" + order_key + "&order_ver=" + order_ver;
-        url = url + "&api_key=" + Base64.encodeToString((pref.getString3("pref_userlogin", "") + "$" + pref.getString3("pref_passlogin", "")).getBytes(), Base64.DEFAULT);
+        url = url + "&api_key=" + Uri.encode(Base64.encodeToString((pref.getString3("pref_userlogin", "") + "$" + pref.getString3("pref_passlogin", "")).getBytes(), Base64.DEFAULT));
         return url;
     }
 
@@ -482,7 +482,7 @@ public class RequestBuilder {
         try {
             json.put("user_name", username);
             json.put("password", password);
-            url = getBaseUrl(context) + "?GET_login&in=" + json.toString();
+            url = getBaseUrl(context) + "?GET_login&in=" + Uri.encode(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             url = "";
@@ -499,7 +499,7 @@ public class RequestBuilder {
             e.printStackTrace();
         }
         String url = encodeUrl(getBaseUrl(context) + "/?valreria_login_web_view&api_key="
-                + Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT));
+                + Uri.encode(Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT)));
         return url;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.valreria.setting.pref.AppPreferences;
@@ -57,14 +58,14 @@ public class RequestBuilderTest {
                 RequestBuilder.getAllProductsUrl(context, 10, 1, ""));
         assertEquals("http://127.0.0.1:8080/?woo2app_product_search=&search_word=%DA%A9%D8%AA%D8%A7%D8%A8%20%D8%AA%D8%A7%D8%B1%DB%8C%D8%AE",
                 RequestBuilder.getSearchUrl(context, "کتاب تاریخ"));
-        assertEquals("http://127.0.0.1:8080?GET_login&in={\"user_name\":\"ali\",\"password\":\"p&1\"}",
+        assertEquals("http://127.0.0.1:8080?GET_login&in=%7B%22user_name%22%3A%22ali%22%2C%22password%22%3A%22p%261%22%7D",
                 RequestBuilder.getLoginUrl(context, "ali", "p&1"));
         assertEquals("http://127.0.0.1:8080?gpost&in=%7B%22Count%22:10,%22LastCount%22:0%7D",
                 RequestBuilder.getPostsUrl(context, 10, 0));
         prefs.putString2("pref_userlogin", "ali");
         prefs.putString2("pref_passlogin", "123");
         String pay = RequestBuilder.getOrderPayUrl(context, "9", "wc_order_ab", "2");
-        assertEquals("ali$123", new String(Base64.decode(pay.substring(pay.indexOf("&api_key=") + 9), Base64.DEFAULT)));
+        assertEquals("ali$123", new String(Base64.decode(Uri.decode(pay.substring(pay.indexOf("&api_key=") + 9)), Base64.DEFAULT)));
     }
 
     @Test
