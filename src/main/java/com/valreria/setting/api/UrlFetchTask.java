@@ -48,12 +48,13 @@ public class UrlFetchTask implements Runnable {
     }
 
     /**
-     * Each call starts a fresh executor that is never shut down, and every call sends another
+     * Each call starts a fresh executor that shuts down after its request, and every call sends another
      * request.
      */
     public void start() {
         executor = Executors.newFixedThreadPool(1);
         executor.submit(this);
+        executor.shutdown();
     }
 
     public void setCallback(UrlFetchCallback callback) {
