@@ -99,12 +99,14 @@ public class BlogDao {
                 "description"
         };
 
-        // True when at least one h_cats row has this id as parent; the cursor is left open.
+        // True when at least one h_cats row has this id as parent; the cursor is closed before returning.
         String where = "parent=" + id;
 
         Cursor cursor = database.query ("h_cats", columns, where, null, null, null, null);
         cursor.moveToFirst();
-        return  !cursor.isAfterLast();
+        boolean hasChild = !cursor.isAfterLast();
+        cursor.close();
+        return  hasChild;
 
     }
 
