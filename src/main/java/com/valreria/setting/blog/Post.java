@@ -110,11 +110,11 @@ public class Post {
     }
 
     /**
-     * The pattern uses 12-hour "hh", so hours 13-23 parse leniently into the next half-day; an
+     * The pattern uses 24-hour "HH"; an
      * unparseable string falls back to the current time instead of failing.
      */
     public static String  formatDate(String fecha) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date Cdate = new Date();
         try {
             Cdate = formatter.parse(fecha);
