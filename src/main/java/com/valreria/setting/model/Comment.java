@@ -58,9 +58,9 @@ public class Comment {
      */
     @SuppressWarnings("deprecation")
     public String formatDate(String date){
-        // Same parsing as Post.formatDate: "hh" is 12-hour, and on failure the current time is
+        // Parses a 24-hour "HH" timestamp, and on failure the current time is
         // shown.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date Cdate  = new Date();
         try
         {
