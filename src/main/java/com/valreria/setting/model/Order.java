@@ -232,12 +232,13 @@ public class Order {
             order.totalDiscount = o.getString(keyTotalDiscount);
 
             // shipping_lines and payment_details may come as an object or an array; only the first
-            // array element is kept, and an empty array throws.
+            // array element is kept. An empty shipping_lines array leaves shippingLines null, and an
+            // empty payment_details array throws.
             if (o.get(keyShippingLines) instanceof JSONObject){
                 order.shippingLines = o.getJSONObject(keyShippingLines);
             }
             else if (o.get(keyShippingLines) instanceof JSONArray){
-                order.shippingLines = o.getJSONArray(keyShippingLines).getJSONObject(0);
+                order.shippingLines = o.getJSONArray(keyShippingLines).optJSONObject(0);
             }
 
             if (o.get(keyPaymentDetails) instanceof JSONObject){
