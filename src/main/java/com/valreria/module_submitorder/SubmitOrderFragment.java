@@ -79,6 +79,12 @@ public class SubmitOrderFragment extends Fragment {
         this.pageNavigator = pageNavigator;
     }
 
+    /**
+     * Used by the system when it recreates the fragment.
+     */
+    public SubmitOrderFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
