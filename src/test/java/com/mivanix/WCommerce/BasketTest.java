@@ -166,11 +166,16 @@ public class BasketTest {
         addToCart(201, "0", 6);
         addToCart(102, "1023", 1);
         addToCart(101, "0", 1);
+        addToCart(302, "0", 2);
+        // A product that the shop has removed since it went into the cart.
+        STORED.get(3).id = 399;
+        AppPreferences cartPrefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        cartPrefs.putString2("pref_jsonbuy", cartPrefs.getString3("pref_jsonbuy", "").replace("\"product_id\":302", "\"product_id\":399"));
         Act_Basket basket = openBasket();
         basket.findViewById(R.id.buy_basket_btnfinish).performClick();
         ShopHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BasketErrorDialog);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_downloadfile_reclist);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         String shown = String.join(" ", ShopHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertTrue(shown, shown.contains(basket.getString(R.string.product_alert_count).replace("#", "5")));
         assertTrue(shown, shown.contains(basket.getString(R.string.product_enoughexist)));

@@ -25,8 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,31 @@ public class CheckoutTest {
         assertEquals("wc_order_" + detail.getStringExtra(Act_Orderdetail.EXTRA_ORDER), guest.getJSONObject(0).getString("order_key"));
         assertEquals(1, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Turning the device rebuilds the screen and the step it shows; it opens again at the customer form. */
+    @Test
+    public void eachStepOutlivesTheScreenBeingRebuilt() throws Exception {
+        ShopHost.serve("{}");
+        ShopHost.launch();
+        BasketTest.addToCart(101, "0", 1);
+        ActivityController<Act_Submitorder2> checkout = Robolectric.buildActivity(Act_Submitorder2.class).setup();
+        for (int step = 1; step <= 3; step++) {
+            Activity screen = checkout.get();
+            ShopHost.idle(200);
+            if (step > 1) {
+                fillCustomerForm(screen);
+                BasketTest.keepStored();
+                screen.findViewById(R.id.frg_info_btn_register).performClick();
+                ShopHost.waitFor(() -> screen.findViewById(R.id.frg_factor_btn) != null);
+            }
+            if (step > 2) {
+                toPayment(screen);
+            }
+            checkout.recreate();
+            ShopHost.idle(200);
+            assertNotNull(checkout.get().findViewById(R.id.frg_info_btn_register));
+        }
     }
 
     @Test
