@@ -25,6 +25,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -359,16 +360,14 @@ public class Act_Main extends AppCompatActivity {
         }
 
         if (section.getPosition() == 4) {
-            // 83 is Gravity.BOTTOM | Gravity.LEFT (80 | 3), so position 4 anchors the menu
-            // bottom-left with labels on the other side.
-            Fab.gravity = 83;
+            // Position 4 anchors the menu bottom-left with labels on the other side.
+            Fab.gravity = Gravity.BOTTOM | Gravity.LEFT;
             this.fabMenu.setLayoutParams(Fab);
             this.fabMenu.setLabelPosition(1);
             this.fabMenu.setOpenDirection(0);
         } else if (section.getPosition() == 3) {
-            // 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5), so position 3 anchors the menu
-            // bottom-right.
-            Fab.gravity = 85;
+            // Position 3 anchors the menu bottom-right.
+            Fab.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             this.fabMenu.setLayoutParams(Fab);
             this.fabMenu.setLabelPosition(0);
             this.fabMenu.setOpenDirection(0);
@@ -805,7 +804,7 @@ public class Act_Main extends AppCompatActivity {
         this.rightLoginText.setTypeface(this.textFont);
         this.rightMenuList = (RecyclerView) this.findViewById(R.id.right_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.rightMenuList.setLayoutManager(mLayoutManager);
         this.rightLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.rightPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -866,7 +865,7 @@ public class Act_Main extends AppCompatActivity {
         this.leftLoginText.setTypeface(this.textFont);
         this.leftMenuList = (RecyclerView) this.findViewById(R.id.left_menu_recy);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.leftMenuList.setLayoutManager(mLayoutManager);
         this.leftLoginIcon.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
         this.leftPointArrow.setTextColor(Color.parseColor("#" + this.prefs.getString3("COLOR_GENERAL_ACTIONBAR_TXT", "ffffff")));
@@ -1127,7 +1126,7 @@ public class Act_Main extends AppCompatActivity {
         if (cart.size() == 0) {
             // 4 is View.INVISIBLE, so the badge keeps its space in the bar while the cart is
             // empty.
-            this.cartCountView.setVisibility(4);
+            this.cartCountView.setVisibility(View.INVISIBLE);
         } else {
             this.cartCountView.setVisibility(View.VISIBLE);
             this.cartCountView.setText(String.format("%d", cart.size()));
@@ -1334,7 +1333,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
         fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1362,7 +1361,7 @@ public class Act_Main extends AppCompatActivity {
                 adapter = new ProductAdapter(Act_Main.this.context, R.layout.cell_list_pthem1_1, productList);
 
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(Act_Main.this.context);
-                mLayoutManager.setOrientation(0);
+                mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(mLayoutManager);
                 recyclerView.setAdapter(adapter);
                 recyclerView.addOnItemTouchListener(new ObjectListTouchListener(Act_Main.this.context, new ObjectListTouchListener.OnObjectClickListener() {
@@ -1822,7 +1821,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
         fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1904,7 +1903,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView fPView = tmp_reclycerview.findViewById(R.id.inflate_recyclerview_pview);
         fPView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         tmp_reclist.setLayoutManager(mLayoutManager);
         ProductAdapter pAdapter = new ProductAdapter(this.context, R.layout.cell_list_pthem1_1, new ArrayList<>());
         tmp_reclist.setAdapter(pAdapter);
@@ -1981,7 +1980,7 @@ public class Act_Main extends AppCompatActivity {
         ProgressView mProgressView = mAddReclycer.findViewById(R.id.inflate_recyclerview_pview);
         mProgressView.start();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.context);
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mReclyerView.setLayoutManager(mLayoutManager);
         CompactPostAdapter pAdapter = new CompactPostAdapter(this.context, R.layout.cell_adp_main_post, new ArrayList<>());
         mReclyerView.setAdapter(pAdapter);

@@ -3480,8 +3480,8 @@ public class Act_Main2 extends AppCompatActivity {
         txtTitle.setTypeface(typeface);
         // Fixed direction constants are used here, while the post sections take theirs from
         // LocaleHelper.
-        txtTitle.setTextDirection(5);
-        txtTitle.setLayoutDirection(3);
+        txtTitle.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+        txtTitle.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
         ViewClickListener listener = new ViewClickListener(context, new ViewClickListener.OnViewClickListener() {
             @Override
