@@ -233,7 +233,7 @@ public class Act_Plist extends AppCompatActivity {
                     productStore.open();
                     // Needs a stored row with this pid. It also needs item to be non-null, which
                     // means the product must already be in the cart.
-                    Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                    Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                     productStore.close();
                     int stockTemp = 0;
                     Boolean inStockTemp =false;
@@ -1241,7 +1241,7 @@ pros =false;
                         ProductStore productStore = new ProductStore(getBaseContext());
 
                         productStore.open();
-                        Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                        Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                         productStore.close();
                         int stockTemp = 0;
                         Boolean inStockTemp =false;
@@ -1476,7 +1476,7 @@ pros =false;
                         ProductStore productStore = new ProductStore(getBaseContext());
 
                         productStore.open();
-                        Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                        Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                         productStore.close();
                         int stockTemp = 0;
                         Boolean inStockTemp =false;
@@ -1711,7 +1711,7 @@ pros =false;
                         ProductStore productStore = new ProductStore(getBaseContext());
 
                         productStore.open();
-                        Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                        Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                         productStore.close();
                         int stockTemp = 0;
                         Boolean inStockTemp =false;

@@ -931,7 +931,7 @@ public class Act_Pview extends android.support.v7.app.AppCompatActivity {
 
                 ProductStore dbProduct = new ProductStore(getBaseContext());
                 dbProduct.open();
-                Product MqProduct = (Product) dbProduct.getProducts("pid = " + buyItem.getProductId()).get(0);
+                Product MqProduct = dbProduct.getProducts("pid = " + buyItem.getProductId()).get(0);
                 dbProduct.close();
 
                 Boolean isInStock = false;

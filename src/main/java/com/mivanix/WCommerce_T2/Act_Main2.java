@@ -3555,7 +3555,7 @@ public class Act_Main2 extends AppCompatActivity {
                 // The product is looked up again from the local store by id, because the stock
                 // fields saved there are the ones checked. This expects at least one row for the
                 // id, since get(0) throws on an empty result.
-                Product storedProduct = (Product) store.getProducts("pid = " + cartItem.getProductId()).get(0);
+                Product storedProduct = store.getProducts("pid = " + cartItem.getProductId()).get(0);
                 store.close();
                 int maxQuantity;
                 if (storedProduct.getType().equals(Product.typeVariable)) {

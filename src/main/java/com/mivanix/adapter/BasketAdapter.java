@@ -96,7 +96,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         store.open();
         // This assumes a stored product exists for the item's pid, because get(0) throws on an
         // empty result.
-        Product product = (Product) store.getProducts("pid = " + items.get(position).getProductId()).get(0);
+        Product product = store.getProducts("pid = " + items.get(position).getProductId()).get(0);
         store.close();
 
         if (product.getType().equals(Product.typeVariable)) {
@@ -266,7 +266,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
                 ProductStore store = new ProductStore(context);
                 store.open();
-                Product product = (Product) store.getProducts("pid = " + item.getProductId()).get(0);
+                Product product = store.getProducts("pid = " + item.getProductId()).get(0);
                 store.close();
                 // The stock values default to not in stock and unmanaged. If the variation is not
                 // found, neither increment branch runs.
@@ -275,8 +275,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 Boolean manageStock = false;
                 if (product.isSoldIndividually()) {
                     ToastHelper.makeToast(context, context.getString(R.string.product_sold_indi),
-                            ToastHelper.LENGTH_SHORT);
-                    ((ToastHelper.ToastMessage) null).show2();
+                            ToastHelper.LENGTH_SHORT).show2();
                 } else {
                     if (product.getType().equals(Product.typeVariable)) {
                         try {
@@ -319,8 +318,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                         if (item.getQuantity() >= stockQty) {
                             String alert = context.getResources().getString(R.string.product_alert_count).replaceAll("#", stockQty + "");
                             ToastHelper.makeToast(context, String.format("%s", alert),
-                                    ToastHelper.LENGTH_SHORT);
-                            ((ToastHelper.ToastMessage) null).show2();
+                                    ToastHelper.LENGTH_SHORT).show2();
                             return;
                         } else {
                             item.setQuantity(item.getQuantity() + 1);
