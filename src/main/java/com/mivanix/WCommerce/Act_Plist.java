@@ -46,7 +46,6 @@ import com.valreria.setting.coustom.DrawableTinter;
 import com.valreria.setting.coustom.LocaleHelper;
 import com.valreria.setting.coustom.SpacingDecoration;
 import com.valreria.setting.coustom.ToastHelper;
-import com.valreria.setting.coustom.ToastHelper.ToastMessage;
 import com.valreria.setting.dialog.AsyncProgressDialog;
 import com.valreria.setting.model.CartItem;
 import com.valreria.setting.model.MainPage;
@@ -276,8 +275,7 @@ public class Act_Plist extends AppCompatActivity {
                             isUpdated = true;
                         } else {
                             String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                            ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -366,11 +364,9 @@ public class Act_Plist extends AppCompatActivity {
                         Boolean inStock = product.isInStock();
                         Boolean manageStock = product.isManagingStock();
                         if (isAvailable(inStock, manageStock) == false) {
-                            ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                         } else if (product.isPurchaseable() == false) {
-                            ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                         } else {
                             try {
                                 List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -394,8 +390,7 @@ public class Act_Plist extends AppCompatActivity {
                                                 existProductInCart = true;
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -422,8 +417,7 @@ public class Act_Plist extends AppCompatActivity {
                                             productStore.close();
                                         } else {
                                             String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                            ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                            msg.show2();
+                                            makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -805,8 +799,7 @@ public class Act_Plist extends AppCompatActivity {
                 isLoading = false;
                 Act_Plist.this.snackbar.dismiss();
                 progressView.stop();
-                ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
-                msg.show2();
+                makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT).show2();
             }
         };
         pTask.start();
@@ -868,8 +861,7 @@ public class Act_Plist extends AppCompatActivity {
                 isLoading = false;
                 Act_Plist.this.snackbar.dismiss();
                 progressView.stop();
-                ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
-                msg.show2();
+                makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT).show2();
             }
         };
         pTask.start();
@@ -947,8 +939,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                         // A slug of "-2" counts as an attribute left unchosen, and adding is
                         // refused until every attribute has a choice.
                         if (adapter.selectedSlug.equals("-2")) {
-                            ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -969,8 +960,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
 
                    // If the variation is not in stock, a toast is shown and the sheet stays open.
                    if (isAvailable(inStock,manageStock)==false) {
-                    ToastMessage msg = makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                    msg.show2();
+                    makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                 } else {
                     try {
                         List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -978,8 +968,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                                 String.valueOf(selectedVariation.getId()), product.getTitle());
 
                      if (selectedVariation.isPurchaseable() == false) {
-                            ToastMessage msg = makeToast(context, getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(context, getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         } else {
 
@@ -998,8 +987,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                                             existProductInCart = true;
                                         } else {
                                             String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                            ToastMessage msg = makeToast(context, String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                            msg.show2();
+                                            makeToast(context, String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -1034,8 +1022,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                                     productStore.close();
 
                                 } else {
-                                    ToastMessage msg = makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                    msg.show2();
+                                    makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 }
                             }
@@ -1058,8 +1045,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                     adapter2.notifyItemChanged(position);
                 }
             } else {
-                ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT);
-                msg.show2();
+                makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
             }
         }
     });
@@ -1278,8 +1264,7 @@ pros =false;
                                 isUpdated = true;
                             } else {
                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                         }
@@ -1359,11 +1344,9 @@ pros =false;
                             Boolean inStock = product.isInStock();
                             Boolean manageStock = product.isManagingStock();
                             if (isAvailable(inStock, manageStock) == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             } else if (product.isPurchaseable() == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             } else {
                                 try {
                                     List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -1383,8 +1366,7 @@ pros =false;
                                                     existProductInCart = true;
                                                 } else {
                                                     String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                    ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                    msg.show2();
+                                                    makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                     return;
                                                 }
                                             }
@@ -1407,8 +1389,7 @@ pros =false;
                                                 productStore.close();
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -1513,8 +1494,7 @@ pros =false;
                                 isUpdated = true;
                             } else {
                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                         }
@@ -1594,11 +1574,9 @@ pros =false;
                             Boolean inStock = product.isInStock();
                             Boolean manageStock = product.isManagingStock();
                             if (isAvailable(inStock, manageStock) == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             } else if (product.isPurchaseable() == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             } else {
                                 try {
                                     List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -1618,8 +1596,7 @@ pros =false;
                                                     existProductInCart = true;
                                                 } else {
                                                     String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                    ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                    msg.show2();
+                                                    makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                     return;
                                                 }
                                             }
@@ -1642,8 +1619,7 @@ pros =false;
                                                 productStore.close();
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -1748,8 +1724,7 @@ pros =false;
                                 isUpdated = true;
                             } else {
                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                         }
@@ -1829,11 +1804,9 @@ pros =false;
                             Boolean inStock = product.isInStock();
                             Boolean manageStock = product.isManagingStock();
                             if (isAvailable(inStock, manageStock) == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             } else if (product.isPurchaseable() == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             } else {
                                 try {
                                     List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -1853,8 +1826,7 @@ pros =false;
                                                     existProductInCart = true;
                                                 } else {
                                                     String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                    ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                    msg.show2();
+                                                    makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                     return;
                                                 }
                                             }
@@ -1877,8 +1849,7 @@ pros =false;
                                                 productStore.close();
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }

@@ -156,8 +156,7 @@ public class Act_CustomCat extends AppCompatActivity implements Serializable {
             public void onError(Exception error, int httpStatus) {
                 // The progress view stops, but progressLayout stays visible on error.
                 progress.stop();
-                ToastHelper.ToastMessage toastMessage = ToastHelper.makeToast(appContext, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT);
-                toastMessage.show2();
+                ToastHelper.makeToast(appContext, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.server_error), ToastHelper.LENGTH_SHORT).show2();
             }
         });
         task.start();
