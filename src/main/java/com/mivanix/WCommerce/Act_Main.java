@@ -402,7 +402,7 @@ public class Act_Main extends AppCompatActivity {
                 }
             });
         }
-        FontHelper.applyIconFont(this.context, this.fabMenu);
+        FontHelper.applyAppFont(this.context, this.fabMenu);
     }
 
     /**

@@ -486,8 +486,8 @@ public class Act_Main2 extends AppCompatActivity {
                 }
             });
         }
-        // The icon font is applied after all buttons are added, so it reaches every label.
-        FontHelper.applyIconFont(context, fabMenu);
+        // The app font is applied after all buttons are added, so it reaches every label.
+        FontHelper.applyAppFont(context, fabMenu);
     }
 
     private void setupHomeSections() throws JSONException {

@@ -47,7 +47,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureH
     @Override
     public FeatureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
-        FontHelper.applyIconFont(context, view);
+        FontHelper.applyAppFont(context, view);
         return new FeatureHolder(view);
     }
 

@@ -45,7 +45,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
     @Override
     public OptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(layoutRes, parent, false);
-        FontHelper.applyIconFont(context, view);
+        FontHelper.applyAppFont(context, view);
         return new OptionHolder(view);
     }
 

@@ -16,7 +16,7 @@ public class FontHelper {
         return Typeface.createFromAsset(context.getAssets(), "font/fontawesome-webfont.ttf");
     }
 
-    public static void applyIconFont(Context context, View view) {
+    public static void applyAppFont(Context context, View view) {
 
         try {
             // Recurses through every descendant, so nested layouts get the font too; any exception
@@ -25,7 +25,7 @@ public class FontHelper {
                 ViewGroup vg = (ViewGroup) view;
                 for (int i = 0; i < vg.getChildCount(); i++) {
                     View child = vg.getChildAt(i);
-                    applyIconFont(context, child);
+                    applyAppFont(context, child);
                 }
             }
             else if (view instanceof TextView) {
