@@ -259,9 +259,9 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView priceEdit = (TextView) v.getTag();
-                TextView delBtn = (TextView) priceEdit.getTag();
-                CartItem item = (CartItem) delBtn.getTag();
+                TextView totalPrice = (TextView) v.getTag();
+                TextView countEdit = (TextView) totalPrice.getTag();
+                CartItem item = (CartItem) countEdit.getTag();
 
 
                 ProductStore store = new ProductStore(context);
@@ -307,10 +307,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                     // grows by one.
                     if (!manageStock && instock) {
                         item.setQuantity(item.getQuantity() + 1);
-                        delBtn.setText(String.format("%s", item.getQuantity()));
+                        countEdit.setText(String.format("%s", item.getQuantity()));
                         double count = item.getQuantity();
                         double price = item.getPrice();
-                        priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+                        totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
                     } else if (manageStock && instock) { //Agar manage shode va instock
                         // Managed stock caps the quantity at stockQty. At the cap the user sees
                         // the limit, with '#' in the message replaced by the number, and the
@@ -322,10 +322,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                             return;
                         } else {
                             item.setQuantity(item.getQuantity() + 1);
-                            delBtn.setText(String.format("%s", item.getQuantity()));
+                            countEdit.setText(String.format("%s", item.getQuantity()));
                             double count = item.getQuantity();
                             double price = item.getPrice();
-                            priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+                            totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
                         }
                     }
 
@@ -337,17 +337,17 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         holder.subButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView priceEdit = (TextView) v.getTag();
-                EditText delBtn = (EditText) priceEdit.getTag();
-                CartItem item = (CartItem) delBtn.getTag();
+                TextView totalPrice = (TextView) v.getTag();
+                EditText countEdit = (EditText) totalPrice.getTag();
+                CartItem item = (CartItem) countEdit.getTag();
                 // A quantity of 1 is the floor. Removing an item is done only through the delete
                 // button.
                 if (item.getQuantity() > 1) {
                     item.setQuantity(item.getQuantity() - 1);
-                    delBtn.setText(String.format("%s", item.getQuantity()));
+                    countEdit.setText(String.format("%s", item.getQuantity()));
                     double count = item.getQuantity();
                     double price = item.getPrice();
-                    priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+                    totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
                     notifyDataSetChanged();
                     listener.onChanged();
                 }
@@ -412,10 +412,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             int countValue = 0;
             String countTxt = s.toString();
             //get txt Price
-            TextView priceEdit = (TextView) this.getTag();
-            EditText delBtn = (EditText) priceEdit.getTag();
+            TextView totalPrice = (TextView) this.getTag();
+            EditText countEdit = (EditText) totalPrice.getTag();
             //get buyCart
-            CartItem item = (CartItem) delBtn.getTag();
+            CartItem item = (CartItem) countEdit.getTag();
 
             // Empty or non-numeric text, such as a cleared field, sets the quantity to 1. The text
             // in the field itself is left unchanged.
@@ -427,10 +427,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 item.setQuantity(1);
             }
             // This moves the cursor to the end so typing continues after the existing digits.
-            delBtn.setSelection(delBtn.getText().length());
+            countEdit.setSelection(countEdit.getText().length());
             double count = item.getQuantity();
             double price = item.getPrice();
-            priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+            totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
 
             listener.onChanged();
         }
