@@ -46,7 +46,6 @@ import com.valreria.setting.coustom.DrawableTinter;
 import com.valreria.setting.coustom.LocaleHelper;
 import com.valreria.setting.coustom.SpacingDecoration;
 import com.valreria.setting.coustom.ToastHelper;
-import com.valreria.setting.coustom.ToastHelper.ToastMessage;
 import com.valreria.setting.dialog.AsyncProgressDialog;
 import com.valreria.setting.model.CartItem;
 import com.valreria.setting.model.MainPage;
@@ -233,7 +232,7 @@ public class Act_Plist extends AppCompatActivity {
                     productStore.open();
                     // Needs a stored row with this pid. It also needs item to be non-null, which
                     // means the product must already be in the cart.
-                    Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                    Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                     productStore.close();
                     int stockTemp = 0;
                     Boolean inStockTemp =false;
@@ -276,8 +275,7 @@ public class Act_Plist extends AppCompatActivity {
                             isUpdated = true;
                         } else {
                             String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                            ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
                     }
@@ -366,11 +364,9 @@ public class Act_Plist extends AppCompatActivity {
                         Boolean inStock = product.isInStock();
                         Boolean manageStock = product.isManagingStock();
                         if (isAvailable(inStock, manageStock) == false) {
-                            ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                         } else if (product.isPurchaseable() == false) {
-                            ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                         } else {
                             try {
                                 List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -394,8 +390,7 @@ public class Act_Plist extends AppCompatActivity {
                                                 existProductInCart = true;
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -422,8 +417,7 @@ public class Act_Plist extends AppCompatActivity {
                                             productStore.close();
                                         } else {
                                             String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                            ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                            msg.show2();
+                                            makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -802,10 +796,10 @@ public class Act_Plist extends AppCompatActivity {
             }
             @Override
             public void onError(Exception e, int requestId) {
+                isLoading = false;
                 Act_Plist.this.snackbar.dismiss();
                 progressView.stop();
-                ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
-                msg.show2();
+                makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT).show2();
             }
         };
         pTask.start();
@@ -864,10 +858,10 @@ public class Act_Plist extends AppCompatActivity {
             @Override
             public void onError(Exception e, int resultId) {
 
+                isLoading = false;
                 Act_Plist.this.snackbar.dismiss();
                 progressView.stop();
-                ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT);
-                msg.show2();
+                makeToast(Act_Plist.this, getResources().getString(R.string.internet_error) + "\n" + getResources().getString(R.string.offline_mode), ToastHelper.LENGTH_SHORT).show2();
             }
         };
         pTask.start();
@@ -945,8 +939,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                         // A slug of "-2" counts as an attribute left unchosen, and adding is
                         // refused until every attribute has a choice.
                         if (adapter.selectedSlug.equals("-2")) {
-                            ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         }
 
@@ -967,8 +960,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
 
                    // If the variation is not in stock, a toast is shown and the sheet stays open.
                    if (isAvailable(inStock,manageStock)==false) {
-                    ToastMessage msg = makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                    msg.show2();
+                    makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                 } else {
                     try {
                         List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -976,8 +968,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                                 String.valueOf(selectedVariation.getId()), product.getTitle());
 
                      if (selectedVariation.isPurchaseable() == false) {
-                            ToastMessage msg = makeToast(context, getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                            msg.show2();
+                            makeToast(context, getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             return;
                         } else {
 
@@ -996,8 +987,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                                             existProductInCart = true;
                                         } else {
                                             String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                            ToastMessage msg = makeToast(context, String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                            msg.show2();
+                                            makeToast(context, String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                             return;
                                         }
                                     }
@@ -1032,8 +1022,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                                     productStore.close();
 
                                 } else {
-                                    ToastMessage msg = makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                    msg.show2();
+                                    makeToast(context, getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                                     return;
                                 }
                             }
@@ -1056,8 +1045,7 @@ private void showVariationSheet(final Product product, final ProductAdapter2 ada
                     adapter2.notifyItemChanged(position);
                 }
             } else {
-                ToastMessage msg = makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT);
-                msg.show2();
+                makeToast(Act_Plist.this, getResources().getString(R.string.basket_no_select_atribute), ToastHelper.LENGTH_SHORT).show2();
             }
         }
     });
@@ -1239,7 +1227,7 @@ pros =false;
                         ProductStore productStore = new ProductStore(getBaseContext());
 
                         productStore.open();
-                        Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                        Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                         productStore.close();
                         int stockTemp = 0;
                         Boolean inStockTemp =false;
@@ -1276,8 +1264,7 @@ pros =false;
                                 isUpdated = true;
                             } else {
                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                         }
@@ -1357,11 +1344,9 @@ pros =false;
                             Boolean inStock = product.isInStock();
                             Boolean manageStock = product.isManagingStock();
                             if (isAvailable(inStock, manageStock) == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             } else if (product.isPurchaseable() == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             } else {
                                 try {
                                     List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -1381,8 +1366,7 @@ pros =false;
                                                     existProductInCart = true;
                                                 } else {
                                                     String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                    ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                    msg.show2();
+                                                    makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                     return;
                                                 }
                                             }
@@ -1405,8 +1389,7 @@ pros =false;
                                                 productStore.close();
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -1474,7 +1457,7 @@ pros =false;
                         ProductStore productStore = new ProductStore(getBaseContext());
 
                         productStore.open();
-                        Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                        Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                         productStore.close();
                         int stockTemp = 0;
                         Boolean inStockTemp =false;
@@ -1511,8 +1494,7 @@ pros =false;
                                 isUpdated = true;
                             } else {
                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                         }
@@ -1592,11 +1574,9 @@ pros =false;
                             Boolean inStock = product.isInStock();
                             Boolean manageStock = product.isManagingStock();
                             if (isAvailable(inStock, manageStock) == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             } else if (product.isPurchaseable() == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             } else {
                                 try {
                                     List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -1616,8 +1596,7 @@ pros =false;
                                                     existProductInCart = true;
                                                 } else {
                                                     String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                    ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                    msg.show2();
+                                                    makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                     return;
                                                 }
                                             }
@@ -1640,8 +1619,7 @@ pros =false;
                                                 productStore.close();
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }
@@ -1709,7 +1687,7 @@ pros =false;
                         ProductStore productStore = new ProductStore(getBaseContext());
 
                         productStore.open();
-                        Product productTemp = (Product) productStore.getProducts("pid = " + item.getProductId()).get(0);
+                        Product productTemp = productStore.getProducts("pid = " + item.getProductId()).get(0);
                         productStore.close();
                         int stockTemp = 0;
                         Boolean inStockTemp =false;
@@ -1746,8 +1724,7 @@ pros =false;
                                 isUpdated = true;
                             } else {
                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockTemp));
-                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                 return;
                             }
                         }
@@ -1827,11 +1804,9 @@ pros =false;
                             Boolean inStock = product.isInStock();
                             Boolean manageStock = product.isManagingStock();
                             if (isAvailable(inStock, manageStock) == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_enoughexist), ToastHelper.LENGTH_SHORT).show2();
                             } else if (product.isPurchaseable() == false) {
-                                ToastMessage msg = makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT);
-                                msg.show2();
+                                makeToast(getBaseContext(), getResources().getString(R.string.product_purchaseable), ToastHelper.LENGTH_SHORT).show2();
                             } else {
                                 try {
                                     List<CartItem> stats = ResponseParser.parseStats((appPrefs.getString3("pref_jsonbuy", "null")));
@@ -1851,8 +1826,7 @@ pros =false;
                                                     existProductInCart = true;
                                                 } else {
                                                     String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(stockQuantity));
-                                                    ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                    msg.show2();
+                                                    makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                     return;
                                                 }
                                             }
@@ -1875,8 +1849,7 @@ pros =false;
                                                 productStore.close();
                                             } else {
                                                 String myMsg = getResources().getString(R.string.product_alert_count).replaceAll("#", String.valueOf(0));
-                                                ToastMessage msg = makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT);
-                                                msg.show2();
+                                                makeToast(getBaseContext(), String.format("%s", myMsg), ToastHelper.LENGTH_SHORT).show2();
                                                 return;
                                             }
                                         }

@@ -46,6 +46,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     private List<CartItem> items;
     int layoutId;
+    BasketListener listener;
     /**
      * These fields are static because the static view holder constructors read them. Each new
      * adapter overwrites them, so holders use whichever adapter was constructed last.
@@ -56,7 +57,6 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     static AppPreferences settings;
     static AppSettings appSettings;
     static LocaleHelper rtlHelper;
-    static BasketListener listener;
 
     /**
      * Build the adapter before any row is inflated, because the holder constructor needs settings,
@@ -71,7 +71,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         BasketAdapter.iconTypeface = FontHelper.getIconTypeface(context);
         BasketAdapter.rtlHelper = new LocaleHelper(context);
         BasketAdapter.appSettings = new AppSettings(settings.getString3("pref_jsonsetting", ""));
-        BasketAdapter.listener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         store.open();
         // This assumes a stored product exists for the item's pid, because get(0) throws on an
         // empty result.
-        Product product = (Product) store.getProducts("pid = " + items.get(position).getProductId()).get(0);
+        Product product = store.getProducts("pid = " + items.get(position).getProductId()).get(0);
         store.close();
 
         if (product.getType().equals(Product.typeVariable)) {
@@ -178,6 +178,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
         TextView attributeText;
         LinearLayout attributeLayout;
+        QuantityWatcher countWatcher;
 
         BasketViewHolder(View view) {
             super(view);
@@ -244,24 +245,28 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     // Tag chain: add/sub button -> total price view -> count field -> cart item
     void setupListeners(BasketViewHolder holder) {
-        // One watcher per bind, tagged with this row's total view so it can find the count field
-        // and the item.
-        QuantityWatcher countChanged = new QuantityWatcher();
+        // One watcher per row, re-tagged on each bind with this row's total view so it can find
+        // the count field and the item.
+        if (holder.countWatcher == null) {
+            holder.countWatcher = new QuantityWatcher();
+            holder.countEdit.addTextChangedListener(holder.countWatcher);
+        }
+        QuantityWatcher countChanged = holder.countWatcher;
 
         countChanged.setTag(holder.totalPrice);
-        holder.countEdit.addTextChangedListener(countChanged);
+        countChanged.listener = listener;
 
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView priceEdit = (TextView) v.getTag();
-                TextView delBtn = (TextView) priceEdit.getTag();
-                CartItem item = (CartItem) delBtn.getTag();
+                TextView totalPrice = (TextView) v.getTag();
+                TextView countEdit = (TextView) totalPrice.getTag();
+                CartItem item = (CartItem) countEdit.getTag();
 
 
                 ProductStore store = new ProductStore(context);
                 store.open();
-                Product product = (Product) store.getProducts("pid = " + item.getProductId()).get(0);
+                Product product = store.getProducts("pid = " + item.getProductId()).get(0);
                 store.close();
                 // The stock values default to not in stock and unmanaged. If the variation is not
                 // found, neither increment branch runs.
@@ -270,8 +275,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 Boolean manageStock = false;
                 if (product.isSoldIndividually()) {
                     ToastHelper.makeToast(context, context.getString(R.string.product_sold_indi),
-                            ToastHelper.LENGTH_SHORT);
-                    ((ToastHelper.ToastMessage) null).show2();
+                            ToastHelper.LENGTH_SHORT).show2();
                 } else {
                     if (product.getType().equals(Product.typeVariable)) {
                         try {
@@ -303,10 +307,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                     // grows by one.
                     if (!manageStock && instock) {
                         item.setQuantity(item.getQuantity() + 1);
-                        delBtn.setText(String.format("%s", item.getQuantity()));
+                        countEdit.setText(String.format("%s", item.getQuantity()));
                         double count = item.getQuantity();
                         double price = item.getPrice();
-                        priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+                        totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
                     } else if (manageStock && instock) { //Agar manage shode va instock
                         // Managed stock caps the quantity at stockQty. At the cap the user sees
                         // the limit, with '#' in the message replaced by the number, and the
@@ -314,15 +318,14 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                         if (item.getQuantity() >= stockQty) {
                             String alert = context.getResources().getString(R.string.product_alert_count).replaceAll("#", stockQty + "");
                             ToastHelper.makeToast(context, String.format("%s", alert),
-                                    ToastHelper.LENGTH_SHORT);
-                            ((ToastHelper.ToastMessage) null).show2();
+                                    ToastHelper.LENGTH_SHORT).show2();
                             return;
                         } else {
                             item.setQuantity(item.getQuantity() + 1);
-                            delBtn.setText(String.format("%s", item.getQuantity()));
+                            countEdit.setText(String.format("%s", item.getQuantity()));
                             double count = item.getQuantity();
                             double price = item.getPrice();
-                            priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+                            totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
                         }
                     }
 
@@ -334,17 +337,17 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         holder.subButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView priceEdit = (TextView) v.getTag();
-                EditText delBtn = (EditText) priceEdit.getTag();
-                CartItem item = (CartItem) delBtn.getTag();
+                TextView totalPrice = (TextView) v.getTag();
+                EditText countEdit = (EditText) totalPrice.getTag();
+                CartItem item = (CartItem) countEdit.getTag();
                 // A quantity of 1 is the floor. Removing an item is done only through the delete
                 // button.
-                if (item.getQuantity() != 1) {
+                if (item.getQuantity() > 1) {
                     item.setQuantity(item.getQuantity() - 1);
-                    delBtn.setText(String.format("%s", item.getQuantity()));
+                    countEdit.setText(String.format("%s", item.getQuantity()));
                     double count = item.getQuantity();
                     double price = item.getPrice();
-                    priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+                    totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
                     notifyDataSetChanged();
                     listener.onChanged();
                 }
@@ -382,6 +385,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
      */
     public static class QuantityWatcher implements TextWatcher {
         private Object tag;
+        private BasketListener listener;
 
         private QuantityWatcher() {
         }
@@ -408,10 +412,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             int countValue = 0;
             String countTxt = s.toString();
             //get txt Price
-            TextView priceEdit = (TextView) this.getTag();
-            EditText delBtn = (EditText) priceEdit.getTag();
+            TextView totalPrice = (TextView) this.getTag();
+            EditText countEdit = (EditText) totalPrice.getTag();
             //get buyCart
-            CartItem item = (CartItem) delBtn.getTag();
+            CartItem item = (CartItem) countEdit.getTag();
 
             // Empty or non-numeric text, such as a cleared field, sets the quantity to 1. The text
             // in the field itself is left unchanged.
@@ -423,10 +427,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 item.setQuantity(1);
             }
             // This moves the cursor to the end so typing continues after the existing digits.
-            delBtn.setSelection(delBtn.getText().length());
+            countEdit.setSelection(countEdit.getText().length());
             double count = item.getQuantity();
             double price = item.getPrice();
-            priceEdit.setText(ProductAdapter.formatPrice(count * price, context));
+            totalPrice.setText(ProductAdapter.formatPrice(count * price, context));
 
             listener.onChanged();
         }
