@@ -110,8 +110,8 @@ public class Post {
     }
 
     /**
-     * The pattern uses 24-hour "HH"; an
-     * unparseable string falls back to the current time instead of failing.
+     * The pattern uses 24-hour "HH"; an unparseable string falls back to the current time
+     * instead of failing.
      */
     public static String  formatDate(String fecha) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -58,8 +58,7 @@ public class Comment {
      */
     @SuppressWarnings("deprecation")
     public String formatDate(String date){
-        // Parses a 24-hour "HH" timestamp, and on failure the current time is
-        // shown.
+        // Parses a 24-hour "HH" timestamp; on failure the current time is shown.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date Cdate  = new Date();
         try
