@@ -555,22 +555,24 @@ public class Act_Basket extends AppCompatActivity {
 					} else {
 
 						List<ProductVariation> vars = new ArrayList<>();
-						if (findProduct(item, products) == null) {
+						Product product = findProduct(item, products);
+						if (product == null) {
 							addMissingError(item);
 							continue;
 						}
 						try {
 							vars = ProductVariation.fromJsonArray(context,
-									findProduct(item, products).getVariations().toString(),
-									findProduct(item, products));
+									product.getVariations().toString(),
+									product);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (findVariant(item, vars) == null) {
+						ProductVariation variant = findVariant(item, vars);
+						if (variant == null) {
 							addMissingError(item);
 							continue;
 						}
-						addVariantError(findProduct(item, products), findVariant(item, vars), item);
+						addVariantError(product, variant, item);
 					}
 				}
 
