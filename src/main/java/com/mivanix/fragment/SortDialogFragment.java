@@ -16,8 +16,8 @@ import com.valreria.setting.pref.AppPreferences;
 import com.rey.material.widget.RadioButton;
 
 /**
- * Configuration is passed through the constructor, so a framework-recreated instance would lack
- * listener and sortOrder; the lint check is suppressed for this reason.
+ * Configuration is passed through the constructor, so an instance that the framework recreates
+ * after a rotation or restore lacks listener and sortOrder, and closes itself.
  */
 @SuppressLint("ValidFragment")
 public class SortDialogFragment extends DialogFragment {
@@ -34,6 +34,17 @@ public class SortDialogFragment extends DialogFragment {
     public SortDialogFragment(SortListener listener, String orderby) {
         this.listener = listener;
         this.sortOrder = orderby;
+    }
+
+    /** Used by the system when it recreates the fragment. */
+    public SortDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null)
+            dismiss();
     }
 
     @Override

@@ -54,6 +54,17 @@ public class DropdownDialog extends DialogFragment {
         this.displayHelper = new LocaleHelper(context);
     }
 
+    /** Used by the system when it recreates the fragment; with no listener the dialog closes. */
+    public DropdownDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_dropdown, container, false);

@@ -60,6 +60,17 @@ public class ObjectDropdownFragment extends DialogFragment {
         this.selectedValue = selectedValue;
     }
 
+    /** Used by the system when it recreates the fragment; with no listener the dialog closes. */
+    public ObjectDropdownFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_dropdown, container, false);

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Single-choice dialog over plain strings. Arguments go through the constructor rather than a
- * Bundle, so the fragment keeps them only while this instance lives.
+ * Bundle, so the fragment keeps them only while this instance lives; one that the framework
+ * recreates after a rotation or restore has none, and closes itself.
  */
 @SuppressLint("ValidFragment")
 public class StringDropdownFragment extends DialogFragment {
@@ -64,6 +65,17 @@ public class StringDropdownFragment extends DialogFragment {
 
         selectedItems = new ArrayList<>();
         selectedItems.add(selectedItem);
+    }
+
+    /** Used by the system when it recreates the fragment. */
+    public StringDropdownFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null)
+            dismiss();
     }
 
     @SuppressLint("WrongConstant")

@@ -27,7 +27,9 @@ import com.valreria.setting.pref.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,18 @@ public class Act_PlistTest {
         ShopHost.waitFor(() -> screen.products.size() > 0);
         assertEquals("Phone X", screen.products.get(0).getTitle());
         assertEquals(screen.getString(R.string.frg_choice_sort_upprice), ((TextView) screen.findViewById(R.id.list_product_txtval_sort)).getText().toString());
+    }
+
+    /** Turning the device with the sort dialog open closes the dialog, not the app. */
+    @Test
+    public void theSortDialogClosesWhenTheScreenIsRebuilt() {
+        Act_Plist first = open("1", cat("11"));
+        ActivityController<Act_Plist> screen = Robolectric.buildActivity(Act_Plist.class, first.getIntent()).setup();
+        screen.get().findViewById(R.id.bar_rl_sort).performClick();
+        ShopHost.idle(200);
+        screen.recreate();
+        ShopHost.idle(200);
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -31,8 +31,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -156,6 +158,22 @@ public class CustomFormsTest {
         shadowOf(login).receiveResult(open, 9002, null);
         assertTrue(login.isFinishing());
         assertEquals(3, shadowOf(login).getResultCode());
+    }
+
+    /** Turning the device with a picker open closes the picker, not the app. */
+    @Test
+    @SuppressWarnings("deprecation")
+    public void openPickersCloseWhenTheScreenIsRebuilt() {
+        ShopHost.serve(MODULES);
+        ShopHost.launch();
+        ActivityController<Act_CoustomRegister> reg = Robolectric.buildActivity(Act_CoustomRegister.class).setup();
+        for (String name : new String[]{"billing_state", "gender", "interests"}) {
+            picker(form(reg.get()), name).performClick();
+            reg.get().getFragmentManager().executePendingTransactions();
+            reg.recreate();
+            ShopHost.idle(200);
+            assertTrue(name, reg.get().getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogFragment));
+        }
     }
 
     @Test
