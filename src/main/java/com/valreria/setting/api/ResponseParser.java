@@ -591,11 +591,11 @@ public class ResponseParser {
 
     public static List<Post> parsePosts(Context context, String response) throws JSONException {
 
-        // Any text in front of the first {"posts": is stripped. If that key is absent, indexOf
-        // returns -1 and the delete throws StringIndexOutOfBoundsException.
+        // Any text in front of the first {"posts": is stripped. If that key text is absent, the
+        // response is kept whole.
         if (response.length()>5) {
             StringBuffer buff = new StringBuffer(response);
-            buff.delete(0, buff.indexOf("{\"posts\":"));
+            buff.delete(0, Math.max(0, buff.indexOf("{\"posts\":")));
             response = buff.toString();
         }
 

@@ -122,6 +122,7 @@ public class ResponseParserTest {
         assertEquals("NO_LINK", listed.getLink());
         assertEquals(11, listed.extras.getInt("id"));
         assertTrue(ResponseParser.parsePosts(context, "0").isEmpty());
+        assertEquals(11, ResponseParser.parsePosts(context, "{ \"posts\": [" + post + "]}").get(0).getId());
 
         Post single = ResponseParser.parsePost(context, "{\"post\":[" + post + "]}");
         assertEquals(2, single.getCommentCount());
