@@ -145,6 +145,12 @@ public class Act_Pcat extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private void loadCategories() {
         ProductStore store = new ProductStore(context);
         store.open();

@@ -2,6 +2,7 @@ package com.mivanix.WCommerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,7 +18,9 @@ import com.valreria.setting.pref.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +97,8 @@ public class Act_PcatTest {
         store.close();
         prefs.putBoolean2("is_sync_cats", true);
 
-        Activity screen = ShopHost.open(new Intent(main, Act_Pcat.class));
+        ActivityController<Act_Pcat> opened = Robolectric.buildActivity(Act_Pcat.class, new Intent(main, Act_Pcat.class)).setup();
+        Activity screen = opened.get();
         assertTrue(names(screen).isEmpty());
         assertEquals(View.GONE, screen.findViewById(R.id.cats_txtalarm).getVisibility());
 
@@ -104,5 +108,7 @@ public class Act_PcatTest {
         prefs.putBoolean2("is_sync_cats", false);
         main.sendBroadcast(new Intent("update_cat"));
         assertEquals(Arrays.asList("Clothing", "Electronics", "Books"), names(screen));
+        opened.destroy();
+        assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(new Intent("update_cat")).isEmpty());
     }
 }
