@@ -186,8 +186,8 @@ public class Act_Update extends  AppCompatActivity implements
 
     private void getIntentData() {
         try {
-            updateRequired = appSettings.getUpdate().getBoolean("android_update_req");
-            updateDescription = appSettings.getUpdate().getString("description_update");
+            updateRequired = appSettings.getUpdate().optBoolean("android_update_req");
+            updateDescription = appSettings.getUpdate().optString("description_update");
             updateUrl = appSettings.getUpdate().getString("android_update_url");
         } catch (JSONException e) {
             e.printStackTrace();

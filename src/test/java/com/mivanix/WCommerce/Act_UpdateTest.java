@@ -42,6 +42,21 @@ public class Act_UpdateTest {
         assertTrue(update.isFinishing());
     }
 
+    /** Without the required flag the update still shows its text and link, and is not required. */
+    @Test
+    public void anUpdateWithoutItsRequiredFlagKeepsItsTextAndLink() {
+        ShopHost.serve("{}");
+        ShopServer.setSetting("update.android_ver_code", "99");
+        ShopServer.setSetting("update.android_update_req", null);
+        ShopServer.setSetting("update.description_update", "<p>Version 99 is out.</p>");
+        Activity update = ShopHost.launch();
+        WebView text = (WebView) update.findViewById(R.id.Webview);
+        assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Version 99 is out."));
+        assertEquals(View.VISIBLE, update.findViewById(R.id.run).getVisibility());
+        update.findViewById(R.id.upate).performClick();
+        assertEquals(Uri.parse(ShopServer.baseUrl() + "/app.apk"), ShopHost.nextStarted(update).getData());
+    }
+
     @Test
     public void aRequiredUpdateOffersNoWayOn() {
         ShopHost.serve("{}");
