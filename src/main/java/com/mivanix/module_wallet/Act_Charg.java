@@ -200,7 +200,7 @@ public class Act_Charg extends AppCompatActivity {
             maxAmount = Integer.parseInt(appSettings.getWallet().getString("max_topup_amount"));
         } catch (Exception e) {
             e.printStackTrace();
-            maxAmount = 0;
+            maxAmount = Integer.MAX_VALUE;
         }
         appTypeface = AppPreferences.getAppTypeface(getBaseContext());
         iconTypeface = Typeface.createFromAsset(getAssets(), "font/fontawesome-webfont.ttf");

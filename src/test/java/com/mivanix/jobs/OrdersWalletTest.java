@@ -221,6 +221,23 @@ public class OrdersWalletTest {
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
+    /** A shop that sets no maximum top-up takes an amount above the usual one. */
+    @Test
+    public void withoutAMaximumALargeTopUpIsPosted() {
+        ShopHost.serve(WALLET);
+        ShopServer.setSetting("wallet.max_topup_amount", null);
+        Activity main = ShopHost.launch();
+        logIn(main);
+        Act_Charg screen = (Act_Charg) ShopHost.open(new Intent(main, Act_Charg.class));
+        RecyclerView methods = (RecyclerView) screen.findViewById(R.id.act_charg_lst_pey);
+        ShopHost.waitFor(() -> methods.getAdapter() != null);
+        ShopHost.idle(200);
+        ShopHost.tap(methods, 0);
+        ((EditText) screen.findViewById(R.id.act_charg_edt_price)).setText("10000001");
+        screen.findViewById(R.id.act_charg_btn).performClick();
+        assertEquals(Act_Orderdetail.class.getName(), ShopHost.nextStarted(screen).getComponent().getClassName());
+    }
+
     @Test
     public void theCheckoutHandsTheMissingAmountToTheWallet() throws Exception {
         ShopHost.serve(WALLET);
