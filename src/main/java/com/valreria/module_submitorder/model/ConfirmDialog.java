@@ -22,22 +22,22 @@ public class ConfirmDialog extends Dialog{
     TextView okButton;
     TextView cancelButton;
     private ConfirmListener listener;
-    String titleText,messageText,buttonText;
+    String titleText,okText,cancelText;
 
 
     /**
      * The listener must not be null, because every button and cancel path calls it
      * unconditionally.
      */
-    public ConfirmDialog(Activity activity ,final ConfirmListener listener,String titleText,String messageText,String buttonText) {
+    public ConfirmDialog(Activity activity ,final ConfirmListener listener,String titleText,String okText,String cancelText) {
         super(activity);
         settings = new AppPreferences(activity);
         this.activity = activity;
         this.appTypeface =  AppPreferences.getAppTypeface(activity);
         this.listener = listener;
         this.titleText = titleText;
-        this.messageText = messageText;
-        this.buttonText = buttonText;
+        this.okText = okText;
+        this.cancelText = cancelText;
     }
 
 
@@ -52,12 +52,15 @@ public class ConfirmDialog extends Dialog{
 
         titleView = (TextView) findViewById(R.id.dlg_title);
         titleView.setTypeface(appTypeface);
+        titleView.setText(titleText);
 
         okButton = (TextView) findViewById(R.id.dlg_ok);
         okButton.setTypeface(appTypeface);
+        okButton.setText(okText);
 
         cancelButton = (TextView) findViewById(R.id.dlg_cancle);
         cancelButton.setTypeface(appTypeface);
+        cancelButton.setText(cancelText);
 
 
         setupButtons();
