@@ -142,8 +142,9 @@ public class Act_PlistTest {
     /** Turning the device with the sort dialog open closes the dialog, not the app. */
     @Test
     public void theSortDialogClosesWhenTheScreenIsRebuilt() {
-        Act_Plist first = open("1", cat("11"));
-        ActivityController<Act_Plist> screen = Robolectric.buildActivity(Act_Plist.class, first.getIntent()).setup();
+        ShopHost.serve("{}");
+        Activity main = ShopHost.launch();
+        ActivityController<Act_Plist> screen = Robolectric.buildActivity(Act_Plist.class, new Intent(main, Act_Plist.class).putExtras(cat("11"))).setup();
         screen.get().findViewById(R.id.bar_rl_sort).performClick();
         ShopHost.idle(200);
         screen.recreate();
